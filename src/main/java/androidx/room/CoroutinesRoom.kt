@@ -1,0 +1,67 @@
+package androidx.room
+
+import android.os.Build
+import android.os.CancellationSignal
+import java.util.concurrent.Callable
+import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+
+class CoroutinesRoom {
+
+    companion object {
+
+        @JvmStatic
+        suspend fun <R> execute(
+            db: u0,
+            inTransaction: Boolean,
+            cancellationSignal: CancellationSignal?,
+            callable: Callable<R>
+        ): R {
+            if (db.v() && db.p()) {
+                return callable.call()
+            }
+
+            val context = coroutineContext[b1.b_3]?.a()
+                ?: if (inTransaction) {
+                    d0.b(db)
+                } else {
+                    d0.a(db)
+                }
+            return suspendCancellableCoroutine { continuation ->
+                val job = GlobalScope.launch(context) {
+                    try {
+                        continuation.resume(callable.call())
+                    } catch (e: Throwable) {
+                        continuation.resumeWithException(e)
+                    }
+                }
+                continuation.invokeOnCancellation {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        d.q.a.b.a(cancellationSignal)
+                    }
+                    job.cancel()
+                }
+            }
+        }
+
+
+        @JvmStatic
+        suspend fun <R> execute(
+            db: u0,
+            inTransaction: Boolean,
+            callable: Callable<R>
+        ): R {
+            if (db.v() && db.p()) return callable.call()
+            val context = coroutineContext[b1.b_3]?.a()
+                ?: if (inTransaction) d0.b(db) else d0.a(db)
+            return withContext(context) {
+                callable.call()
+            }
+        }
+    }
+}

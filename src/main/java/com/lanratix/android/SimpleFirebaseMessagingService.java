@@ -1,0 +1,37 @@
+package com.lanratix.android;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lanratix.ss.lite.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import app.settings.StringDecoder;
+import app.speedtest.NotificationHelper;
+
+public class SimpleFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String logTag = StringDecoder.decode("");
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.i(logTag, StringDecoder.decode("") + remoteMessage.n().toString());
+        if (remoteMessage.getNotification() != null) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            Log.i(logTag, StringDecoder.decode("") + notification.d());
+            Log.i(logTag, StringDecoder.decode("") + notification.a());
+            NotificationHelper helper = new NotificationHelper(this, 101);
+            Intent intent = new Intent(this, MainActivityV3.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            helper.show(pendingIntent, R.mipmap.ic_launcher, notification.c(), notification.d(), notification.a(), false, false, false);
+        }
+    }
+
+    @Override
+    public void q(String s) {
+        super.q(s);
+        Log.i(logTag, StringDecoder.decode("") + s);
+    }
+}

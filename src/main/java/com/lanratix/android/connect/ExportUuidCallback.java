@@ -1,0 +1,51 @@
+package com.lanratix.android.connect;
+
+import app.clash.StatusUpdate;
+import app.settings.StringDecoder;
+
+import com.github.kr328.clash.service.remote.e_2;
+import com.github.kr328.clash.service.p.f_2;
+
+import java.io.File;
+import java.util.UUID;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.FilesKt;
+
+import kotlinx.coroutines.Dispatchers;
+
+import org.jetbrains.annotations.NotNull;
+
+class ExportUuidCallback implements Continuation<UUID> {
+    final ExportProfileCallback callback;
+
+    ExportUuidCallback(ExportProfileCallback callback) {
+        this.callback = callback;
+    }
+
+    @NotNull
+    public CoroutineContext getContext() {
+        return Dispatchers.getIO();
+    }
+
+    @Override
+    public void resumeWith(@NotNull Object uuid) {
+        if (uuid instanceof UUID) {
+            UUID newUuid = (UUID) uuid;
+            String uuidString = newUuid.toString();
+            String path = f_2.c(this.callback.block.context).getAbsolutePath();
+            File newDir = new File(path, uuidString);
+            if (!newDir.isDirectory()) {
+                newDir.mkdirs();
+            }
+            FilesKt.copyTo(this.callback.block.source, new File(newDir, StringDecoder.decode("")), true, 8192);
+            this.callback.block.service.c(newUuid, new e_2() {
+                @Override
+                public void a(@NotNull StatusUpdate mergedConfiguration) {
+                    // Do nothing
+                }
+            }, new ExportUuidFetchContinuation(this, newUuid));
+        }
+    }
+}

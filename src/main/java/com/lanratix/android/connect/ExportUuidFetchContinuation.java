@@ -1,0 +1,31 @@
+package com.lanratix.android.connect;
+
+import java.util.UUID;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.Dispatchers;
+
+import org.jetbrains.annotations.NotNull;
+
+class ExportUuidFetchContinuation implements Continuation<Unit> {
+    final ExportUuidCallback uuidCallback;
+    final UUID uuid;
+
+    ExportUuidFetchContinuation(ExportUuidCallback uuidCallback, UUID uuid) {
+        this.uuidCallback = uuidCallback;
+        this.uuid = uuid;
+    }
+
+    @NotNull
+    public CoroutineContext getContext() {
+        return Dispatchers.getIO();
+    }
+
+    @Override
+    public void resumeWith(@NotNull Object result) {
+        this.uuidCallback.callback.block.service.a(this.uuid, new ExportProfileFetchCallback(this));
+    }
+}

@@ -1,0 +1,15 @@
+package com.lanratix.android.connect;
+
+import app.settings.model.RouteInfo;
+import e.g.c.y.a;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+class ProfileMapTypeToken extends a<LinkedHashMap<String, List<RouteInfo>>> {
+    final ConnectFragment2 owner;
+
+    ProfileMapTypeToken(ConnectFragment2 connectFragment) {
+        owner = connectFragment;
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanratix.android.connect;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+import android.view.View;
+
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.database.g_2;
+
+import org.jetbrains.annotations.NotNull;
+
+class ProfileToggleListener implements android.view.View.OnClickListener {
+    final ConnectFragment activity;
+    final Context context;
+    final g_2 profile;
+    ProfileToggleListener(ConnectFragment activity, Context context, g_2 profile) {
+        this.activity = activity;
+        this.context = context;
+        this.profile = profile;
+    }
+
+    @Override
+    public void onClick(@NotNull View view) {
+        Intent intent = VpnService.prepare(context);
+        Core.a_4.x(profile.getId());
+        if (intent != null) {
+            activity.startActivityForResult(intent, 110);
+        } else {
+            activity.handleActivityResult(110, Activity.RESULT_OK, null);
+        }
+    }
+}

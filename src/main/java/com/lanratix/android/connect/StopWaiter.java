@@ -1,0 +1,20 @@
+package com.lanratix.android.connect;
+
+import com.github.shadowsocks.bg.e_2;
+
+class StopWaiter implements Runnable {
+    final ConnectFragment2 owner;
+
+    StopWaiter(ConnectFragment2 connectFragment) {
+        owner = connectFragment;
+    }
+
+    @Override
+    public void run() {
+        if (owner.state != e_2.Stopped) {
+            owner.W1().postDelayed(this, 50L);
+            return;
+        }
+        owner.W1().postDelayed(() -> owner.toggleConnection(true), 500L);
+    }
+}

@@ -1,0 +1,43 @@
+package com.lanratix.android.connect;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanratix.android.dialog.RootDialog;
+import com.lanratix.ss.lite.R;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+public class ThemedBottomSheetFragment extends BottomSheetDialogFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = new View(C());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setBackground(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = C();
+        if (context != null) {
+            RootDialog rootDialog = new RootDialog(context);
+            rootDialog.applyArguments(A());
+            return rootDialog;
+        }
+        return super.onCreateDialog(savedInstanceState);
+    }
+}

@@ -1,0 +1,739 @@
+package com.lanratix.android.service;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.util.Log;
+
+import com.lanratix.android.MainActivityV3;
+import com.lanratix.android.concurrent.AppExecutors;
+import com.lanratix.ss.lite.R;
+import com.lanratix.ss.remote.BroadcastRegistry;
+import com.lanratix.ss.remote.Broadcasts;
+import com.github.kr328.clash.service.StatusProvider;
+import com.github.kr328.clash.service.remote.a;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.bg.e_2;
+import com.github.shadowsocks.d.g_2;
+import com.github.shadowsocks.d.h_2;
+
+import app.common.util.permission.PermissionChecker;
+import app.settings.Settings2;
+import app.settings.StringDecoder;
+import app.core.settings.analytics.Analytics;
+import app.core.settings.model.NodeInfo;
+import app.core.settings.model.Profile;
+import app.core.settings.model.ServerEntry;
+import app.remote.ConfigClient;
+import app.core.settings.remote.ConnectivityChecker;
+import app.core.settings.settings2.SettingsCleaner;
+import app.speedtest.NetworkInfo;
+import app.core.settings.speedtest.NotificationHelper;
+import app.speedtest.ScreenMonitor;
+import app.ext.traffic.base.data.util.ByteUtils;
+
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.Pair;
+
+public class WatcherService extends Service
+{
+    private static final String STATS_EVENT = StringDecoder.decode("");
+    private static final String START_ACTION = StringDecoder.decode("");
+    private static final String STOP_ACTION = StringDecoder.decode("");
+    private static final String PING_ACTION = StringDecoder.decode("");
+
+    private HandlerThread workThread;
+    private Handler workHandler;
+    private HandlerThread checkThread;
+    private Handler checkHandler;
+    private Handler notifyHandler;
+    private int failCount = 0;
+    private boolean stopped = true;
+    private boolean running = true;
+    private boolean suspended;
+    private ScreenMonitor networkMonitor;
+    private ConnectivityChecker connectivityChecker;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private g_2 connection = new g_2(mainHandler, true);
+    private Profile currentProfile;
+    private long startTime = -1L;
+    private long lastUploadTime = -1L;
+	private NodeInfo pendingStats;
+	private int uploadCount;
+    private HandlerThread pollThread;
+    private Handler pollHandler;
+
+    /**
+     * Handler for control logic
+     */
+    @SuppressLint("HandlerLeak")
+    private Handler controlHandler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            super.handleMessage(msg);
+
+            if (msg.what == 1004) {
+                workHandler.sendEmptyMessage(1004);
+            } else if (msg.what == 1003) {
+                workHandler.sendEmptyMessage(1003);
+            }
+            if (stopped || !running) {
+                return;
+            }
+            if (msg.what == 1002) {
+                controlHandler.removeCallbacksAndMessages(null);
+                workHandler.removeCallbacksAndMessages(null);
+                checkHandler.removeCallbacksAndMessages(null);
+                stopped = true;
+
+                Core.a_4.w();
+                SettingsCleaner.clear(WatcherService.this);
+
+                NotificationHelper helper = new NotificationHelper(WatcherService.this, 2019);
+                Intent intent = new Intent(WatcherService.this, MainActivityV3.class);
+
+                PendingIntent pintent;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    pintent = PendingIntent.getActivity(WatcherService.this, 2019, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                } else {
+                    pintent = PendingIntent.getActivity(WatcherService.this, 2019, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                }
+
+                String message = getString(R.string.service_disconnected);
+
+                helper.show(pintent, R.mipmap.ic_launcher, message, message, getString(R.string.click_to_reconnect), false ,false ,false);
+            } else {
+                if (msg.what == 1000) {
+                    workHandler.sendEmptyMessage(1000);
+                } else if (msg.what == 1001) {
+                    checkHandler.sendEmptyMessage(1001);
+                }
+            }
+        }
+    };
+
+    private void showRatingNotification() {
+        if (Settings2.getInstance().isDebugEnabled()) return;
+
+        if (startTime > 0L &&
+                PermissionChecker.hasPermission(this,
+                        StringDecoder.decode(""))) {
+
+            long elapsed = System.currentTimeMillis() - startTime;
+
+            String time = getString(R.string.vpn_running_time, (int)(elapsed / 60 / 1000));
+            NotificationHelper helper = new NotificationHelper(this, 2020);
+            Intent intent = new Intent(this, MainActivityV3.class);
+            intent.putExtra(StringDecoder.decode(""), true);
+            intent.putExtra(StringDecoder.decode(""), getString(R.string.add_5stars_rates));
+            intent.putExtra(StringDecoder.decode(""), time);
+
+            PendingIntent pintent;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pintent = PendingIntent.getActivity(this, 2020, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                pintent = PendingIntent.getActivity(this, 2020, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+
+            helper.show(pintent, R.mipmap.ic_launcher, getString(R.string.add_5stars_rates), getString(R.string.add_5stars_rates), time, false ,false ,false);
+        }
+    }
+
+    public static Intent startIntent(Context context)
+    {
+        Intent intent = new Intent(context, WatcherService.class);
+        intent.setAction(START_ACTION);
+        return intent;
+
+    }
+
+    public static Intent stopIntent(Context context)
+    {
+        Intent intent = new Intent(context, WatcherService.class);
+        intent.setAction(STOP_ACTION);
+        return intent;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        ConfigClient.init(this, 10000L);
+
+        // 控制线程
+        workThread = new HandlerThread(StringDecoder.decode(""));
+        workThread.start();
+        notifyHandler = new Handler();
+        workHandler = new Handler(workThread.getLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                super.handleMessage(msg);
+
+                if (msg.what == 1004) {
+                    Profile config = ConfigClient.getInstance().fetchConfig(Settings2.getInstance().getDefaultDnsServers(), false, false);
+                    if (config == null) config = ConfigClient.getInstance().getLocaleConfig();
+
+                    if (config != null) {
+                        currentProfile = config;
+                        if (currentProfile.isDisabled()) {
+                            stopSelf();
+                            return;
+                        }
+                        try {
+                            connection.f(0L);
+                            connection.f(currentProfile.getRefreshInterval());
+                        } catch (Exception exp) {
+                            exp.printStackTrace();
+                        }
+                    }
+
+                    if (currentProfile == null) {
+                        workHandler.removeMessages(1004);
+                        controlHandler.sendEmptyMessageDelayed(1004, 2000L);
+                    }
+
+                } else if (msg.what == 1003) {
+                    if (currentProfile != null) {
+                        List<ServerEntry> serverEntries = ConfigClient.getInstance().fetchList(Settings2.getInstance().getDefaultDnsServers());
+                        if (serverEntries != null) {
+                            for (ServerEntry entry : serverEntries) {
+                                try {
+                                    if (!TextUtils.isEmpty(entry.getHost()) && !StringDecoder.decode("").equalsIgnoreCase(entry.getProtocol())) {
+                                        StringDecoder.decode("").equalsIgnoreCase(entry.getProtocol());
+                                    }
+                                }
+                                catch (Exception ignored) {ignored.printStackTrace();}
+                            }
+                        }
+                    }
+                }
+
+                if (stopped || !running) {
+                    return;
+                }
+
+                if (msg.what == 1000) {
+                    Profile config = ConfigClient.getInstance().fetchConfig(Settings2.getInstance().getDefaultDnsServers(), false, false);
+                    if (config == null) config = ConfigClient.getInstance().getLocaleConfig();
+
+                    if (config != null) {
+                        currentProfile = config;
+                        if (currentProfile.isDisabled()) {
+                            stopSelf();
+                            return;
+                        }
+                        if (currentProfile.isRatingEnabled()) {
+                            notifyHandler.postDelayed(() -> {
+                                showRatingNotification();
+                                notifyHandler.removeCallbacksAndMessages(null);
+                            }, currentProfile.getRatingDelay());
+                        }
+                        try {
+                            connection.f(0L);
+                            connection.f(currentProfile.getRefreshInterval());
+                        } catch (Exception exp) {
+                            exp.printStackTrace();
+                        }
+                    }
+
+                    if (currentProfile != null) {
+                        workHandler.removeMessages(1000);
+                        controlHandler.sendEmptyMessageDelayed(1000, currentProfile.getPingInterval());
+                    } else {
+                        workHandler.removeMessages(1000);
+                        controlHandler.sendEmptyMessageDelayed(1000, 2000L);
+                    }
+                } else if (msg.what == 1001) {
+                    if (currentProfile != null && currentProfile.isDisabled()) {
+                        stopSelf();
+                        return;
+                    }
+
+                    connectivityChecker = new ConnectivityChecker();
+                    String status = connectivityChecker.check(Settings2.getInstance().getUserRemark());
+
+                    if (StringDecoder.decode("").equals(status)) {
+                        failCount++;
+                    } else if (StringDecoder.decode("").equals(status)) {
+                        failCount = 0;
+                    }
+
+                    if (currentProfile != null ? failCount >= currentProfile.getFailThreshold() : failCount >= 2) {
+                        workHandler.removeMessages(1002);
+                        controlHandler.sendEmptyMessage(1002);
+                    }
+
+                    if (currentProfile != null) {
+                        workHandler.removeMessages(1001);
+                        if (failCount == 0) {
+                            controlHandler.sendEmptyMessageDelayed(1001, currentProfile.getRetryInterval());
+                        } else {
+                            controlHandler.sendEmptyMessageDelayed(1001, 2000L);
+                        }
+                    } else {
+                        workHandler.removeMessages(1001);
+                        if (failCount == 0) {
+                            controlHandler.sendEmptyMessageDelayed(1001, 60 * 1000L);
+                        } else {
+                            controlHandler.sendEmptyMessageDelayed(1001, 2000L);
+                        }
+                    }
+                    
+                    return;
+                }
+            }
+        };
+
+        // 检测线程
+        checkThread = new HandlerThread(StringDecoder.decode(""));
+        checkThread.start();
+        checkHandler = new Handler(checkThread.getLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                super.handleMessage(msg);
+                if (stopped || !running) {
+                    return;
+                }
+                if (msg.what == 1001) {
+                    if (currentProfile != null && currentProfile.isDisabled()) {
+                        stopSelf();
+                        return;
+                    }
+
+                    connectivityChecker = new ConnectivityChecker();
+                    String status = connectivityChecker.check(Settings2.getInstance().getUserRemark());
+
+                    if (StringDecoder.decode("").equals(status)) {
+                        failCount++;
+                    } else if (StringDecoder.decode("").equals(status)) {
+                        failCount = 0;
+                    }
+
+                    if (currentProfile != null ? failCount >= currentProfile.getFailThreshold() : failCount >= 2) {
+                        workHandler.removeMessages(1002);
+                        controlHandler.sendEmptyMessage(1002);
+                    }
+
+                    if (currentProfile != null) {
+                        workHandler.removeMessages(1001);
+                        controlHandler.sendEmptyMessageDelayed(1001, failCount == 0 ? currentProfile.getRetryInterval() : 2000L);
+
+                    } else {
+                        workHandler.removeMessages(1001);
+                        controlHandler.sendEmptyMessageDelayed(1001, failCount == 0 ? 60 * 1000L : 2000L);
+
+                    }
+                }
+            }
+        };
+
+        networkMonitor = new ScreenMonitor(this);
+        networkMonitor.register(new ScreenMonitor.ScreenListener()
+        {
+            @Override
+            public void onScreenOn()
+            {
+                Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
+                running = true;
+                suspended = false;
+
+                controlHandler.sendEmptyMessageDelayed(1000, 2000L);
+                controlHandler.sendEmptyMessageDelayed(1001, 2000L);
+
+				stopPolling();
+				startPolling();
+                try {
+                    connection.f(0L);
+                    connection.f(currentProfile != null ? currentProfile.getRefreshInterval() : 10 * 1000L);
+                } catch (Exception exp) {
+                    exp.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onScreenOff()
+            {
+                Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
+                running = false;
+                suspended = false;
+                controlHandler.removeCallbacksAndMessages(null);
+                workHandler.removeCallbacksAndMessages(null);
+                checkHandler.removeCallbacksAndMessages(null);
+
+				stopPolling();
+                try {
+                    connection.f(0L);
+                } catch (Exception exp) {
+                    exp.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onSuspend()
+            {
+                Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
+                suspended = true;
+            }
+        });
+
+
+        connection.f(10 * 1000L);
+        connection.c(this, new g_2.a()
+        {
+            @Override
+            public void N(long txRate) {
+
+            }
+
+            @Override
+            public void F(com.github.shadowsocks.d.e_2 event)
+            {
+            }
+
+            @Override
+            public void D(e_2 state, String profileName, String msg)
+            {
+				if (state == e_2.Stopped || state == e_2.Stopping) {
+					pendingStats = null;
+				}
+            }
+
+            @Override
+            public void I(long throughput, h_2 trafficStats)
+            {
+                if (pendingStats == null) {
+                    pendingStats = new NodeInfo();
+				}
+
+                NodeInfo nodeInfo = pendingStats;
+				if (nodeInfo == null)  return;
+
+                Pair<com.github.shadowsocks.database.g_2, com.github.shadowsocks.database.g_2> profilePair = Core.a_4.g();
+				if (profilePair != null && profilePair.getFirst() != null) {
+                    com.github.shadowsocks.database.g_2 proxyProfile = profilePair.getFirst();
+					if (nodeInfo.getName().equals("")) {
+                        String lastError = Settings2.getInstance().getLastError();
+                        nodeInfo.setName(TextUtils.isEmpty(lastError) ? proxyProfile.getName() : lastError);
+                    }
+				}
+
+				long interval = currentProfile != null ? currentProfile.getStatsInterval() : 5 * 60 * 1000L;
+
+                nodeInfo.setUpload(trafficStats.f());
+                nodeInfo.setDownload(trafficStats.d());
+
+                nodeInfo.setDuration(System.currentTimeMillis() - nodeInfo.getStartTime());
+
+                nodeInfo.setNetwork(NetworkInfo.getNetworkType(WatcherService.this));
+
+                if (trafficStats.c() > nodeInfo.getMaxUpload())
+                    nodeInfo.setMaxUpload(trafficStats.c());
+
+                if (trafficStats.e() > nodeInfo.getMaxDownload())
+                    nodeInfo.setMaxDownload(trafficStats.e());
+
+
+                if (System.currentTimeMillis() - lastUploadTime >= (currentProfile != null ? currentProfile.getRefreshInterval() : 10 * 1000L)) {
+                    Settings2.getInstance().updateServer(nodeInfo);
+                    lastUploadTime = System.currentTimeMillis();
+                }
+
+                Log.i(StringDecoder.decode(""), StringDecoder.decode("") + nodeInfo.toString().hashCode());
+
+                int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
+                if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
+                    reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
+                    AppExecutors.get().main().background().execute(() -> {
+                        if (pendingStats != null) {
+                            ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), pendingStats);
+                            pendingStats = null;
+                        }
+                    });
+                    uploadCount++;
+                }
+            }
+
+            @Override
+            public void d() {
+
+            }
+
+            @Override
+            public void h() {
+				connection.d(WatcherService.this);
+                connection.c(WatcherService.this, this);
+            }
+        });
+
+        BroadcastRegistry.instance.get().register(broadcastCallback);
+    }
+
+    private void startPolling() {
+        if (pollThread == null) {
+            pollThread = new HandlerThread(STATS_EVENT);
+            pollThread.start();
+        }
+
+        if (pollHandler == null) {
+            pollHandler = new Handler(pollThread.getLooper());
+        }
+        pollHandler.removeCallbacksAndMessages(null);
+
+        Runnable statsPollCallback = new Runnable() {
+            @Override
+            public void run() {
+                a manager = new com.github.kr328.clash.service.a(WatcherService.this);
+                try {
+                    if (StatusProvider.a_4.b()) {
+                        long uploadTotal = manager.j();
+                        long downloadTotal = manager.h();
+
+                        long uploadHigh = ByteUtils.high(uploadTotal);
+                        long uploadLow = ByteUtils.low(uploadTotal);
+
+                        long downloadHigh = ByteUtils.high(downloadTotal);
+                        long downloadLow = ByteUtils.low(downloadTotal);
+
+                        h_2 trafficStats = new h_2();
+                        trafficStats.h(uploadHigh / 100L);
+                        trafficStats.i(downloadHigh / 100L);
+                        trafficStats.j(uploadLow / 100L);
+                        trafficStats.k(downloadLow / 100L);
+
+                        if (pendingStats == null) {
+                            pendingStats = new NodeInfo();
+                        }
+
+						NodeInfo nodeInfo = pendingStats;
+
+                        Pair<com.github.shadowsocks.database.g_2, com.github.shadowsocks.database.g_2> profilePair = Core.a_4.g();
+                        if (profilePair != null && profilePair.getFirst() != null) {
+                            com.github.shadowsocks.database.g_2 proxyProfile = profilePair.getFirst();
+                            if (nodeInfo.getName().equals("")) {
+                                String lastError = Settings2.getInstance().getLastError();
+                                nodeInfo.setName(TextUtils.isEmpty(lastError) ? proxyProfile.getName() : lastError);
+                            }
+                        }
+
+                        nodeInfo.setUpload(trafficStats.f());
+                        nodeInfo.setDownload(trafficStats.d());
+
+                        nodeInfo.setDuration(System.currentTimeMillis() - nodeInfo.getStartTime());
+
+                        nodeInfo.setNetwork(NetworkInfo.getNetworkType(WatcherService.this));
+
+                        if (trafficStats.c() > nodeInfo.getMaxUpload())
+                            nodeInfo.setMaxUpload(trafficStats.c());
+
+                        if (trafficStats.e() > nodeInfo.getMaxDownload())
+                            nodeInfo.setMaxDownload(trafficStats.e());
+
+
+                        if (System.currentTimeMillis() - lastUploadTime >= (currentProfile != null ? currentProfile.getRefreshInterval() : 10 * 1000L)) {
+                            Settings2.getInstance().updateServer(nodeInfo);
+                            lastUploadTime = System.currentTimeMillis();
+                        }
+
+                        Log.i(StringDecoder.decode(""), StringDecoder.decode("") + nodeInfo.toString().hashCode());
+
+                        long interval = currentProfile != null ? currentProfile.getStatsInterval() : 5 * 60 * 1000L;
+                        int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
+                        if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
+                            reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
+                            AppExecutors.get().main().background().execute(() -> {
+                                if (pendingStats != null) {
+                                    ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), pendingStats);
+                                    pendingStats = null;
+                                }
+                            });
+                            uploadCount++;
+                        }
+
+                    }
+                    if (StatusProvider.a_4.b()) {
+                        pollHandler.removeCallbacksAndMessages(null);
+                        pollHandler.postDelayed(this, 1000L);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        pollHandler.postDelayed(statsPollCallback, 1000L);
+    }
+
+    private void stopPolling() {
+        if (pollThread != null) {
+            pollThread.quit();
+            pollThread = null;
+        }
+
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+            pollHandler = null;
+        }
+    }
+
+    private void reportTraffic(long upload, long download, String name) {
+        long vhigh = upload;
+        long dhigh = download;
+
+        if (vhigh >= 1000000000L) {
+            vhigh = vhigh / 1000000000L * 1000L * 1000L * 1000L;
+        } else if (vhigh >= 100000000L) {
+            vhigh = (vhigh / 1000000L / 100L) * (100000000L);
+        } else if (vhigh >= 10000000L) {
+            vhigh = (vhigh / 1000000L / 10L) * (10000000L);
+        } else if (vhigh >= 1000000L) {
+            vhigh = (vhigh / 1000000L) * 1000000L;
+        } else if (vhigh >= 100000L) {
+            vhigh = (vhigh / 100000L) * (100000L);
+        } else {
+            vhigh = (vhigh / 10000L) * (10000L);
+        }
+
+        if (dhigh >= 1024L * 1024L * 1024L) {
+            dhigh = dhigh / 1000000000L * 1000L * 1000L * 1000L;
+        } else if (dhigh >= 100000000L) {
+            dhigh = (dhigh / 1000000L / 100L) * (100000000L);
+        } else if (dhigh >= 10000000L) {
+            dhigh = (dhigh / 1000000L / 10L) * (10000000L);
+        } else if (dhigh >= 1000000L) {
+            dhigh = (dhigh / 1000000L) * 1000000L;
+        } else if (dhigh >= 100000L) {
+            dhigh = (dhigh / 100000L) * (100000L);
+        } else {
+            dhigh = (dhigh / 10000L) * (10000L);
+        }
+
+        Context context = getApplicationContext();
+
+        Bundle bundle = new Bundle();
+
+        Locale locale = context.getResources().getConfiguration().locale;
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
+        bundle.putString(StringDecoder.decode(""), Formatter.formatShortFileSize(context, vhigh));
+        bundle.putString(StringDecoder.decode(""), Formatter.formatShortFileSize(context, dhigh));
+        bundle.putString(StringDecoder.decode(""), country);
+        bundle.putString(StringDecoder.decode(""), language);
+        bundle.putString(StringDecoder.decode(""), name);
+
+        Analytics.getInstance().logEvent(STATS_EVENT, bundle);
+    }
+
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        controlHandler.removeCallbacksAndMessages(null);
+        workHandler.removeCallbacksAndMessages(null);
+        workThread.quit();
+        checkHandler.removeCallbacksAndMessages(null);
+        checkThread.quit();
+        notifyHandler.removeCallbacksAndMessages(null);
+        networkMonitor.unregister();
+        networkMonitor = null;
+        try {
+            connection.f(0L);
+            connection.d(this);
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+
+        stopPolling();
+
+        BroadcastRegistry.instance.get().unregister(broadcastCallback);
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent)
+    {
+        super.onTaskRemoved(rootIntent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        if (intent != null) {
+            String action = intent.getAction();
+            if (START_ACTION.equals(action)) {
+                stopped = false;
+                controlHandler.sendEmptyMessageDelayed(1000, 2000L);
+                controlHandler.sendEmptyMessageDelayed(1001, 2000L);
+                if (startTime <  0L) startTime = System.currentTimeMillis();
+            } else if (STOP_ACTION.equals(action)) {
+                stopped = true;
+                controlHandler.removeCallbacksAndMessages(null);
+                workHandler.removeCallbacksAndMessages(null);
+                checkHandler.removeCallbacksAndMessages(null);
+                notifyHandler.removeCallbacksAndMessages(null);
+                pendingStats = null;
+                startTime = -1L;
+            } else if (PING_ACTION.equals(action)) {
+                controlHandler.sendEmptyMessage(1003);
+            } else {
+                if (currentProfile == null) {
+                    controlHandler.sendEmptyMessage(1004);
+                }
+            }
+        }
+
+        stopPolling();
+        startPolling();
+        return START_STICKY;
+    }
+
+    private Broadcasts.Listener broadcastCallback = new Broadcasts.Listener() {
+        @Override
+        public void onStarted() {
+
+        }
+
+        @Override
+        public void onStopped() {
+        }
+
+        @Override
+        public void onError(String error) {
+
+        }
+
+        @Override
+        public void onProfileChanged() {
+        }
+
+        @Override
+        public void onProfileLoaded() {
+        }
+    };
+}

@@ -1,0 +1,44 @@
+package com.lanratix.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.SwitchPreference;
+
+import com.lanratix.ss.lite.R;
+
+public class SimpleSwitchPreference extends SwitchPreference {
+    public SimpleSwitchPreference(Context context) {
+        super(context);
+    }
+
+    public SimpleSwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SimpleSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public SimpleSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        // Recolours the views after the superclass binds, so these colours override the theme's. A
+        // missing title or summary view is simply skipped.
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        if (title != null) {
+            // Applied on every bind because holders are reused between preferences.
+            title.setTextColor(getContext().getResources().getColor(R.color.color_text));
+        }
+        if (summary != null) {
+            summary.setTextColor(getContext().getResources().getColor(R.color.color_setting_text_dark));
+        }
+    }
+}
