@@ -17,12 +17,12 @@ class CoroutinesRoom {
 
         @JvmStatic
         suspend fun <R> execute(
-            db: u0,
+            db: RoomDatabase,
             inTransaction: Boolean,
             cancellationSignal: CancellationSignal?,
             callable: Callable<R>
         ): R {
-            if (db.v() && db.p()) {
+            if (db.isOpen && db.inTransaction()) {
                 return callable.call()
             }
 
@@ -52,11 +52,11 @@ class CoroutinesRoom {
 
         @JvmStatic
         suspend fun <R> execute(
-            db: u0,
+            db: RoomDatabase,
             inTransaction: Boolean,
             callable: Callable<R>
         ): R {
-            if (db.v() && db.p()) return callable.call()
+            if (db.isOpen && db.inTransaction()) return callable.call()
             val context = coroutineContext[b1.b_3]?.a()
                 ?: if (inTransaction) d0.b(db) else d0.a(db)
             return withContext(context) {

@@ -1,25 +1,25 @@
 package app.model.account;
 
-import e.g.c.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AccountCredentials {
 
-    @c_2("token")
+    @SerializedName("token")
     String token;
 
-    @c_2("gpIdToken")
+    @SerializedName("gpIdToken")
     String gpIdToken;
 
-    @c_2("gpId")
+    @SerializedName("gpId")
     String gpId;
 
-    @c_2("gpServerAuthCode")
+    @SerializedName("gpServerAuthCode")
     String gpServerAuthCode;
 
-    @c_2("gpIsExpired")
+    @SerializedName("gpIsExpired")
     boolean gpExpired;
 
-    @c_2("removeAd")
+    @SerializedName("removeAd")
     boolean removeAd;
 
     public String getGpId() {

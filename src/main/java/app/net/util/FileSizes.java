@@ -31,18 +31,18 @@ public final class FileSizes {
     private final static String formatSize(final long value) {
         // A unit is used only above 100 of it; 102,400 bytes or fewer print as bytes.
         if (value > 107_374_182_400L) {
-            final long gigs = value / 1024 / 1024 / 1024;
-            return (gigs / 100) + "." + (gigs % 100) + " GiB";
+            final long gigs = value / 1024 / 1024 * 100 / 1024;
+            return String.format("%d.%02d GiB", gigs / 100, gigs % 100);
         }
 
         if (value > 104_857_600) {
-            final long megs = value / 1024 / 1024;
-            return (megs / 100) + "." + (megs % 100) + " MiB";
+            final long megs = value / 1024 * 100 / 1024;
+            return String.format("%d.%02d MiB", megs / 100, megs % 100);
         }
 
         if (value > 102_400) {
-            final long kbs = value / 1024;
-            return (kbs / 100) + "." + (kbs % 100) + " KiB";
+            final long kbs = value * 100 / 1024;
+            return String.format("%d.%02d KiB", kbs / 100, kbs % 100);
         }
 
         return value + " Bytes";
