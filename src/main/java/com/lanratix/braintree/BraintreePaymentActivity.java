@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.u.c_2;
-import com.braintreepayments.api.u.e_2;
 import com.braintreepayments.api.u.f_2;
 import com.braintreepayments.api.u.g_2;
 import com.braintreepayments.api.u.l_2;
@@ -23,8 +22,9 @@ import com.braintreepayments.api.v.w0;
 import com.braintreepayments.api.v.y0;
 
 import app.settings.StringDecoder;
+import com.lanratix.ss.lite.R;
 
-public class BraintreePaymentActivity extends AppCompatActivity implements g_2, l_2, com.braintreepayments.api.u.b, c_2, e_2 {
+public class BraintreePaymentActivity extends AppCompatActivity implements g_2, l_2, com.braintreepayments.api.u.b, c_2 {
 
     public static final String DROP_IN_RESULT_EXTRA = StringDecoder.decode("");
     public static final String CURRENCY_RESULT_EXTRA = StringDecoder.decode("");
