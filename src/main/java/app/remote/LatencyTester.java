@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.database.g_2;
+import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.g.a;
 
 import app.settings.StringDecoder;
@@ -78,12 +78,12 @@ public class LatencyTester {
      * @return test status
      */
     public String test(int timeout, String pingHost) {
-        Pair<g_2, g_2> pair = Core.a_4.g();
+        Pair<Profile, Profile> pair = Core.INSTANCE.g();
 
         if(pair == null ) {
             return status;
         }
-        g_2 profile = pair.getFirst();
+        Profile profile = pair.getFirst();
         if(profile == null) {
             return status;
         }
@@ -94,8 +94,8 @@ public class LatencyTester {
 
             URL url = new URL(StringDecoder.decode(""), pingUrl, StringDecoder.decode(""));
             HttpURLConnection c;
-            if(!a.a_4.s().equals(StringDecoder.decode(""))) {
-                c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.SOCKS, a.a_4.p()));
+            if(!a.INSTANCE.s().equals(StringDecoder.decode(""))) {
+                c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.SOCKS, a.INSTANCE.p()));
             } else {
                 c = (HttpURLConnection) url.openConnection();
             }

@@ -1,0 +1,115 @@
+package com.github.shadowsocks.g;
+
+import androidx.preference.PreferenceDataStore;
+
+import com.github.shadowsocks.database.KeyValuePair;
+import com.github.shadowsocks.database.PrivateDatabase;
+
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+
+/**
+ * Stand-in for the shadowsocks VPN engine's settings store (outside code, not served): its settings are key/value
+ * pairs of {@link PrivateDatabase}, which also back the preference screens.
+ */
+public final class a {
+
+    public static final a INSTANCE = new a();
+
+    private static final String KEY_PLUGIN = "plugin";
+    private static final String KEY_PORT_PROXY = "portProxy";
+    private static final String KEY_PROXY_APPS = "isProxyApps";
+    private static final String KEY_SERVICE_MODE = "serviceMode";
+    private static final String KEY_TCP_FASTOPEN = "tcp_fastopen";
+    private static final String KEY_DIRTY = "profileDirty";
+
+    private final Store store = new Store();
+
+    private a() {
+    }
+
+    public void C(String plugin) {
+        store.putString(KEY_PLUGIN, plugin);
+    }
+
+    public int l() {
+        return store.getInt(KEY_PORT_PROXY, 1080);
+    }
+
+    public PreferenceDataStore n() {
+        return store;
+    }
+
+    /** The engine's local SOCKS address. */
+    public SocketAddress p() {
+        return new InetSocketAddress("127.0.0.1", l());
+    }
+
+    public boolean q() {
+        return store.getBoolean(KEY_PROXY_APPS, false);
+    }
+
+    public PreferenceDataStore r() {
+        return store;
+    }
+
+    public String s() {
+        return store.getString(KEY_SERVICE_MODE, "vpn");
+    }
+
+    public boolean t() {
+        return store.getBoolean(KEY_TCP_FASTOPEN, false);
+    }
+
+    /** Writes the global settings with their current values, so that the preference screens show them. */
+    public void x() {
+        store.putInt(KEY_PORT_PROXY, l());
+        store.putString(KEY_SERVICE_MODE, s());
+        store.putBoolean(KEY_TCP_FASTOPEN, t());
+    }
+
+    public void z(boolean dirty) {
+        store.putBoolean(KEY_DIRTY, dirty);
+    }
+
+    /** Preferences kept as key/value pairs. */
+    static final class Store extends PreferenceDataStore {
+
+        private KeyValuePair get(String key) {
+            return PrivateDatabase.Companion.b().c(key);
+        }
+
+        @Override
+        public void putString(String key, String value) {
+            PrivateDatabase.Companion.b().d(new KeyValuePair(key).k(value));
+        }
+
+        @Override
+        public String getString(String key, String defValue) {
+            KeyValuePair pair = get(key);
+            return pair == null || pair.e() == null ? defValue : pair.e();
+        }
+
+        @Override
+        public void putInt(String key, int value) {
+            PrivateDatabase.Companion.b().d(new KeyValuePair(key).i(value));
+        }
+
+        @Override
+        public int getInt(String key, int defValue) {
+            KeyValuePair pair = get(key);
+            return pair == null || pair.b() == null ? defValue : pair.b().intValue();
+        }
+
+        @Override
+        public void putBoolean(String key, boolean value) {
+            PrivateDatabase.Companion.b().d(new KeyValuePair(key).m(value));
+        }
+
+        @Override
+        public boolean getBoolean(String key, boolean defValue) {
+            KeyValuePair pair = get(key);
+            return pair == null || pair.a() == null ? defValue : pair.a();
+        }
+    }
+}
