@@ -1,0 +1,217 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's persistent settings, on SharedPreferences of the application that Sdk hands to init when it is attached.
+ * Where the callers read one setting under two names, both names use the same key.
+ */
+public class Settings2 {
+    private static Settings2 instance;
+
+    private final SharedPreferences prefs;
+
+    Settings2(Context context) {
+        prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    public static void init(Context context) {
+        instance = new Settings2(context);
+    }
+
+    public static Settings2 getInstance() {
+        return instance;
+    }
+
+    // Address of the config server that ConfigClient calls (e.g. "http://127.0.0.1:8080"); empty until set.
+    public String getConfigServer() {
+        return prefs.getString("config_server", "");
+    }
+
+    public void setConfigServer(String address) {
+        prefs.edit().putString("config_server", address).apply();
+    }
+
+    // The config server addresses handed to ConfigClient: the config server, or none while it is unset.
+    public String[] getDefaultDnsServers() {
+        String server = getConfigServer();
+        return TextUtils.isEmpty(server) ? new String[0] : new String[]{server};
+    }
+
+    public String[] getUserId() {
+        return getDefaultDnsServers();
+    }
+
+    public List<String> getDefaultNames() {
+        return Arrays.asList(getDefaultDnsServers());
+    }
+
+    public String getConfigUrl(boolean backup) {
+        return getConfigServer();
+    }
+
+    // The server list URLs of the current config
+    public String[] getUrls() {
+        return new Gson().fromJson(prefs.getString("urls", null), String[].class);
+    }
+
+    public void setUrls(String[] urls) {
+        prefs.edit().putString("urls", urls == null ? null : new Gson().toJson(urls)).apply();
+    }
+
+    // The account token given at sign-in (null when signed out)
+    public String getRemoteDns() {
+        return prefs.getString("remote_dns", null);
+    }
+
+    public void setRemoteDns(String token) {
+        prefs.edit().putString("remote_dns", token).apply();
+    }
+
+    public String getCurrentProfileName() {
+        return prefs.getString("profile_name", "");
+    }
+
+    // The route mode chosen in the settings
+    public void setRemoteAddress(String route) {
+        prefs.edit().putString("route", route).apply();
+    }
+
+    // Host for the connectivity check; empty means the checker's own
+    public String getUserRemark() {
+        return prefs.getString("ping_host", "");
+    }
+
+    public String getLastError() {
+        return prefs.getString("last_error", "");
+    }
+
+    // Night mode (the settings switch named verbose log)
+    public boolean isVerboseLog() {
+        return prefs.getBoolean("night_mode", false);
+    }
+
+    public void setVerboseLog(boolean nightMode) {
+        prefs.edit().putBoolean("night_mode", nightMode).apply();
+    }
+
+    public boolean isNightMode() {
+        return isVerboseLog();
+    }
+
+    public void setNightMode(boolean nightMode) {
+        setVerboseLog(nightMode);
+    }
+
+    // Chooses the alternate (night) logos
+    public boolean isPreferIpv6() {
+        return isVerboseLog();
+    }
+
+    // Night mode was set from the system's on the first launch
+    public boolean isNightModeConfigured() {
+        return prefs.getBoolean("night_mode_configured", false);
+    }
+
+    public void setNightModeConfigured(boolean configured) {
+        prefs.edit().putBoolean("night_mode_configured", configured).apply();
+    }
+
+    public boolean isIpv6Enabled() {
+        return isNightModeConfigured();
+    }
+
+    public void setFirstLaunchHandled(boolean handled) {
+        setNightModeConfigured(handled);
+    }
+
+    // No ads for this user
+    public boolean isProxyNeeded() {
+        return prefs.getBoolean("ad_free", false);
+    }
+
+    public boolean isPremium() {
+        return isProxyNeeded();
+    }
+
+    public boolean isAdFree() {
+        return isProxyNeeded();
+    }
+
+    // App-open and splash ads are on
+    public boolean isRemoteSyncEnabled() {
+        return prefs.getBoolean("app_open_ads", true);
+    }
+
+    // The advertising id may be sent to the config server
+    public boolean isBypassEnabled() {
+        return prefs.getBoolean("send_ad_id", false);
+    }
+
+    // The user went to the store to rate the app
+    public boolean isDebugEnabled() {
+        return prefs.getBoolean("rated", false);
+    }
+
+    public void setDebugEnabled(boolean rated) {
+        prefs.edit().putBoolean("rated", rated).apply();
+    }
+
+    public boolean isAutoUpdate() {
+        return prefs.getBoolean("auto_update", false);
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        prefs.edit().putBoolean("auto_update", autoUpdate).apply();
+    }
+
+    public boolean isConnected() {
+        return prefs.getBoolean("connected", false);
+    }
+
+    public void markFirstRun() {
+        prefs.edit().putBoolean("first_run", true).apply();
+    }
+
+    // The bottom inset that the main screen's keyboard listener reports, kept for the other screens
+    public void setAutoConnect(boolean hasInset) {
+        prefs.edit().putBoolean("has_bottom_inset", hasInset).apply();
+    }
+
+    public void setLocalPort(int inset) {
+        prefs.edit().putInt("bottom_inset", inset).apply();
+    }
+
+    public boolean hasBottomInset() {
+        return prefs.getBoolean("has_bottom_inset", false);
+    }
+
+    public int getBottomInset() {
+        return prefs.getInt("bottom_inset", 0);
+    }
+
+    public int getBottomPadding() {
+        return getBottomInset();
+    }
+
+    // Deletes the engine's config files (they hold the node's credentials) once the connection is up
+    public void deleteConfigFiles(Context context) {
+        File[] files = context.getNoBackupFilesDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.getName().endsWith(".conf")) {
+                file.delete();
+            }
+        }
+    }
+}
