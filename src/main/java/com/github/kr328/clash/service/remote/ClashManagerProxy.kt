@@ -2,14 +2,14 @@ package com.github.kr328.clash.service.remote
 
 import android.os.IBinder
 import android.os.Parcel
-import com.github.kr328.clash.service.data.Slot
-import com.github.kr328.clash.service.model.ClashConfig
-import com.github.kr328.clash.service.model.ClashConfiguration
-import com.github.kr328.clash.service.model.ClashState
-import com.github.kr328.clash.service.model.Provider.ProviderType
-import com.github.kr328.clash.service.model.ProxyGroup
-import com.github.kr328.clash.service.model.ProxySort
-import com.github.kr328.clash.service.model.VersionInfo
+import clash.shared.core.model.types.config.Slot
+import com.github.kr328.clash.service.model.Profile
+import clash.shared.core.model.types.data.Configuration
+import clash.shared.core.model.types.data.State
+import clash.shared.core.model.types.data.ProxyQuery
+import clash.shared.core.model.types.data.ProxyGroup
+import clash.shared.core.model.types.data.ProxySort
+import clash.shared.core.model.types.data.RunningStatus
 import com.github.kr328.util.awaitTransact
 
 /**
@@ -18,17 +18,17 @@ import com.github.kr328.util.awaitTransact
  * in ClashManagerStub.
  */
 class ClashManagerProxy(private val remote: IBinder) : ClashManager {
-    override fun getStatus(): ClashState {
+    override fun getState(): State {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
             remote.transact(ClashManagerStub.TRANSACTION_getState, data, reply, 0)
             // The remote exception header must be consumed before the result. Otherwise the parcel
-            // read position is wrong and a remote failure would surface as a malformed ClashState.
+            // read position is wrong and a remote failure would surface as a malformed State.
             reply.readException()
 
-            return ClashState.CREATOR.createFromParcel(reply)
+            return State.CREATOR.createFromParcel(reply)
         } finally {
             // Both parcels are returned to the pool even when transact or unparceling throws, so
             // none of them leaks.
@@ -37,22 +37,22 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override fun getConfig(): ClashConfig {
+    override fun getProfile(): Profile {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
-            remote.transact(ClashManagerStub.TRANSACTION_getConfig, data, reply, 0)
+            remote.transact(ClashManagerStub.TRANSACTION_getProfile, data, reply, 0)
             reply.readException()
 
-            return ClashConfig.CREATOR.createFromParcel(reply)
+            return Profile.CREATOR.createFromParcel(reply)
         } finally {
             data.recycle()
             reply.recycle()
         }
     }
 
-    override fun getConfiguration(slot: Slot): ClashConfiguration {
+    override fun getConfiguration(slot: Slot): Configuration {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
@@ -64,7 +64,7 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
             remote.transact(ClashManagerStub.TRANSACTION_getConfiguration, data, reply, 0)
             reply.readException()
 
-            return ClashConfiguration.CREATOR.createFromParcel(reply)
+            return Configuration.CREATOR.createFromParcel(reply)
         } finally {
             data.recycle()
             reply.recycle()
@@ -89,18 +89,18 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override suspend fun updateProvider(type: ProviderType, name: String) {
+    override suspend fun queryProxies(type: ProxyQuery.Type, name: String) {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
-            // The provider type is sent as its ordinal, so ProviderType constant order is part of
+            // The query type is sent as its ordinal, so ProxyQuery.Type constant order is part of
             // the wire format.
             data.writeInt(type.ordinal)
             data.writeString(name)
             // This call suspends through awaitTransact instead of blocking in transact, because
-            // provider updates are asynchronous on the remote side.
-            asBinder().awaitTransact(ClashManagerStub.TRANSACTION_updateProvider, data, reply)
+            // proxy queries are asynchronous on the remote side.
+            asBinder().awaitTransact(ClashManagerStub.TRANSACTION_queryProxies, data, reply)
             reply.readException()
         } finally {
             data.recycle()
@@ -108,7 +108,7 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override fun registerCallback(listener: ClashListener?) {
+    override fun setListener(listener: ClashListener?) {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
@@ -120,7 +120,7 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
             } else {
                 data.writeInt(0)
             }
-            remote.transact(ClashManagerStub.TRANSACTION_registerCallback, data, reply, 0)
+            remote.transact(ClashManagerStub.TRANSACTION_setListener, data, reply, 0)
             reply.readException()
         } finally {
             data.recycle()
@@ -128,14 +128,14 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override fun setConfiguration(slot: Slot, configuration: ClashConfiguration) {
+    override fun setConfiguration(slot: Slot, configuration: Configuration) {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
             data.writeInt(slot.ordinal)
             // The configuration follows the slot integer with no length prefix, so the stub must
-            // read the slot first and then unparcel exactly one ClashConfiguration.
+            // read the slot first and then unparcel exactly one Configuration.
             configuration.writeToParcel(data, 0)
             remote.transact(ClashManagerStub.TRANSACTION_setConfiguration, data, reply, 0)
             reply.readException()
@@ -145,15 +145,15 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override fun getUptime(): Long {
+    override fun getUploadTotal(): Long {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
-            remote.transact(ClashManagerStub.TRANSACTION_getUptime, data, reply, 0)
+            remote.transact(ClashManagerStub.TRANSACTION_getUploadTotal, data, reply, 0)
             reply.readException()
 
-            // The uptime arrives as one long, written by the stub after the exception header.
+            // The upload total arrives as one long, written by the stub after the exception header.
             return reply.readLong()
         } finally {
             data.recycle()
@@ -161,30 +161,30 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override fun getVersionInfo(): VersionInfo {
+    override fun getRunningStatus(): RunningStatus {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
-            remote.transact(ClashManagerStub.TRANSACTION_getVersionInfo, data, reply, 0)
+            remote.transact(ClashManagerStub.TRANSACTION_getStatus, data, reply, 0)
             reply.readException()
 
-            return VersionInfo.CREATOR.createFromParcel(reply)
+            return RunningStatus.CREATOR.createFromParcel(reply)
         } finally {
             data.recycle()
             reply.recycle()
         }
     }
 
-    override fun getMemoryUsage(): Long {
+    override fun getDownloadTotal(): Long {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
-            remote.transact(ClashManagerStub.TRANSACTION_getMemoryUsage, data, reply, 0)
+            remote.transact(ClashManagerStub.TRANSACTION_getDownloadTotal, data, reply, 0)
             reply.readException()
 
-            // The memory usage arrives as one long in the same layout as getUptime.
+            // The download total arrives as one long in the same layout as getUploadTotal.
             return reply.readLong()
         } finally {
             data.recycle()
@@ -192,14 +192,14 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override fun listProviders(force: Boolean): List<String> {
+    override fun listGroups(force: Boolean): List<String> {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
             // The boolean is encoded as 1 or 0 because the flag is written with writeInt.
             data.writeInt(if ( force ) 1 else 0)
-            remote.transact(ClashManagerStub.TRANSACTION_listProviders, data, reply, 0)
+            remote.transact(ClashManagerStub.TRANSACTION_getProxyNames, data, reply, 0)
             reply.readException()
 
             // The stub writes the element count before the names. A negative count would make the
@@ -219,13 +219,13 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override fun clearSlot(slot: Slot) {
+    override fun resetSlot(slot: Slot) {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
             data.writeInt(slot.ordinal)
-            remote.transact(ClashManagerStub.TRANSACTION_clearSlot, data, reply, 0)
+            remote.transact(ClashManagerStub.TRANSACTION_resetSlot, data, reply, 0)
             reply.readException()
         } finally {
             data.recycle()
@@ -233,14 +233,14 @@ class ClashManagerProxy(private val remote: IBinder) : ClashManager {
         }
     }
 
-    override suspend fun healthCheck(name: String) {
+    override suspend fun refreshGroup(name: String) {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
             data.writeString(name)
-            // This call suspends through awaitTransact in the same way as updateProvider.
-            asBinder().awaitTransact(ClashManagerStub.TRANSACTION_healthCheck, data, reply)
+            // This call suspends through awaitTransact in the same way as queryProxies.
+            asBinder().awaitTransact(ClashManagerStub.TRANSACTION_refreshGroup, data, reply)
             reply.readException()
         } finally {
             data.recycle()

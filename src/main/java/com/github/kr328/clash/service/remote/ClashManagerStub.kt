@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.RemoteException
 import clash.shared.core.model.types.config.Slot
 import clash.shared.core.model.types.data.Configuration
-import clash.shared.core.model.types.data.Profile
+import com.github.kr328.clash.service.model.Profile
 import clash.shared.core.model.types.data.ProxyGroup
 import clash.shared.core.model.types.data.ProxyQuery
 import clash.shared.core.model.types.data.ProxySort
@@ -17,21 +17,21 @@ class ClashManagerStub(private val impl: ClashManager)
     : Binder(),
         ClashManager {
     companion object {
-        private val DESCRIPTOR = ClashManagerStub::class.java.`package`!!.name + ".IClashManager"
-        private const val TRANSACTION_getState = 1
-        private const val TRANSACTION_getUploadTotal = 2
-        private const val TRANSACTION_getDownloadTotal = 3
-        private const val TRANSACTION_getProxyNames = 4
-        private const val TRANSACTION_getProxyGroup = 5
-        private const val TRANSACTION_getStatus = 6
-        private const val TRANSACTION_getProfile = 7
-        private const val TRANSACTION_isSelected = 8
-        private const val TRANSACTION_refreshGroup = 9
-        private const val TRANSACTION_queryProxies = 10
-        private const val TRANSACTION_getConfiguration = 11
-        private const val TRANSACTION_setConfiguration = 12
-        private const val TRANSACTION_resetSlot = 13
-        private const val TRANSACTION_setListener = 14
+        val DESCRIPTOR = ClashManagerStub::class.java.`package`!!.name + ".IClashManager"
+        const val TRANSACTION_getState = 1
+        const val TRANSACTION_getUploadTotal = 2
+        const val TRANSACTION_getDownloadTotal = 3
+        const val TRANSACTION_getProxyNames = 4
+        const val TRANSACTION_getProxyGroup = 5
+        const val TRANSACTION_getStatus = 6
+        const val TRANSACTION_getProfile = 7
+        const val TRANSACTION_isSelected = 8
+        const val TRANSACTION_refreshGroup = 9
+        const val TRANSACTION_queryProxies = 10
+        const val TRANSACTION_getConfiguration = 11
+        const val TRANSACTION_setConfiguration = 12
+        const val TRANSACTION_resetSlot = 13
+        const val TRANSACTION_setListener = 14
     }
 
     override fun getInterfaceDescriptor(): String? {

@@ -3,6 +3,7 @@ package com.github.kr328.clash.service.remote
 import android.os.IBinder
 import android.os.Parcel
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.util.awaitTransact
 import java.util.UUID
 
 /**
@@ -26,7 +27,7 @@ class IProfileManagerProxy(
             data.writeString(name)
             data.writeString(source)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Create, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Create, data, reply)
 
             // This must come before any result read: it rethrows an exception sent back by the
             // remote side, and otherwise the result fields would be read from an error reply.
@@ -53,7 +54,7 @@ class IProfileManagerProxy(
             data.writeString(source)
             data.writeLong(interval)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Patch, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Patch, data, reply)
 
             reply.readException()
         } finally {
@@ -71,7 +72,7 @@ class IProfileManagerProxy(
 
             data.writeSerializable(uuid)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Clone, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Clone, data, reply)
 
             reply.readException()
 
@@ -101,7 +102,7 @@ class IProfileManagerProxy(
                 data.writeInt(0)
             }
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Commit, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Commit, data, reply)
 
             reply.readException()
         } finally {
@@ -119,7 +120,7 @@ class IProfileManagerProxy(
 
             data.writeSerializable(uuid)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Delete, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Delete, data, reply)
 
             reply.readException()
         } finally {
@@ -135,7 +136,7 @@ class IProfileManagerProxy(
         try {
             data.writeInterfaceToken(ProfileManagerCodes.Descriptor)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Active, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Active, data, reply)
 
             reply.readException()
 
@@ -155,7 +156,7 @@ class IProfileManagerProxy(
         try {
             data.writeInterfaceToken(ProfileManagerCodes.Descriptor)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Profiles, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Profiles, data, reply)
 
             reply.readException()
 
@@ -183,7 +184,7 @@ class IProfileManagerProxy(
 
             data.writeSerializable(uuid)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.QueryByUUID, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.QueryByUUID, data, reply)
 
             reply.readException()
 
@@ -204,7 +205,7 @@ class IProfileManagerProxy(
 
             data.writeSerializable(uuid)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Release, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Release, data, reply)
 
             reply.readException()
         } finally {
@@ -222,7 +223,7 @@ class IProfileManagerProxy(
 
             data.writeSerializable(uuid)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.Update, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.Update, data, reply)
 
             reply.readException()
         } finally {
@@ -242,7 +243,7 @@ class IProfileManagerProxy(
             // side must always read a full Profile here.
             profile.writeToParcel(data, 0)
 
-            e.f.a.b.d_2.b(remote, ProfileManagerCodes.SetActive, data, reply)
+            remote.awaitTransact(ProfileManagerCodes.SetActive, data, reply)
 
             reply.readException()
         } finally {
