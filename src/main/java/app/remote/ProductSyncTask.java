@@ -1,18 +1,18 @@
 package app.remote;
 
-import app.proxy.client.model.Profile;
-import e.g.c.m_2;
+import lib.app.base.model.Profile;
+import com.google.gson.JsonObject;
 
-import k.f_2;
+import okhttp3.Call;
 
 public final class ProductSyncTask implements Runnable {
     public final boolean devMode;
     public final boolean[] enabled;
-    public final m_2 json;
-    public final f_2[] call;
+    public final JsonObject json;
+    public final Call[] call;
     public final Profile[] inputProfiles;
 
-    public ProductSyncTask(boolean devMode, boolean[] enabled, m_2 json, Profile[] inputProfiles, f_2[] call) {
+    public ProductSyncTask(boolean devMode, boolean[] enabled, JsonObject json, Profile[] inputProfiles, Call[] call) {
         this.devMode = devMode;
         this.enabled = enabled;
         this.json = json;
@@ -22,6 +22,6 @@ public final class ProductSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        ConfigClient.access$700(devMode, enabled, json, inputProfiles, call);
+        ConfigClient.runConfigCall(devMode, enabled, json, inputProfiles, call);
     }
 }

@@ -5,10 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import app.core.base.model.Status;
+import app.settings.model.RouteInfo;
+import lib.app.base.model.Profile;
+import lib.core.base.model.Subscription;
 
 /**
  * The app's persistent settings, on SharedPreferences of the application that Sdk hands to init when it is attached.
@@ -65,6 +73,39 @@ public class Settings2 {
 
     public void setUrls(String[] urls) {
         prefs.edit().putString("urls", urls == null ? null : new Gson().toJson(urls)).apply();
+    }
+
+    // The config last fetched from the config server (ConfigClient keeps it here)
+    public Profile getProfile() {
+        return new Gson().fromJson(prefs.getString("config", null), Profile.class);
+    }
+
+    public void saveProfile(Profile profile) {
+        prefs.edit().putString("config", new Gson().toJson(profile)).apply();
+    }
+
+    // The config server's view of this client's connection
+    public void saveStatus(Status status) {
+        prefs.edit().putString("status", new Gson().toJson(status)).apply();
+    }
+
+    // The server groups last loaded, for when the config server cannot be reached
+    public Map<String, List<RouteInfo>> getCachedGroups() {
+        return new Gson().fromJson(prefs.getString("groups", null),
+                new TypeToken<LinkedHashMap<String, List<RouteInfo>>>() {}.getType());
+    }
+
+    public void setCachedGroups(Map<String, List<RouteInfo>> groups) {
+        prefs.edit().putString("groups", new Gson().toJson(groups)).apply();
+    }
+
+    // The signed-in account (null when signed out)
+    public Subscription getSubscription() {
+        return new Gson().fromJson(prefs.getString("subscription", null), Subscription.class);
+    }
+
+    public void saveSubscription(Subscription subscription) {
+        prefs.edit().putString("subscription", subscription == null ? null : new Gson().toJson(subscription)).apply();
     }
 
     // The account token given at sign-in (null when signed out)

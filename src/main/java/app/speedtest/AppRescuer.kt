@@ -1,7 +1,7 @@
 package app.speedtest
 
 import app.remote.ConfigClient
-import app.settings.Profile
+import lib.app.base.model.Profile
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -13,7 +13,7 @@ object AppRescuer {
 
     suspend fun doRescueApp(domainUrl: String, stubUrls: List<String>?): Profile? = coroutineScope {
         val domianResJob = async {
-            ConfigClient.getInstance().getConfigFor(domainUrl)
+            ConfigClient.getInstance().fetchConfig(arrayOf(domainUrl), true, false)
         }
         if (stubUrls.isNullOrEmpty()) {
             return@coroutineScope domianResJob.await()

@@ -3,10 +3,10 @@ package app.speedtest
 import app.settings.StringDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
-import k.b0
-import k.d0
-import k.f0
-import k.z
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -17,23 +17,23 @@ object SpeedTestService {
   init {
     StringDecoder.decode("NBEJBBwtCRIWYVVDT1hVVA==")
   }
-  private val builder = b0.a()
+  private val builder = OkHttpClient.Builder()
   init {
-    builder.d(10L, TimeUnit.SECONDS)
-    builder.I(10L, TimeUnit.SECONDS)
-    builder.J(10L, TimeUnit.SECONDS)
-    builder.b(object : z{
-      override fun a(chain: z.a): f0 {
-        val response = chain.a(chain.b())
-        val body = response.a()
+    builder.connectTimeout(10L, TimeUnit.SECONDS)
+    builder.readTimeout(10L, TimeUnit.SECONDS)
+    builder.writeTimeout(10L, TimeUnit.SECONDS)
+    builder.addInterceptor(object : Interceptor{
+      override fun intercept(chain: Interceptor.Chain): Response {
+        val response = chain.proceed(chain.request())
+        val body = response.body()
         if (body != null) {
-          return response.o()
+          return response.newBuilder()
             .apply {
-              b(CachedResponse(
+              body(CachedResponse(
                 body,
                 CacheTrimmer
               ))
-            }.c()
+            }.build()
         }
         return response
       }
@@ -41,7 +41,7 @@ object SpeedTestService {
   }
   private var maxCacheBytes = 1048576L
   private var maxCacheAgeMillis = 5000L
-  private val client = builder.c()
+  private val client = builder.build()
 
   object CacheTrimmer: Function3<Int, Long, CachedResponse, Unit>{
     override fun invoke(index: Int, currentBytes: Long, response: CachedResponse) {
@@ -65,43 +65,43 @@ object SpeedTestService {
       )
       // Copy-on-write list, because many download coroutines add to it while others read it by
       // index.
-      val cache = CopyOnWriteArrayList<f0>()
+      val cache = CopyOnWriteArrayList<Response>()
       urls.forEach {
         list.add(async(Dispatchers.IO){
-          var r: f0? = null
+          var r: Response? = null
           try{
-            r = client.y(
-              d0.a().apply { h(it) }.a()
-            ).h()
+            r = client.newCall(
+              Request.Builder().apply { url(it) }.build()
+            ).execute()
             // Checked both before and after adding to the cache, so a download cancelled at either
             // point closes its body.
             if(!isActive){
-              r.a()?.close()
+              r.body()?.close()
             }
             cache.add(r)
             if(!isActive){
-              r.a()?.close()
+              r.body()?.close()
             }
-            r.a()?.b()
-            r.a()?.close()
+            r.body()?.bytes()
+            r.body()?.close()
           }catch (e: Throwable){
             e.printStackTrace()
           }finally {
             try{
-              r?.a()?.close()
+              r?.body()?.close()
             }catch (ignored: Throwable){
             }
-            if(r?.a() is CachedResponse){
+            if(r?.body() is CachedResponse){
               (0..<list.size).forEach {
                 try {
-                  cache[it].a()?.close()
+                  cache[it].body()?.close()
                 }catch (ignored: Throwable){
 
                 }
               }
               // Result has the form url, separator, content; the sort below splits on the same
               // separator and reads field 1 as an Int.
-              return@async it + StringDecoder.decode("XFo=") + (r?.a() as CachedResponse).content()
+              return@async it + StringDecoder.decode("XFo=") + (r?.body() as CachedResponse).content()
             }
           }
           return@async it + StringDecoder.decode("XFpc")

@@ -11,8 +11,8 @@ import androidx.preference.PreferenceManager;
 
 import com.lanratix.ss.lite.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.f_2;
-import com.google.android.gms.common.g_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import app.device.AppUtils;
 import app.settings.Settings2;
@@ -25,18 +25,20 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Locale;
 
-import k.d0;
-import k.f0;
-import k.z;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.Internal;
 
-public class ConfigInterceptor implements z {
+public class ConfigInterceptor implements Interceptor {
     private Context appContext;
     private boolean enabled = true;
 
     public ConfigInterceptor(Context context) {
         this.appContext = context.getApplicationContext();
         try {
-            this.enabled = AppUtils.hasPackage(context, StringDecoder.decode(""));
+            this.enabled = AppUtils.isPackageInstalled(context, StringDecoder.decode(""));
         } catch (Throwable t) {
             t.printStackTrace();
             enabled = false;
@@ -55,8 +57,8 @@ public class ConfigInterceptor implements z {
             AdvertisingIdClient.Info info =
                     AdvertisingIdClient.getAdvertisingIdInfo(appContext);
             return info.getId();
-        } catch (f_2 | IOException e) {
-        } catch (g_2 e){
+        } catch (GooglePlayServicesNotAvailableException | IOException e) {
+        } catch (GooglePlayServicesRepairableException e){
             e.printStackTrace();
         }
         return "";
@@ -93,7 +95,7 @@ public class ConfigInterceptor implements z {
 
     private boolean isPlayServicesAvailable(){
         try {
-            return com.google.android.gms.common.d_2.n().g(appContext)
+            return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext)
                     == 0;
         } catch (Exception e){
             e.printStackTrace();
@@ -101,11 +103,11 @@ public class ConfigInterceptor implements z {
         }
     }
     @Override
-    public f0 a(z.a chain) {
-        d0 original = chain.b();
-        d0.a requestBuilder = original.h();
-        if(original.d(StringDecoder.decode("")) == null){
-            requestBuilder.b(StringDecoder.decode(""),
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
+        Headers.Builder requestBuilder = original.headers().newBuilder();
+        if(original.header(StringDecoder.decode("")) == null){
+            Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),
                     StringDecoder.decode(""));
         }
         Resources res = appContext.getResources();
@@ -120,44 +122,44 @@ public class ConfigInterceptor implements z {
             e.printStackTrace();
         }
 
-        requestBuilder.b(StringDecoder.decode(""), StringDecoder.decode(""));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), StringDecoder.decode(""));
 
 
-        requestBuilder.b(StringDecoder.decode(""), String.valueOf(161));
-        requestBuilder.b(StringDecoder.decode(""), String.valueOf(StringDecoder.decode("")));
-        requestBuilder.b(StringDecoder.decode(""), getPackageName());
-        requestBuilder.b(StringDecoder.decode(""), getTimeStamp());
-        requestBuilder.b(StringDecoder.decode(""), "");
-        requestBuilder.b(StringDecoder.decode(""), getAdvertisingId());
-        requestBuilder.b(StringDecoder.decode(""), language);
-        requestBuilder.b(StringDecoder.decode(""), country);
-        requestBuilder.b(StringDecoder.decode(""), getSignatureHash());
-        requestBuilder.b(StringDecoder.decode(""), getReversedTimestamp());
-        requestBuilder.b(StringDecoder.decode(""), StringDecoder.decode(""));
-        requestBuilder.b(StringDecoder.decode(""), getReversedTimestamp());
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), String.valueOf(161));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), String.valueOf(StringDecoder.decode("")));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), getPackageName());
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), getTimeStamp());
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), "");
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), getAdvertisingId());
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), language);
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), country);
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), getSignatureHash());
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), getReversedTimestamp());
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), StringDecoder.decode(""));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), getReversedTimestamp());
 
-        requestBuilder.b(StringDecoder.decode(""), DeviceIdUtils.getDeviceId(appContext));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""), DeviceIdUtils.getDeviceId(appContext));
 
-        requestBuilder.b(StringDecoder.decode(""),getPreferenceValue());
-        requestBuilder.b(StringDecoder.decode(""),NetworkInfo.getSimOperator(appContext));
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(NetworkInfo.getNetworkType2(appContext)));
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(isPlayServicesAvailable()));
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(logEnabled));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),getPreferenceValue());
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),NetworkInfo.getSimOperator(appContext));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(NetworkInfo.getNetworkType(appContext)));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(isPlayServicesAvailable()));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(logEnabled));
 
-        requestBuilder.b(StringDecoder.decode(""),Build.BRAND);
-        requestBuilder.b(StringDecoder.decode(""),Build.MODEL);
-        requestBuilder.b(StringDecoder.decode(""),Build.VERSION.RELEASE);
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(Build.VERSION.SDK_INT));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),Build.BRAND);
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),Build.MODEL);
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),Build.VERSION.RELEASE);
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(Build.VERSION.SDK_INT));
 
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(DeviceInfo.getBootTimeMillis()));
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(DeviceInfo.readSystemSettingInt(appContext)));
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(DeviceInfo.getBatteryCapacity(appContext)));
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(System.currentTimeMillis()));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(DeviceInfo.getBootTimeMillis()));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(DeviceInfo.readSystemSettingInt(appContext)));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(DeviceInfo.getBatteryCapacity(appContext)));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(System.currentTimeMillis()));
 
-        requestBuilder.b(StringDecoder.decode(""),String.valueOf(enabled));
+        Internal.instance.addLenient(requestBuilder, StringDecoder.decode(""),String.valueOf(enabled));
 
-        original = requestBuilder.a();
+        original = original.newBuilder().headers(requestBuilder.build()).build();
 
-        return chain.a(original);
+        return chain.proceed(original);
     }
 }

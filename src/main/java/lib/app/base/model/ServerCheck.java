@@ -1,0 +1,7 @@
+package lib.app.base.model;
+
+/** The config server's answer that a restriction is one it checks (ConfigClient.checkRestriction). */
+public class ServerCheck {
+
+    String restriction;
+}
