@@ -759,17 +759,17 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         com.github.shadowsocks.database.Profile item = null;
         if (_profile.useWifiNode()) {
             restrictions.delete(0, restrictions.length());
-            item = ConfigClient.getInstance().fetchNodeWithWifi(context, _profile.getIps(), id, restrictions, null, null, null);
+            item = ConfigClient.getInstance().fetchNode(context, _profile.getIps(), id, restrictions);
         }
 
         if (item == null && _profile.useFileNode()) {
             restrictions.delete(0, restrictions.length());
-            item = ConfigClient.getInstance().fetchNodeInfoFromFile(context, _profile.getIps(), id, restrictions);
+            item = ConfigClient.getInstance().fetchNode(context, _profile.getIps(), id, restrictions);
         }
 
         if (item == null && _profile.useNodeInfo()) {
             restrictions.delete(0, restrictions.length());
-            item = ConfigClient.getInstance().fetchNodeInfo(context, _profile.getIps(), id, restrictions);
+            item = ConfigClient.getInstance().fetchNode(context, _profile.getIps(), id, restrictions);
         }
         if (item == null) {
             restrictions.delete(0, restrictions.length());
@@ -903,7 +903,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 if (profile == null) {
                     // request it
                     Log.i(TAG, StringDecoder.decode(""));
-                    profile = ConfigClient.getInstance().fetchProfile();
+                    profile = ConfigClient.getInstance().fetchConfig(Settings2.getInstance().getDefaultDnsServers(), true, true);
                     if (profile != null && profile.getIps() != null) {
                         // ok
                     } else {
@@ -919,7 +919,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                         AppExecutors.getInstance().executors().networkIO().execute(() -> {
                             if (profile != null) {
                                 // get profile in async
-                                Profile result = ConfigClient.getInstance().loadProfile(profile.getIps(), false, true);
+                                Profile result = ConfigClient.getInstance().fetchConfig(profile.getIps(), false, true);
                                 if (result != null && result.getIps() != null) {
                                     // ok
                                 } else {
@@ -948,7 +948,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     Log.i(TAG, StringDecoder.decode(""));
                     AppExecutors.getInstance().executors().networkIO().execute(() -> {
                         // get profile in async
-                        Profile result = ConfigClient.getInstance().fetchProfile();
+                        Profile result = ConfigClient.getInstance().fetchConfig(Settings2.getInstance().getDefaultDnsServers(), true, true);
                         if (result != null && result.getIps() != null) {
                             profile = result;
                         }
@@ -960,7 +960,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             dao.d(kv1);
 
                             // get loaded versions
-                            Profile loaded = ConfigClient.getInstance().loadProfile(profile.getIps(), false, true);
+                            Profile loaded = ConfigClient.getInstance().fetchConfig(profile.getIps(), false, true);
                             if (loaded != null && loaded.getIps() != null) {
                                 // ok
                             } else {
@@ -1031,7 +1031,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     if (newProfileList == null && loadedProfile.isOnlineConfig()) {
                         // request online config
                         Log.i(TAG, StringDecoder.decode(""));
-                        newProfileList = ConfigClient.getInstance().fetchOnlineServerMap();
+                        newProfileList = ConfigClient.getInstance().fetchServerMap(Settings2.getInstance().getDefaultDnsServers());
                     }
                 }
 

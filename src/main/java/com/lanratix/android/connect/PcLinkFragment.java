@@ -288,7 +288,7 @@ public class PcLinkFragment extends BaseFragment {
                             dialog = DialogFactory.createRecaptchaDialog(t(), (dialog1, which) -> {
                                 if(which == DialogInterface.BUTTON_POSITIVE) {
                                     AppExecutors.getInstance().getExecutors().io().execute(() -> {
-                                        final CaptchaInfo task = ConfigClient.getInstance().requestRecaptcha(Settings2.getInstance().getUserId(), captchaUrlStr);
+                                        final CaptchaInfo task = ConfigClient.getInstance().checkRestriction(Settings2.getInstance().getUserId(), captchaUrlStr);
                                         final FragmentActivity c = t();
                                         if(task != null && c != null) {
                                             e.g.a.d.h.c_2.a(c).u(NtED.getReCaptchaKey(c)).addOnSuccessListener(AppExecutors.getInstance().getExecutors().io(), response -> {

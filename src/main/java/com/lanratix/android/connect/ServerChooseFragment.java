@@ -402,9 +402,9 @@ public class ServerChooseFragment extends BaseFragment {
             if (profile == null) {
                 Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
                 Profile remoteProfile = ConfigClient.getInstance()
-                    .fetchProfile(
+                    .fetchConfig(new String[]{
                         Settings2.getInstance()
-                            .getConfigUrl(false),
+                            .getConfigUrl(false)},
                         true, true);
                 if (remoteProfile != null && remoteProfile.getUrls() != null) {
                     profile = remoteProfile;
@@ -422,7 +422,7 @@ public class ServerChooseFragment extends BaseFragment {
                         ProxyManager.getInstance().setProxy(profile.getProxy());
                     }
                 } else {
-                    Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
+                    Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
                     if (localProfile != null && localProfile.getUrls() != null) {
                         profile = localProfile;
 
@@ -492,9 +492,9 @@ public class ServerChooseFragment extends BaseFragment {
 
                 AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
                     Profile remoteProfile = ConfigClient.getInstance()
-                        .fetchProfile(
+                        .fetchConfig(new String[]{
                             Settings2.getInstance()
-                                .getConfigUrl(false),
+                                .getConfigUrl(false)},
                             true, true);
                     if (remoteProfile != null && remoteProfile.getUrls() != null) {
                         profile = remoteProfile;
@@ -512,7 +512,7 @@ public class ServerChooseFragment extends BaseFragment {
                             ProxyManager.getInstance().setProxy(profile.getProxy());
                         }
                     } else {
-                        Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
+                        Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
                         if (localProfile != null && localProfile.getUrls() != null) {
                             profile = localProfile;
 
@@ -596,12 +596,12 @@ public class ServerChooseFragment extends BaseFragment {
                     if (loadedProfile.hasGroups()
                         && !loadedProfile.isOffline()) {
                         groups = ConfigClient.getInstance()
-                            .fetchGroups(
+                            .fetchServerMap(
                                 loadedProfile.getUrls());
                         if (groups == null) {
                             Thread.sleep(50);
                             groups = ConfigClient.getInstance()
-                                .fetchGroups(
+                                .fetchServerMap(
                                     loadedProfile.getUrls());
                         }
                     }
@@ -614,7 +614,7 @@ public class ServerChooseFragment extends BaseFragment {
                     }
 
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
+                        .fetchServerMap(
                             loadedProfile.getUrls());
                 }
             }
@@ -624,7 +624,7 @@ public class ServerChooseFragment extends BaseFragment {
                     && loadedProfile.hasGroups()
                     && !loadedProfile.isOffline()) {
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
+                        .fetchServerMap(
                             loadedProfile.getUrls());
                 }
 
@@ -632,7 +632,7 @@ public class ServerChooseFragment extends BaseFragment {
                     && loadedProfile != null
                     && loadedProfile.isAllowFallback()) {
                     Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
-                    groups = ConfigClient.getInstance().loadFallbackGroups();
+                    groups = ConfigClient.getInstance().fetchServerMap(Settings2.getInstance().getDefaultDnsServers());
                 }
             }
 
