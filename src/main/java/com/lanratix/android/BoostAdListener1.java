@@ -39,7 +39,7 @@ class BoostAdListener1 implements AdController.AdListener {
     @Override
     public void onAdClosed() {
         if(!NetworkInfo.isTetheringActive())
-            mActivity.adController.reloadAd(mActivity, this);
+            mActivity.adController.loadAd(mActivity, this);
         if(mActivity.pendingClickListener != null)
             mActivity.pendingClickListener.onClick(null);
         mActivity.pendingClickListener = null;

@@ -18,8 +18,8 @@ import app.settings.analytics.Analytics
 import app.settings.model.PlanInfo
 import app.speedtest.ClipboardUtils
 import app.speedtest.NetworkInfo
-import app.ads.AdConfig
-import app.ads.AdSdk
+import app.core.ads.AdsSdk
+import app.core.ads.AppOpenAdManager
 import app.ads.SplashAd
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
@@ -92,7 +92,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
             }
         }
 
-        if (AdConfig.enabled && !NetworkInfo.isTetheringActive()) {
+        if (AdsSdk.enabled && !NetworkInfo.isTetheringActive()) {
             splashAd = SplashAd(
                 this, StringDecoder.decode(""), StringDecoder.decode(""), "", ""
             )
@@ -101,7 +101,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
 
     override
     fun onDestroy() {
-        AdSdk.getInstance().release()
+        AppOpenAdManager.getInstance().release()
         if (splashAd != null) {
             splashAd!!.destroy()
         }
@@ -137,7 +137,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
                     })
                 }
             } else {
-                AdSdk.getInstance().showInterstitial(this, object : FullScreenContentCallback() {
+                AppOpenAdManager.getInstance().show(this, object : FullScreenContentCallback() {
                     override
                     fun onAdDismissedFullScreenContent() {
                         handler.removeCallbacksAndMessages(null)

@@ -6,4 +6,12 @@ public class CustomAd {
     String title;
     String imageUrl;
     String url;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }
