@@ -177,6 +177,11 @@ public class Settings2 {
         return prefs.getBoolean("connected", false);
     }
 
+    // Whether the engine is connected (the main screen keeps it up to date)
+    public void setConnected(boolean connected) {
+        prefs.edit().putBoolean("connected", connected).apply();
+    }
+
     public void markFirstRun() {
         prefs.edit().putBoolean("first_run", true).apply();
     }

@@ -47,7 +47,7 @@ import app.core.ads.AdsSdk;
 import app.core.ads.AppOpenAdManager;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import app.core.base.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.core.base.analytics.LanguageManager;
 import app.core.base.model.CustomAd;
 import app.core.base.model.Profile;
@@ -162,7 +162,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       // Preload ads unless the user is ad-free.
       if (profile != null && profile.getAdOrder() != null
           && profile.getAdOrder().contains(StringDecoder.decode(""))
-          && AdsSdk.enabled && !NetworkInfo.isAdFree()) {
+          && AdsSdk.enabled && !Settings2.getInstance().isAdFree()) {
         adController.preloadRewarded(this, new AdController.AdCallback() {
           public void onInterstitialAdOpened() {}
           public void onRewardEarned() {}
@@ -192,9 +192,9 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             return;
           }
           AlertDialog.Builder loginBuilder = new AlertDialog.Builder(this);
-          loginBuilder.v(R.layout.layout_webview);
-          loginBuilder.p(android.R.string.ok, null);
-          AlertDialog loginDialog = loginBuilder.a();
+          loginBuilder.setView(R.layout.layout_webview);
+          loginBuilder.setPositiveButton(android.R.string.ok, null);
+          AlertDialog loginDialog = loginBuilder.create();
           loginDialog.setOnShowListener(dialogInterface -> {
             ViewGroup.LayoutParams params = loginDialog.getWindow().getAttributes();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -203,7 +203,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 (android.view.WindowManager.LayoutParams) params);
             WebView webView = loginDialog.findViewById(R.id.web_view);
             if (webView != null) {
-              WebViewHelper.configure(webView, Boolean.parseBoolean(loginData.toString()));
+              WebViewHelper.setup(webView, Boolean.parseBoolean(loginData.toString()));
               webView.loadUrl(serversUrl);
             }
           });
@@ -239,7 +239,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       bundle.putString(StringDecoder.decode(""), country);
       bundle.putString(StringDecoder.decode(""), lang);
       bundle.putString(StringDecoder.decode(""), String.valueOf(days));
-      analytics.logEventWithParams(StringDecoder.decode(""), bundle);
+      analytics.logEvent(StringDecoder.decode(""), bundle);
       installStatsSent = true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -251,11 +251,11 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       String title = intent.getStringExtra(StringDecoder.decode(""));
       String message = intent.getStringExtra(StringDecoder.decode(""));
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.u(title);
-      builder.h(message);
-      builder.p(android.R.string.ok, (dialog, which) -> {
+      builder.setTitle(title);
+      builder.setMessage(message);
+      builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
         try {
-          AppUtils.openAppStore(this,
+          AppUtils.openInStore(this,
               StringDecoder.decode(""),
               StringDecoder.decode(""));
           restartPending = true;
@@ -266,11 +266,11 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
           dialog.dismiss();
         }
       });
-      builder.j(android.R.string.cancel, (dialog, which) -> {
+      builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
         dialog.dismiss();
       });
-      builder.d(false);
-      Dialog updateDialog = builder.a();
+      builder.setCancelable(false);
+      Dialog updateDialog = builder.create();
       updateDialog.show();
     }
   }
@@ -293,7 +293,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         pendingClickListener = null;
         return false;
       }
-      boolean adFree = NetworkInfo.isAdFree();
+      boolean adFree = Settings2.getInstance().isAdFree();
       if (AdsSdk.enabled && !adFree) {
         boolean hasReady = adController.hasPreloadedInterstitial() || adController.hasPreloadedRewarded();
         if (!hasReady) {
@@ -305,14 +305,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                 Bundle params = new Bundle();
                 params.putString(StringDecoder.decode(""), StringDecoder.decode(""));
-                analytics.logEventWithParams(StringDecoder.decode(""), params);
+                analytics.logEvent(StringDecoder.decode(""), params);
                 if (contentFragment != null) {
                   contentFragment.setBoostMode(true);
                 }
               }
               @Override public void onAdFailed() {}
               @Override public void onAdClosed() {
-                if (!NetworkInfo.isAdFree()) {
+                if (!Settings2.getInstance().isAdFree()) {
                   adController.preloadInterstitial(MainActivityV3.this, this);
                 }
                 if (pendingClickListener != null) {
@@ -329,14 +329,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                 Bundle params = new Bundle();
                 params.putString(StringDecoder.decode(""), StringDecoder.decode(""));
-                analytics.logEventWithParams(StringDecoder.decode(""), params);
+                analytics.logEvent(StringDecoder.decode(""), params);
                 if (contentFragment != null) {
                   contentFragment.setBoostMode(true);
                 }
               }
               @Override public void onAdFailed() {}
               @Override public void onAdClosed() {
-                if (!NetworkInfo.isAdFree()) {
+                if (!Settings2.getInstance().isAdFree()) {
                   adController.preloadRewarded(MainActivityV3.this, this);
                 }
                 if (pendingClickListener != null) {
@@ -366,9 +366,9 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
           }
           pendingClickListener = clickListener;
           boolean[] okClicked = new boolean[] {false};
-          builder.t(R.string.tips);
-          builder.h(message);
-          builder.p(android.R.string.ok, (dialog_, which) -> {
+          builder.setTitle(R.string.tips);
+          builder.setMessage(message);
+          builder.setPositiveButton(android.R.string.ok, (dialog_, which) -> {
             if (adController.hasPreloadedRewarded()) {
               adController.showPreloadedRewarded();
               Analytics.getInstance().logEvent(StringDecoder.decode(""));
@@ -381,14 +381,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                   Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                   Bundle params = new Bundle();
                   params.putString(StringDecoder.decode(""), StringDecoder.decode(""));
-                  analytics.logEventWithParams(StringDecoder.decode(""), params);
+                  analytics.logEvent(StringDecoder.decode(""), params);
                   if (contentFragment != null) {
                     contentFragment.setBoostMode(true);
                   }
                 }
                 @Override public void onAdFailed() {}
                 @Override public void onAdClosed() {
-                  if (!NetworkInfo.isAdFree()) {
+                  if (!Settings2.getInstance().isAdFree()) {
                     adController.preloadRewarded(MainActivityV3.this, this);
                   }
                   if (pendingClickListener != null) {
@@ -404,7 +404,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             }
             okClicked[0] = true;
           });
-          builder.j(android.R.string.cancel, (dialog_, which) -> {
+          builder.setNegativeButton(android.R.string.cancel, (dialog_, which) -> {
             if (adController.hasPreloadedInterstitial()) {
               adController.showPreloadedInterstitial();
               Analytics.getInstance().logEvent(StringDecoder.decode(""));
@@ -417,14 +417,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                   Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                   Bundle params = new Bundle();
                   params.putString(StringDecoder.decode(""), StringDecoder.decode(""));
-                  analytics.logEventWithParams(StringDecoder.decode(""), params);
+                  analytics.logEvent(StringDecoder.decode(""), params);
                   if (contentFragment != null) {
                     contentFragment.setBoostMode(true);
                   }
                 }
                 @Override public void onAdFailed() {}
                 @Override public void onAdClosed() {
-                  if (!NetworkInfo.isAdFree()) {
+                  if (!Settings2.getInstance().isAdFree()) {
                     adController.preloadInterstitial(MainActivityV3.this, this);
                   }
                   if (pendingClickListener != null) {
@@ -441,7 +441,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             okClicked[0] = true;
           });
           if (profile != null && profile.isRemoveAdsEnabled()) {
-            builder.l(R.string.remove_ads, (dialog_, which) -> {
+            builder.setNeutralButton(R.string.remove_ads, (dialog_, which) -> {
               contentFragment.openRemoveAds(this);
               View.OnClickListener listener = pendingClickListener;
               if (listener != null) {
@@ -449,7 +449,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
               }
             });
           }
-          alertDialog = builder.a();
+          alertDialog = builder.create();
           alertDialog.setOnShowListener(dialog_ -> {
             WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -472,14 +472,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                     Bundle params = new Bundle();
                     params.putString(StringDecoder.decode(""), StringDecoder.decode(""));
-                    analytics.logEventWithParams(StringDecoder.decode(""), params);
+                    analytics.logEvent(StringDecoder.decode(""), params);
                     if (contentFragment != null) {
                       contentFragment.setBoostMode(true);
                     }
                   }
                   @Override public void onAdFailed() {}
                   @Override public void onAdClosed() {
-                    if (!NetworkInfo.isAdFree()) {
+                    if (!Settings2.getInstance().isAdFree()) {
                       adController.preloadInterstitial(MainActivityV3.this, this);
                     }
                     if (pendingClickListener != null) {
@@ -520,7 +520,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
           }
           ad.setAdSize(adSize);
           layout.addView(ad);
-          alertDialog.l(layout);
+          alertDialog.setView(layout);
           ad.loadAd(request);
           alertDialog.show();
         }
@@ -559,9 +559,9 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         this.alertDialog.dismiss();
       }
       boolean[] okClicked = new boolean[] {false};
-      builder.t(R.string.tips);
-      builder.h(message);
-      builder.p(android.R.string.ok, (dialog_, which) -> {
+      builder.setTitle(R.string.tips);
+      builder.setMessage(message);
+      builder.setPositiveButton(android.R.string.ok, (dialog_, which) -> {
         Profile profile = Settings2.getInstance().getProfile();
         if (!promptAnswered) {
           adController.releasePreloaded();
@@ -689,7 +689,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         }
         okClicked[0] = true;
       });
-      builder.j(android.R.string.cancel, (dialog_, which) -> {
+      builder.setNegativeButton(android.R.string.cancel, (dialog_, which) -> {
         try {
           Profile profile = Settings2.getInstance().getProfile();
           if (profile != null && profile.getAdOrder() != null && profile.getAdOrder().size() > 0) {
@@ -734,13 +734,13 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       try {
         Profile profile = Settings2.getInstance().getProfile();
         if (profile != null && profile.isRemoveAdsEnabled()) {
-          builder.l(R.string.remove_ads, (dialog_, which) ->
+          builder.setNeutralButton(R.string.remove_ads, (dialog_, which) ->
               contentFragment.openRemoveAds(this));
         }
       } catch (Exception e) {
         e.printStackTrace();
       }
-      alertDialog = builder.a();
+      alertDialog = builder.create();
       alertDialog.setOnShowListener(dialog_ -> {
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -819,7 +819,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       }
       ad.setAdSize(adSize);
       layout.addView(ad);
-      alertDialog.l(layout);
+      alertDialog.setView(layout);
       ad.loadAd(request);
       alertDialog.show();
       alertDialog.setCanceledOnTouchOutside(false);
@@ -876,17 +876,17 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     boolean firstLaunch = !Settings2.getInstance().isIpv6Enabled();
-    boolean isDarkMode = firstLaunch ? AppUtils.isDarkMode(this) : Settings2.getInstance().isVerboseLog();
+    boolean isDarkMode = firstLaunch ? AppUtils.isSystemNightMode(this) : Settings2.getInstance().isVerboseLog();
     if (firstLaunch) {
       Settings2.getInstance().setVerboseLog(isDarkMode);
       Settings2.getInstance().setFirstLaunchHandled(true);
     }
     if (isDarkMode) {
       Settings2.getInstance().setVerboseLog(true);
-      getDelegate().F(AppCompatDelegate.MODE_NIGHT_YES);
+      getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
       } else {
         Settings2.getInstance().setVerboseLog(false);
-        getDelegate().F(AppCompatDelegate.MODE_NIGHT_NO);
+        getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         super.onCreate(savedInstanceState);
     AppUtils.setKeyboardListener(this, (defaultServer, useLocalSocks5Server) -> {
@@ -906,7 +906,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         ViewGroup contentView = findViewById(R.id.content);
         contentView.setPadding(
             contentView.getPaddingLeft(),
-            contentView.getPaddingTop() + getTopInset(),
+            contentView.getPaddingTop() + getStatusBarHeight(),
             contentView.getPaddingRight(),
             contentView.getPaddingBottom()
         );
@@ -956,19 +956,19 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       Bundle params = new Bundle();
       params.putString(StringDecoder.decode(""), analyticsLang);
       PreferenceManager.getDefaultSharedPreferences(this).edit().putString(StringDecoder.decode(""), analyticsLang).apply();
-      analytics.logEventWithParams(StringDecoder.decode(""), params);
+      analytics.logEvent(StringDecoder.decode(""), params);
     });
     languageManager.detect(getApplicationContext());
     loadRemoteConfig();
 
     contentFragment = (ConnectFragment) getSupportFragmentManager()
-        .Y(contentFragmentTag);
+        .findFragmentByTag(contentFragmentTag);
     if (contentFragment == null) {
       contentFragment = new ConnectFragment();
     }
-    FragmentTransaction mainTransaction = getSupportFragmentManager().i();
-    mainTransaction.q(R.id.content, contentFragment, contentFragmentTag);
-    mainTransaction.i();
+    FragmentTransaction mainTransaction = getSupportFragmentManager().beginTransaction();
+    mainTransaction.replace(R.id.content, contentFragment, contentFragmentTag);
+    mainTransaction.commit();
     IntentFilter installFilter = new IntentFilter();
     installFilter.addAction(StringDecoder.decode(""));
     LocalBroadcastManager.getInstance(this).registerReceiver(installReceiver, installFilter);

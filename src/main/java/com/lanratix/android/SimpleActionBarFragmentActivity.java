@@ -12,9 +12,9 @@ public class SimpleActionBarFragmentActivity extends ActionBarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Settings2.getInstance().isVerboseLog()) {
-            getDelegate().F(AppCompatDelegate.MODE_NIGHT_YES);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            getDelegate().F(AppCompatDelegate.MODE_NIGHT_NO);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         super.onCreate(savedInstanceState);
     }

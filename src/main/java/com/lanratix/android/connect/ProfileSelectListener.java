@@ -7,19 +7,19 @@ import android.net.VpnService;
 import android.view.View;
 
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.database.g_2;
+import com.github.shadowsocks.database.Profile;
 
 import org.jetbrains.annotations.NotNull;
 
 class ProfileSelectListener implements android.view.View.OnClickListener {
     final ConnectFragment activity;
     final Context context;
-    final g_2 profile;
+    final Profile profile;
 
     ProfileSelectListener(
         ConnectFragment activity,
         Context context,
-        g_2 profile
+        Profile profile
     ) {
         this.activity = activity;
         this.context = context;
@@ -29,7 +29,7 @@ class ProfileSelectListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(@NotNull android.view.View view) {
         Intent intent = VpnService.prepare(context);
-        Core.a_4.x(profile.getId());
+        Core.INSTANCE.x(profile.getId());
         if (intent != null) {
             activity.startActivityForResult(intent, 110);
         } else {

@@ -7,15 +7,15 @@ import android.net.VpnService;
 import android.view.View;
 
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.database.g_2;
+import com.github.shadowsocks.database.Profile;
 
 import org.jetbrains.annotations.NotNull;
 
 class ProfileSwitchListener implements android.view.View.OnClickListener {
     final ConnectFragment activity;
     final Context context;
-    final g_2 profile;
-    ProfileSwitchListener(ConnectFragment activity, Context context, g_2 profile) {
+    final Profile profile;
+    ProfileSwitchListener(ConnectFragment activity, Context context, Profile profile) {
         this.activity = activity;
         this.context = context;
         this.profile = profile;
@@ -24,7 +24,7 @@ class ProfileSwitchListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(@NotNull View view) {
         Intent intent = VpnService.prepare(context);
-        Core.a_4.x(profile.getId());
+        Core.INSTANCE.x(profile.getId());
         if (intent != null) {
             activity.startActivityForResult(intent, 110);
         } else {

@@ -32,13 +32,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.common.componentes.activity.ActionBarFragmentActivity;
 import com.lanratix.android.SimpleActionBarFragmentActivity;
-import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.v1.ProfileLoader;
+import com.lanratix.android.v1.ServerListFragment;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.android.service.TaskService;
 import com.lanratix.ss.lite.R;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.PrivateDatabase;
-import com.github.shadowsocks.database.g_2;
-import com.github.shadowsocks.database.j_2;
+import com.github.shadowsocks.database.ProfileManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -49,7 +50,7 @@ import com.google.gson.Gson;
 
 import lib.base.ui.fragment.BaseFragment;
 import lib.base.util.monitor.TrafficMonitor;
-import lib.base.util.system.AppUtils;
+import app.device.AppUtils;
 import lib.vpn.config.AdConfig;
 import lib.vpn.config.ProxyManager;
 import app.settings.Settings2;
@@ -81,14 +82,14 @@ public class ServerChooseFragment extends BaseFragment {
     private LinearLayout		headerLayout;
 
     private List<Map.Entry<String, List<RouteInfo>>>	groups			= new ArrayList<>();
-    private androidx.appcompat.app.c_2	dialog;
+    private androidx.appcompat.app.AlertDialog	dialog;
     private Map<Long, String>	groupNames						= new LinkedHashMap<>();
     private boolean				pickingServer					= false;
     private long				lastConnectTime;
     private RouteInfo			pendingServer;
     private RouteInfo			selectedServer;
-    private List<g_2>	servers;
-    Profile profile;
+    private List<com.github.shadowsocks.database.Profile>	servers;
+    public Profile profile;
     private boolean preferIpv6 = false;
 
     static {
@@ -105,7 +106,7 @@ public class ServerChooseFragment extends BaseFragment {
         progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public List<g_2> getServers() {
+    public List<com.github.shadowsocks.database.Profile> getServers() {
         return servers;
     }
 
@@ -188,8 +189,8 @@ public class ServerChooseFragment extends BaseFragment {
                             if (context != null && routeInfo.isAvailable()) {
                                 setPickingServer(true);
                                 if (!isStateSaved()) {
-                                    Intent intent = ActionBarFragmentActivity.newIntent(context, ServerListFragment.class,
-                                        ServerListFragment.newArguments(routeInfos, pendingServer), null,
+                                    Intent intent = ActionBarFragmentActivity.createIntent(context, ServerListFragment.class,
+                                        ServerListFragment.newInstance(routeInfos, pendingServer), null,
                                         SimpleActionBarFragmentActivity.class);
                                     startActivityForResult(intent, 101);
                                 }
@@ -237,7 +238,7 @@ public class ServerChooseFragment extends BaseFragment {
                                                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                                                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                                         if (headerLayout.getHeight() > 0) {
-                                                            bottomSheetBehavior.f0(
+                                                            bottomSheetBehavior.setPeekHeight(
                                                                 headerLayout.getHeight() + (int) TypedValue.applyDimension(
                                                                     TypedValue.COMPLEX_UNIT_DIP, 160, v.getResources()
                                                                         .getDisplayMetrics()));
@@ -285,8 +286,8 @@ public class ServerChooseFragment extends BaseFragment {
 
             if (bottomSheet != null) {
                 bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
-                bottomSheetBehavior.e0(false);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setHideable(false);
             }
 
             headerLayout.addOnLayoutChangeListener(layoutChangeListener);
@@ -328,8 +329,8 @@ public class ServerChooseFragment extends BaseFragment {
 
                 pendingServer = serverToConnect;
 
-                Core.a_4.w();
-                ConnectionTracker.onConnectRequested(Core.a_4.d());
+                Core.INSTANCE.w();
+                ConnectionTracker.onConnectRequested(Core.INSTANCE.d());
                 long now = System.currentTimeMillis();
                 if (now - lastConnectTime < 1000 * 3) {
                     return;
@@ -354,7 +355,7 @@ public class ServerChooseFragment extends BaseFragment {
     public void collapseSheet() {
         BottomSheetBehavior bottomSheetBehavior = this.bottomSheetBehavior;
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -363,15 +364,15 @@ public class ServerChooseFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         try {
-            servers = j_2.a_4.i();
+            servers = ProfileManager.INSTANCE.i();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         setProgressVisible(true);
 
-        AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
-            com.github.shadowsocks.database.d_2 p = PrivateDatabase.n.b()
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
+            com.github.shadowsocks.database.KeyValuePair p = PrivateDatabase.Companion.b()
                                 .c(StringDecoder.decode("")); //$NON-NLS-1$
             boolean usingFallback = false;
             if (p != null) {
@@ -397,7 +398,7 @@ public class ServerChooseFragment extends BaseFragment {
                 updateDelay = profile.getRefreshInterval();
             }
 
-            getHandler().postDelayed(new LoadTimeoutTask(this, timestamp), updateDelay);
+            getHandler().postDelayed(new ProfileLoader(this, timestamp), updateDelay);
 
             if (profile == null) {
                 Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
@@ -446,7 +447,7 @@ public class ServerChooseFragment extends BaseFragment {
                         e.printStackTrace();
                     }
 
-                    AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
+                    ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                         Profile currentProfile = profile;
                         if (currentProfile != null) {
                             if (currentProfile.isSyncEnabled()) {
@@ -490,7 +491,7 @@ public class ServerChooseFragment extends BaseFragment {
                     }
                 });
 
-                AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
+                ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                     Profile remoteProfile = ConfigClient.getInstance()
                         .fetchProfile(
                             Settings2.getInstance()
@@ -734,7 +735,7 @@ public class ServerChooseFragment extends BaseFragment {
     }
 
     private void checkForUpdate() {
-        AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
             Profile profile = this.profile;
             if (profile != null) {
                 if (profile.isForceUpdate()) {
@@ -744,11 +745,11 @@ public class ServerChooseFragment extends BaseFragment {
                     getHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && dialog == null) {
-                            androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                                 getContext());
-                            builder.t(R.string.need_update);
-                            builder.h(profile.getUpdateMessage());
-                            builder.p(R.string.update, (di, i) -> {
+                            builder.setTitle(R.string.need_update);
+                            builder.setMessage(profile.getUpdateMessage());
+                            builder.setPositiveButton(R.string.update, (di, i) -> {
                                 try {
                                     di.dismiss();
                                     AppUtils.openInStore(context, StringDecoder.decode(""), //$NON-NLS-1$
@@ -764,12 +765,12 @@ public class ServerChooseFragment extends BaseFragment {
                                     }
                                 }
                             });
-                            builder.d(false);
-                            builder.n((dialog1 -> {
+                            builder.setCancelable(false);
+                            builder.setOnDismissListener((dialog1 -> {
                                 dialog = null;
                             }));
 
-                            dialog = builder.a();
+                            dialog = builder.create();
                             dialog.show();
                         }
                     });
@@ -780,11 +781,11 @@ public class ServerChooseFragment extends BaseFragment {
                     getHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && dialog == null) {
-                            androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                                 getContext());
-                            builder.t(R.string.need_update);
-                            builder.h(profile.getUpdateMessage());
-                            builder.p(R.string.update, (di, i) -> {
+                            builder.setTitle(R.string.need_update);
+                            builder.setMessage(profile.getUpdateMessage());
+                            builder.setPositiveButton(R.string.update, (di, i) -> {
                                 try {
                                     di.dismiss();
                                     AppUtils.openInStore(context, StringDecoder.decode(""), //$NON-NLS-1$
@@ -800,12 +801,12 @@ public class ServerChooseFragment extends BaseFragment {
                                     }
                                 }
                             });
-                            builder.d(true);
-                            builder.n((dialog1 -> {
+                            builder.setCancelable(true);
+                            builder.setOnDismissListener((dialog1 -> {
                                 dialog = null;
                             }));
 
-                            dialog = builder.a();
+                            dialog = builder.create();
                             dialog.show();
                         }
                     });
@@ -826,13 +827,13 @@ public class ServerChooseFragment extends BaseFragment {
 
                     for (Map.Entry<String, List<RouteInfo>> groupEntry : entrySet) {
 
-                        List<g_2> servers = j_2.a_4.i();
+                        List<com.github.shadowsocks.database.Profile> servers = ProfileManager.INSTANCE.i();
                         List<RouteInfo> removedRoutes = new ArrayList<>();
                         if (servers != null) {
                             for (RouteInfo routeInfo : groupEntry.getValue()) {
-                                g_2 entry =
+                                com.github.shadowsocks.database.Profile entry =
                                     routeInfo.getServerProfile();
-                                g_2 storedEntry = findServerById(servers, entry);
+                                com.github.shadowsocks.database.Profile storedEntry = findServerById(servers, entry);
                                 if (storedEntry != null) {
                                     final long rx = storedEntry.getRx();
                                     final long tx = storedEntry.getTx();
@@ -843,17 +844,17 @@ public class ServerChooseFragment extends BaseFragment {
                                     entry.setProxyApps(storedEntry.getProxyApps());
                                     entry.setRoute(storedEntry.getRoute());
 
-                                    j_2.a_4.o(
+                                    ProfileManager.INSTANCE.o(
                                             entry);
                                 } else {
                                     try {
-                                        PrivateDatabase.n.c()
+                                        PrivateDatabase.Companion.c()
                                             .c(routeInfo.getServerProfile());
                                     } catch (Exception e) {
                                         e.printStackTrace();
 
                                         try {
-                                            j_2.a_4.o(
+                                            ProfileManager.INSTANCE.o(
                                                     entry);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -879,7 +880,7 @@ public class ServerChooseFragment extends BaseFragment {
                 }
             }
 
-            this.servers = j_2.a_4.i();
+            this.servers = ProfileManager.INSTANCE.i();
 
             recyclerView.getAdapter()
                 .notifyDataSetChanged();
@@ -888,8 +889,8 @@ public class ServerChooseFragment extends BaseFragment {
         }
     }
 
-    private g_2 findServerById(List<g_2> list, g_2 entry) {
-        for (g_2 server : list) {
+    private com.github.shadowsocks.database.Profile findServerById(List<com.github.shadowsocks.database.Profile> list, com.github.shadowsocks.database.Profile entry) {
+        for (com.github.shadowsocks.database.Profile server : list) {
             if (server.getId() == entry.getId()) {
                 return server;
             }
@@ -980,6 +981,16 @@ public class ServerChooseFragment extends BaseFragment {
 
     public void setPickingServer(boolean pickingServer) {
         this.pickingServer = pickingServer;
+    }
+
+    // Loads the config and the server groups again (the loading runs in setUserVisibleHint)
+    void refreshData(boolean visible) {
+        setUserVisibleHint(visible);
+    }
+
+    // Asks the user to allow the VPN; the host's connect asks again and starts the engine once allowed
+    void startVpnPermission(Intent intent) {
+        startActivityForResult(intent, 110);
     }
 
 }

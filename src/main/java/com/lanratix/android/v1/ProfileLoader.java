@@ -1,5 +1,7 @@
 package com.lanratix.android.v1;
 
+import com.lanratix.android.connect.ServerChooseFragment;
+
 import app.settings.Settings2;
 import app.settings.StringDecoder;
 import app.core.settings.model.Profile;
@@ -13,13 +15,13 @@ import kotlinx.coroutines.Dispatchers;
 /**
  * Profile Loader
  */
-class ProfileLoader implements Runnable {
+public class ProfileLoader implements Runnable {
 
     final long[] state;
 
     final ServerChooseFragment fragment;
 
-    ProfileLoader(ServerChooseFragment fragment, long[] state) {
+    public ProfileLoader(ServerChooseFragment fragment, long[] state) {
         this.fragment = fragment;
         this.state = state;
     }

@@ -25,17 +25,17 @@ import com.google.android.gms.ads.BaseAdView;
 
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import app.core.settings.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.core.settings.model.RouteInfo;
 
-import e.d.a.d.b;
+import lib.base.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
 /**
  * Server List
  */
-public class ServerListFragment extends b {
+public class ServerListFragment extends BaseFragment {
     private static final String ARG_ROUTES = StringDecoder.decode("");
 
     private static final String ARG_SELECTED = StringDecoder.decode("");
@@ -72,11 +72,11 @@ public class ServerListFragment extends b {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        Bundle args = A();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args == null){
-            Activity activity = t();
+            Activity activity = getActivity();
             if(activity != null){
                 activity.finish();
             }
@@ -111,9 +111,9 @@ public class ServerListFragment extends b {
             }
             String desc = routes.get(0).getDescription();
             if(!TextUtils.isEmpty(logo)){
-                e.c.a.e_2.q(C())
-                        .q(logo)
-                        .m(logoView);
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(logo)
+                        .into(logoView);
             }
             messageView.setText(desc);
         }
@@ -128,7 +128,7 @@ public class ServerListFragment extends b {
 
         BaseAdView adView = new AdView(view.getContext());
         adContainer.addView(adView);
-        Activity activity = t();
+        Activity activity = getActivity();
         if(activity != null) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -169,7 +169,7 @@ public class ServerListFragment extends b {
 
         @Override
         public ServerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ServerViewHolder(M().inflate(R.layout.layout_server_list_item, parent, false));
+            return new ServerViewHolder(getLayoutInflater().inflate(R.layout.layout_server_list_item, parent, false));
         }
 
         @Override
@@ -195,9 +195,9 @@ public class ServerListFragment extends b {
             }
             holder.logoView.setImageBitmap(null);
             if(!TextUtils.isEmpty(logo)) {
-                e.c.a.e_2.q(holder.itemView.getContext())
-                        .q(logo)
-                        .m(holder.logoView);
+                com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                        .load(logo)
+                        .into(holder.logoView);
             }
 
             /**
@@ -206,18 +206,18 @@ public class ServerListFragment extends b {
             if(selectedRoute != null && selectedRoute.getServer().getId() == data.getServer().getId()){
                 holder.rightIcon.setActivated(true);
                 holder.rightContainer.setActivated(true);
-                holder.titleView.setTextColor(U().getColor(R.color.color_text_download));
-                holder.messageView.setTextColor(U().getColor(R.color.color_text_download));
+                holder.titleView.setTextColor(getResources().getColor(R.color.color_text_download));
+                holder.messageView.setTextColor(getResources().getColor(R.color.color_text_download));
             }else{
                 holder.rightIcon.setActivated(false);
                 holder.rightContainer.setActivated(false);
-                holder.titleView.setTextColor(U().getColor(R.color.color_text));
-                holder.messageView.setTextColor(U().getColor(R.color.color_text_dark));
+                holder.titleView.setTextColor(getResources().getColor(R.color.color_text));
+                holder.messageView.setTextColor(getResources().getColor(R.color.color_text_dark));
             }
             holder.itemView.setOnClickListener(v->{
                 Intent data1 = new Intent();
                 data1.putExtra(StringDecoder.decode(""), data);
-                Activity activity1 = t();
+                Activity activity1 = getActivity();
                 if(activity1 != null){
                     activity1.setResult(Activity.RESULT_OK, data1);
                     activity1.finish();
