@@ -17,21 +17,21 @@ public class SimpleFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Log.i(logTag, StringDecoder.decode("") + remoteMessage.n().toString());
+        Log.i(logTag, StringDecoder.decode("") + remoteMessage.getData().toString());
         if (remoteMessage.getNotification() != null) {
             RemoteMessage.Notification notification = remoteMessage.getNotification();
-            Log.i(logTag, StringDecoder.decode("") + notification.d());
-            Log.i(logTag, StringDecoder.decode("") + notification.a());
+            Log.i(logTag, StringDecoder.decode("") + notification.getTitle());
+            Log.i(logTag, StringDecoder.decode("") + notification.getBody());
             NotificationHelper helper = new NotificationHelper(this, 101);
             Intent intent = new Intent(this, MainActivityV3.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            helper.show(pendingIntent, R.mipmap.ic_launcher, notification.c(), notification.d(), notification.a(), false, false, false);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            helper.show(pendingIntent, R.mipmap.ic_launcher, notification.getTitle(), notification.getTitle(), notification.getBody(), false, false, false);
         }
     }
 
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Log.i(logTag, StringDecoder.decode("") + s);
     }
 }

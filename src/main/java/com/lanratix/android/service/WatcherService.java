@@ -17,31 +17,30 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.lanratix.android.MainActivityV3;
-import com.lanratix.android.concurrent.AppExecutors;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
-import com.lanratix.ss.remote.BroadcastRegistry;
+import com.lanratix.ss.remote.Remote;
 import com.lanratix.ss.remote.Broadcasts;
 import com.github.kr328.clash.service.StatusProvider;
 import com.github.kr328.clash.service.remote.a;
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.bg.e_2;
-import com.github.shadowsocks.d.g_2;
-import com.github.shadowsocks.d.h_2;
+import com.github.shadowsocks.bg.BaseService;
+import com.github.shadowsocks.aidl.ShadowsocksConnection;
+import com.github.shadowsocks.aidl.TrafficStats;
 
 import app.common.util.permission.PermissionChecker;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import app.core.settings.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.core.settings.model.NodeInfo;
 import app.core.settings.model.Profile;
 import app.core.settings.model.ServerEntry;
 import app.remote.ConfigClient;
-import app.core.settings.remote.ConnectivityChecker;
-import app.core.settings.settings2.SettingsCleaner;
+import app.remote.LatencyTester;
 import app.speedtest.NetworkInfo;
-import app.core.settings.speedtest.NotificationHelper;
+import app.speedtest.NotificationHelper;
 import app.speedtest.ScreenMonitor;
-import app.ext.traffic.base.data.util.ByteUtils;
+import app.net.util.FileSizes;
 
 import java.util.List;
 import java.util.Locale;
@@ -65,9 +64,9 @@ public class WatcherService extends Service
     private boolean running = true;
     private boolean suspended;
     private ScreenMonitor networkMonitor;
-    private ConnectivityChecker connectivityChecker;
+    private LatencyTester connectivityChecker;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private g_2 connection = new g_2(mainHandler, true);
+    private ShadowsocksConnection connection = new ShadowsocksConnection(mainHandler, true);
     private Profile currentProfile;
     private long startTime = -1L;
     private long lastUploadTime = -1L;
@@ -101,8 +100,8 @@ public class WatcherService extends Service
                 checkHandler.removeCallbacksAndMessages(null);
                 stopped = true;
 
-                Core.a_4.w();
-                SettingsCleaner.clear(WatcherService.this);
+                Core.INSTANCE.w();
+                Settings2.getInstance().deleteConfigFiles(WatcherService.this);
 
                 NotificationHelper helper = new NotificationHelper(WatcherService.this, 2019);
                 Intent intent = new Intent(WatcherService.this, MainActivityV3.class);
@@ -261,10 +260,10 @@ public class WatcherService extends Service
                     }
 
                     if (currentProfile != null) {
-                        workHandler.removeMessages(1000);
+                        controlHandler.removeMessages(1000);
                         controlHandler.sendEmptyMessageDelayed(1000, currentProfile.getPingInterval());
                     } else {
-                        workHandler.removeMessages(1000);
+                        controlHandler.removeMessages(1000);
                         controlHandler.sendEmptyMessageDelayed(1000, 2000L);
                     }
                 } else if (msg.what == 1001) {
@@ -273,8 +272,8 @@ public class WatcherService extends Service
                         return;
                     }
 
-                    connectivityChecker = new ConnectivityChecker();
-                    String status = connectivityChecker.check(Settings2.getInstance().getUserRemark());
+                    connectivityChecker = new LatencyTester();
+                    String status = connectivityChecker.testWithHost(Settings2.getInstance().getUserRemark());
 
                     if (StringDecoder.decode("").equals(status)) {
                         failCount++;
@@ -326,8 +325,8 @@ public class WatcherService extends Service
                         return;
                     }
 
-                    connectivityChecker = new ConnectivityChecker();
-                    String status = connectivityChecker.check(Settings2.getInstance().getUserRemark());
+                    connectivityChecker = new LatencyTester();
+                    String status = connectivityChecker.testWithHost(Settings2.getInstance().getUserRemark());
 
                     if (StringDecoder.decode("").equals(status)) {
                         failCount++;
@@ -336,16 +335,16 @@ public class WatcherService extends Service
                     }
 
                     if (currentProfile != null ? failCount >= currentProfile.getFailThreshold() : failCount >= 2) {
-                        workHandler.removeMessages(1002);
+                        controlHandler.removeMessages(1002);
                         controlHandler.sendEmptyMessage(1002);
                     }
 
                     if (currentProfile != null) {
-                        workHandler.removeMessages(1001);
+                        controlHandler.removeMessages(1001);
                         controlHandler.sendEmptyMessageDelayed(1001, failCount == 0 ? currentProfile.getRetryInterval() : 2000L);
 
                     } else {
-                        workHandler.removeMessages(1001);
+                        controlHandler.removeMessages(1001);
                         controlHandler.sendEmptyMessageDelayed(1001, failCount == 0 ? 60 * 1000L : 2000L);
 
                     }
@@ -404,28 +403,28 @@ public class WatcherService extends Service
 
 
         connection.f(10 * 1000L);
-        connection.c(this, new g_2.a()
+        connection.c(this, new ShadowsocksConnection.Callback()
         {
             @Override
-            public void N(long txRate) {
+            public void trafficPersisted(long txRate) {
 
             }
 
             @Override
-            public void F(com.github.shadowsocks.d.e_2 event)
+            public void onServiceConnected(com.github.shadowsocks.aidl.IShadowsocksService event)
             {
             }
 
             @Override
-            public void D(e_2 state, String profileName, String msg)
+            public void stateChanged(BaseService.State state, String profileName, String msg)
             {
-				if (state == e_2.Stopped || state == e_2.Stopping) {
+				if (state == BaseService.State.Stopped || state == BaseService.State.Stopping) {
 					pendingStats = null;
 				}
             }
 
             @Override
-            public void I(long throughput, h_2 trafficStats)
+            public void trafficUpdated(long throughput, TrafficStats trafficStats)
             {
                 if (pendingStats == null) {
                     pendingStats = new NodeInfo();
@@ -434,9 +433,9 @@ public class WatcherService extends Service
                 NodeInfo nodeInfo = pendingStats;
 				if (nodeInfo == null)  return;
 
-                Pair<com.github.shadowsocks.database.g_2, com.github.shadowsocks.database.g_2> profilePair = Core.a_4.g();
+                Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> profilePair = Core.INSTANCE.g();
 				if (profilePair != null && profilePair.getFirst() != null) {
-                    com.github.shadowsocks.database.g_2 proxyProfile = profilePair.getFirst();
+                    com.github.shadowsocks.database.Profile proxyProfile = profilePair.getFirst();
 					if (nodeInfo.getName().equals("")) {
                         String lastError = Settings2.getInstance().getLastError();
                         nodeInfo.setName(TextUtils.isEmpty(lastError) ? proxyProfile.getName() : lastError);
@@ -469,7 +468,7 @@ public class WatcherService extends Service
                 int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
                 if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
                     reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
-                    AppExecutors.get().main().background().execute(() -> {
+                    ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                         if (pendingStats != null) {
                             ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), pendingStats);
                             pendingStats = null;
@@ -480,18 +479,18 @@ public class WatcherService extends Service
             }
 
             @Override
-            public void d() {
+            public void onServiceDisconnected() {
 
             }
 
             @Override
-            public void h() {
+            public void onBinderDied() {
 				connection.d(WatcherService.this);
                 connection.c(WatcherService.this, this);
             }
         });
 
-        BroadcastRegistry.instance.get().register(broadcastCallback);
+        Remote.INSTANCE.getBroadcasts().register(broadcastCallback);
     }
 
     private void startPolling() {
@@ -514,13 +513,13 @@ public class WatcherService extends Service
                         long uploadTotal = manager.j();
                         long downloadTotal = manager.h();
 
-                        long uploadHigh = ByteUtils.high(uploadTotal);
-                        long uploadLow = ByteUtils.low(uploadTotal);
+                        long uploadHigh = FileSizes.getHighBytes(uploadTotal);
+                        long uploadLow = FileSizes.getLowBytes(uploadTotal);
 
-                        long downloadHigh = ByteUtils.high(downloadTotal);
-                        long downloadLow = ByteUtils.low(downloadTotal);
+                        long downloadHigh = FileSizes.getHighBytes(downloadTotal);
+                        long downloadLow = FileSizes.getLowBytes(downloadTotal);
 
-                        h_2 trafficStats = new h_2();
+                        TrafficStats trafficStats = new TrafficStats();
                         trafficStats.h(uploadHigh / 100L);
                         trafficStats.i(downloadHigh / 100L);
                         trafficStats.j(uploadLow / 100L);
@@ -532,9 +531,9 @@ public class WatcherService extends Service
 
 						NodeInfo nodeInfo = pendingStats;
 
-                        Pair<com.github.shadowsocks.database.g_2, com.github.shadowsocks.database.g_2> profilePair = Core.a_4.g();
+                        Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> profilePair = Core.INSTANCE.g();
                         if (profilePair != null && profilePair.getFirst() != null) {
-                            com.github.shadowsocks.database.g_2 proxyProfile = profilePair.getFirst();
+                            com.github.shadowsocks.database.Profile proxyProfile = profilePair.getFirst();
                             if (nodeInfo.getName().equals("")) {
                                 String lastError = Settings2.getInstance().getLastError();
                                 nodeInfo.setName(TextUtils.isEmpty(lastError) ? proxyProfile.getName() : lastError);
@@ -566,7 +565,7 @@ public class WatcherService extends Service
                         int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
                         if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
                             reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
-                            AppExecutors.get().main().background().execute(() -> {
+                            ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                                 if (pendingStats != null) {
                                     ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), pendingStats);
                                     pendingStats = null;
@@ -672,7 +671,7 @@ public class WatcherService extends Service
 
         stopPolling();
 
-        BroadcastRegistry.instance.get().unregister(broadcastCallback);
+        Remote.INSTANCE.getBroadcasts().unregister(broadcastCallback);
     }
 
     @Override
