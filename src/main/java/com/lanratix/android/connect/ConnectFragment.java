@@ -66,7 +66,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
                 // State: whether the engine was on when the connect button was pressed
                 if (!(Boolean) value && selectedRoute != null) {
                     connectRequested = true;
-                    new ProfileSelectListener(ConnectFragment.this, context, selectedRoute.getServerProfile())
+                    new ProfileSelectListener(ConnectFragment.this, context, selectedRoute.getProxy())
                             .onClick(getView());
                 }
             } else {
@@ -125,7 +125,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
             return;
         }
         Pair<Profile, Profile> current = Core.INSTANCE.g();
-        Profile profile = selectedRoute != null ? selectedRoute.getServerProfile()
+        Profile profile = selectedRoute != null ? selectedRoute.getProxy()
                 : current != null ? current.getFirst() : null;
         if (profile != null) {
             connectRequested = true;
@@ -139,11 +139,11 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
             return;
         }
         selectedRoute = route;
-        serverView.setText(route.getServerProfile().getName());
+        serverView.setText(route.getProxy().getName());
         Pair<Profile, Profile> current = Core.INSTANCE.g();
         if (state != null && state.getCanStop()
-                && (current == null || current.getFirst().getId() != route.getServerProfile().getId())) {
-            View.OnClickListener switcher = new ProfileSwitchListener(this, getContext(), route.getServerProfile());
+                && (current == null || current.getFirst().getId() != route.getProxy().getId())) {
+            View.OnClickListener switcher = new ProfileSwitchListener(this, getContext(), route.getProxy());
             Activity activity = getActivity();
             if (!(activity instanceof MainActivityV3)
                     || !((MainActivityV3) activity).showAdBeforeAction(getString(R.string.switch_server), switcher)) {

@@ -55,8 +55,8 @@ import lib.vpn.config.AdConfig;
 import lib.vpn.config.ProxyManager;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import lib.vpn.core.model.Profile;
-import lib.vpn.core.model.RouteInfo;
+import lib.app.base.model.Profile;
+import app.settings.model.RouteInfo;
 import app.remote.ConfigClient;
 import lib.vpn.core.tracking.ConnectionTracker;
 
@@ -205,7 +205,7 @@ public class ServerChooseFragment extends BaseFragment {
                         selectedServer = routeInfo;
                         if (context != null && routeInfo.isAvailable()) {
                             sendServerSelected(context, routeInfo);
-                            Toast.makeText(getContext(), routeInfo.getServerProfile().getName(), Toast.LENGTH_SHORT)
+                            Toast.makeText(getContext(), routeInfo.getProxy().getName(), Toast.LENGTH_SHORT)
                                   .show();
                         }
                     }
@@ -380,13 +380,13 @@ public class ServerChooseFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(profileData)) {
                     Gson gson = new Gson();
                     Profile storedProfile = gson.fromJson(profileData, Profile.class);
-                    if (storedProfile != null && storedProfile.getUrls() != null) {
+                    if (storedProfile != null && storedProfile.getIps() != null) {
                         profile = storedProfile;
-                        storedProfile.setUrls(Settings2.getInstance().getUrls());
+                        storedProfile.setIps(Settings2.getInstance().getUrls());
                     }
-                    if (profile != null && (profile.getUrls() == null
-                        || profile.getUrls().length <= 0)) {
-                        profile.setUrls(new String[]{ profile.getMainUrl() });
+                    if (profile != null && (profile.getIps() == null
+                        || profile.getIps().length <= 0)) {
+                        profile.setIps(new String[]{ profile.getIp() });
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class ServerChooseFragment extends BaseFragment {
                         Settings2.getInstance()
                             .getConfigUrl(false),
                         true, true);
-                if (remoteProfile != null && remoteProfile.getUrls() != null) {
+                if (remoteProfile != null && remoteProfile.getIps() != null) {
                     profile = remoteProfile;
 
                     ConfigClient.getInstance()
@@ -424,7 +424,7 @@ public class ServerChooseFragment extends BaseFragment {
                     }
                 } else {
                     Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
-                    if (localProfile != null && localProfile.getUrls() != null) {
+                    if (localProfile != null && localProfile.getIps() != null) {
                         profile = localProfile;
 
                         if (localProfile.isFirstRun()) {
@@ -434,13 +434,13 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     }
                 }
-                if (profile != null && profile.getUrls() != null) {
+                if (profile != null && profile.getIps() != null) {
                     timestamp[0] = System.currentTimeMillis();
                     Settings2.getInstance()
                         .saveProfile(profile);
 
                     Settings2.getInstance()
-                        .setUrls(profile.getUrls());
+                        .setUrls(profile.getIps());
                     try {
                         NtED.init(profile.getNodeKey(), profile.getNodeSecret());
                     } catch (Throwable e) {
@@ -458,11 +458,11 @@ public class ServerChooseFragment extends BaseFragment {
                                 if (updateUrls != null && updateUrls.length > 0) {
                                     Settings2.getInstance()
                                         .setUrls(updateUrls);
-                                    currentProfile.setUrls(updateUrls);
+                                    currentProfile.setIps(updateUrls);
                                 }
                             } else {
                                 Settings2.getInstance()
-                                    .setUrls(currentProfile.getUrls());
+                                    .setUrls(currentProfile.getIps());
                             }
 
                             checkForUpdate();
@@ -497,7 +497,7 @@ public class ServerChooseFragment extends BaseFragment {
                             Settings2.getInstance()
                                 .getConfigUrl(false),
                             true, true);
-                    if (remoteProfile != null && remoteProfile.getUrls() != null) {
+                    if (remoteProfile != null && remoteProfile.getIps() != null) {
                         profile = remoteProfile;
 
                         ConfigClient.getInstance()
@@ -514,7 +514,7 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     } else {
                         Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
-                        if (localProfile != null && localProfile.getUrls() != null) {
+                        if (localProfile != null && localProfile.getIps() != null) {
                             profile = localProfile;
 
                             if (localProfile.isFirstRun()) {
@@ -536,14 +536,14 @@ public class ServerChooseFragment extends BaseFragment {
                             if (updateUrls != null && updateUrls.length > 0) {
                                 Settings2.getInstance()
                                     .setUrls(updateUrls);
-                                currentProfile.setUrls(updateUrls);
+                                currentProfile.setIps(updateUrls);
                             } else {
                                 Settings2.getInstance()
-                                    .setUrls(currentProfile.getUrls());
+                                    .setUrls(currentProfile.getIps());
                             }
                         } else {
                             Settings2.getInstance()
-                                .setUrls(currentProfile.getUrls());
+                                .setUrls(currentProfile.getIps());
                         }
 
                         checkForUpdate();
@@ -579,7 +579,7 @@ public class ServerChooseFragment extends BaseFragment {
                 try {
                     Context context = getContext();
                     if (context != null) {
-                        Intent intent = TaskService.createIntent(context, loadedProfile.getUrls());
+                        Intent intent = TaskService.createIntent(context, loadedProfile.getIps());
                         try {
                             context.startService(intent);
                         } catch (Exception e) {
@@ -594,16 +594,16 @@ public class ServerChooseFragment extends BaseFragment {
             Map<String, List<RouteInfo>> groups = null;
             if (loadedProfile != null) {
                 try {
-                    if (loadedProfile.hasGroups()
-                        && !loadedProfile.isOffline()) {
+                    if (loadedProfile.isRemoteList()
+                        && !loadedProfile.isLocalOnly()) {
                         groups = ConfigClient.getInstance()
                             .fetchGroups(
-                                loadedProfile.getUrls());
+                                loadedProfile.getIps());
                         if (groups == null) {
                             Thread.sleep(50);
                             groups = ConfigClient.getInstance()
                                 .fetchGroups(
-                                    loadedProfile.getUrls());
+                                    loadedProfile.getIps());
                         }
                     }
                 } catch (Exception e1) {
@@ -616,22 +616,22 @@ public class ServerChooseFragment extends BaseFragment {
 
                     groups = ConfigClient.getInstance()
                         .fetchGroups(
-                            loadedProfile.getUrls());
+                            loadedProfile.getIps());
                 }
             }
 
             if (groups == null) {
                 if (loadedProfile != null
-                    && loadedProfile.hasGroups()
-                    && !loadedProfile.isOffline()) {
+                    && loadedProfile.isRemoteList()
+                    && !loadedProfile.isLocalOnly()) {
                     groups = ConfigClient.getInstance()
                         .fetchGroups(
-                            loadedProfile.getUrls());
+                            loadedProfile.getIps());
                 }
 
                 if (groups == null
                     && loadedProfile != null
-                    && loadedProfile.isAllowFallback()) {
+                    && loadedProfile.isOnlineConfig()) {
                     Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
                     groups = ConfigClient.getInstance().loadFallbackGroups();
                 }
@@ -832,7 +832,7 @@ public class ServerChooseFragment extends BaseFragment {
                         if (servers != null) {
                             for (RouteInfo routeInfo : groupEntry.getValue()) {
                                 com.github.shadowsocks.database.Profile entry =
-                                    routeInfo.getServerProfile();
+                                    routeInfo.getProxy();
                                 com.github.shadowsocks.database.Profile storedEntry = findServerById(servers, entry);
                                 if (storedEntry != null) {
                                     final long rx = storedEntry.getRx();
@@ -849,7 +849,7 @@ public class ServerChooseFragment extends BaseFragment {
                                 } else {
                                     try {
                                         PrivateDatabase.Companion.c()
-                                            .c(routeInfo.getServerProfile());
+                                            .c(routeInfo.getProxy());
                                     } catch (Exception e) {
                                         e.printStackTrace();
 
@@ -967,7 +967,7 @@ public class ServerChooseFragment extends BaseFragment {
                 Context context = getContext();
                 if (payload != null && context != null) {
                     sendServerSelected(context, payload);
-                    Toast.makeText(getContext(), payload.getServerProfile()
+                    Toast.makeText(getContext(), payload.getProxy()
                                           .getName(), Toast.LENGTH_SHORT)
                           .show();
                 }

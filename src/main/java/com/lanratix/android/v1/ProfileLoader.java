@@ -4,7 +4,7 @@ import com.lanratix.android.connect.ServerChooseFragment;
 
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import app.core.settings.model.Profile;
+import lib.app.base.model.Profile;
 import app.core.settings.net.SpeedTestClient;
 
 import kotlin.coroutines.Continuation;

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.BaseAdView;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
-import app.core.settings.model.RouteInfo;
+import app.settings.model.RouteInfo;
 
 import lib.base.ui.fragment.BaseFragment;
 
@@ -121,7 +121,7 @@ public class ServerListFragment extends BaseFragment {
         recyclerView.setAdapter(new ServerListAdapter());
         if(routes != null && routes.size() > 0){
             RouteInfo routeInfo = routes.get(0);
-            titleView.setText(routeInfo.getServer().getName());
+            titleView.setText(routeInfo.getProxy().getName());
         }
 
         adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
@@ -186,7 +186,7 @@ public class ServerListFragment extends BaseFragment {
                 layoutParams.width = 0;
             }
             holder.itemView.setLayoutParams(layoutParams);
-            holder.titleView.setText(data.getServer().getName());
+            holder.titleView.setText(data.getProxy().getName());
             String logo;
             if(verbose){
                 logo = data.getAltLogoUrl();
@@ -203,7 +203,7 @@ public class ServerListFragment extends BaseFragment {
             /**
              * Selection processing
              */
-            if(selectedRoute != null && selectedRoute.getServer().getId() == data.getServer().getId()){
+            if(selectedRoute != null && selectedRoute.getProxy().getId() == data.getProxy().getId()){
                 holder.rightIcon.setActivated(true);
                 holder.rightContainer.setActivated(true);
                 holder.titleView.setTextColor(getResources().getColor(R.color.color_text_download));

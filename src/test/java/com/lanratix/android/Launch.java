@@ -1,0 +1,58 @@
+package com.lanratix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanratix.android.connect.ServerChooseFragment;
+import com.lanratix.ss.lite.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The launch as the host does it: the launcher activity, then the main screen it opens, with its servers loaded. */
+final class Launch {
+
+    private Launch() {
+    }
+
+    /** Runs the main looper (its clock too) and lets the worker threads go on, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static ActivityController<SplashActivity> splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup();
+    }
+
+    /** The main screen that the splash screen opens, once its chooser lists the server groups. */
+    static MainActivityV3 main(SplashActivity splash) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MainActivityV3 main = Robolectric.buildActivity(MainActivityV3.class, next[0]).setup().get();
+        waitUntil(() -> groups(main) != null && groups(main).getAdapter().getItemCount() > 0);
+        waitUntil(() -> groups(main).getChildCount() > 0);
+        return main;
+    }
+
+    static ServerChooseFragment chooser(MainActivityV3 main) {
+        return (ServerChooseFragment) main.contentFragment.getChildFragmentManager().getFragments().get(0);
+    }
+
+    static RecyclerView groups(MainActivityV3 main) {
+        return main.findViewById(R.id.rv_list);
+    }
+}
