@@ -50,7 +50,7 @@ import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
 import app.core.base.analytics.LanguageManager;
 import app.core.base.model.CustomAd;
-import app.core.base.model.Profile;
+import lib.app.base.model.Profile;
 import app.core.base.model.Status;
 import app.speedtest.NetworkInfo;
 import app.remote.ConfigClient;

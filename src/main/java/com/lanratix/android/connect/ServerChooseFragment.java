@@ -438,6 +438,9 @@ public class ServerChooseFragment extends BaseFragment {
                     timestamp[0] = System.currentTimeMillis();
                     Settings2.getInstance()
                         .saveProfile(profile);
+                    // the cached config that the next load reads (above) from the engine's key/value store
+                    PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                        StringDecoder.decode("")).k(new Gson().toJson(profile)));
 
                     Settings2.getInstance()
                         .setUrls(profile.getIps());
@@ -550,6 +553,8 @@ public class ServerChooseFragment extends BaseFragment {
 
                         Settings2.getInstance()
                             .saveProfile(currentProfile);
+                        PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                            StringDecoder.decode("")).k(new Gson().toJson(currentProfile)));
 
                         try {
                             NtED.init(currentProfile.getNodeKey(), currentProfile.getNodeSecret());
