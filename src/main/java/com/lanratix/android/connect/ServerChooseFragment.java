@@ -403,9 +403,9 @@ public class ServerChooseFragment extends BaseFragment {
             if (profile == null) {
                 Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
                 Profile remoteProfile = ConfigClient.getInstance()
-                    .fetchProfile(
+                    .fetchConfig(new String[]{
                         Settings2.getInstance()
-                            .getConfigUrl(false),
+                            .getConfigUrl(false)},
                         true, true);
                 if (remoteProfile != null && remoteProfile.getIps() != null) {
                     profile = remoteProfile;
@@ -423,7 +423,7 @@ public class ServerChooseFragment extends BaseFragment {
                         ProxyManager.getInstance().setProxy(profile.getProxy());
                     }
                 } else {
-                    Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
+                    Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
                     if (localProfile != null && localProfile.getIps() != null) {
                         profile = localProfile;
 
@@ -496,9 +496,9 @@ public class ServerChooseFragment extends BaseFragment {
 
                 ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                     Profile remoteProfile = ConfigClient.getInstance()
-                        .fetchProfile(
+                        .fetchConfig(new String[]{
                             Settings2.getInstance()
-                                .getConfigUrl(false),
+                                .getConfigUrl(false)},
                             true, true);
                     if (remoteProfile != null && remoteProfile.getIps() != null) {
                         profile = remoteProfile;
@@ -516,7 +516,7 @@ public class ServerChooseFragment extends BaseFragment {
                             ProxyManager.getInstance().setProxy(profile.getProxy());
                         }
                     } else {
-                        Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
+                        Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
                         if (localProfile != null && localProfile.getIps() != null) {
                             profile = localProfile;
 
@@ -602,12 +602,12 @@ public class ServerChooseFragment extends BaseFragment {
                     if (loadedProfile.isRemoteList()
                         && !loadedProfile.isLocalOnly()) {
                         groups = ConfigClient.getInstance()
-                            .fetchGroups(
+                            .fetchServerMap(
                                 loadedProfile.getIps());
                         if (groups == null) {
                             Thread.sleep(50);
                             groups = ConfigClient.getInstance()
-                                .fetchGroups(
+                                .fetchServerMap(
                                     loadedProfile.getIps());
                         }
                     }
@@ -620,7 +620,7 @@ public class ServerChooseFragment extends BaseFragment {
                     }
 
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
+                        .fetchServerMap(
                             loadedProfile.getIps());
                 }
             }
@@ -630,7 +630,7 @@ public class ServerChooseFragment extends BaseFragment {
                     && loadedProfile.isRemoteList()
                     && !loadedProfile.isLocalOnly()) {
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
+                        .fetchServerMap(
                             loadedProfile.getIps());
                 }
 
@@ -638,7 +638,7 @@ public class ServerChooseFragment extends BaseFragment {
                     && loadedProfile != null
                     && loadedProfile.isOnlineConfig()) {
                     Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
-                    groups = ConfigClient.getInstance().loadFallbackGroups();
+                    groups = ConfigClient.getInstance().fetchServerMap(Settings2.getInstance().getDefaultDnsServers());
                 }
             }
 
