@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.base.model.Status;
+import app.settings.model.PlanInfo;
 import app.settings.model.RouteInfo;
 import lib.app.base.model.Profile;
 import lib.core.base.model.Subscription;
@@ -82,6 +83,11 @@ public class Settings2 {
 
     public void saveProfile(Profile profile) {
         prefs.edit().putString("config", new Gson().toJson(profile)).apply();
+    }
+
+    // The plans that the splash screen offers (stored as the config server gives them; none until then)
+    public PlanInfo getVpnConfig() {
+        return new Gson().fromJson(prefs.getString("vpn_config", null), PlanInfo.class);
     }
 
     // The config server's view of this client's connection
