@@ -95,6 +95,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
         serverView = view.findViewById(R.id.tv_server);
         boostView = view.findViewById(R.id.tv_boost);
         fab = view.findViewById(R.id.float_button);
+        fab.setImageTintList(null);
         fab.setOnClickListener(this::onFabClick);
 
         chooser = (ServerChooseFragment) getChildFragmentManager().findFragmentByTag(CHOOSER_TAG);
