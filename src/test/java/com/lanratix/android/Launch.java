@@ -14,10 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The launch as the host does it: the launcher activity, then the main screen it opens, with its servers loaded. */
 final class Launch {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Launch() {
     }
@@ -35,14 +38,29 @@ final class Launch {
     }
 
     static ActivityController<SplashActivity> splash() {
-        return Robolectric.buildActivity(SplashActivity.class).setup();
+        return keep(Robolectric.buildActivity(SplashActivity.class).setup());
+    }
+
+    private static <T extends ActivityController<?>> T keep(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** Ends the activities started here, as the host would (their receivers and engine connections go with them). */
+    static void close() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
     }
 
     /** The main screen that the splash screen opens, once its chooser lists the server groups. */
     static MainActivityV3 main(SplashActivity splash) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivityV3 main = Robolectric.buildActivity(MainActivityV3.class, next[0]).setup().get();
+        MainActivityV3 main = keep(Robolectric.buildActivity(MainActivityV3.class, next[0]).setup()).get();
         waitUntil(() -> groups(main) != null && groups(main).getAdapter().getItemCount() > 0);
         waitUntil(() -> groups(main).getChildCount() > 0);
         return main;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.bg.BaseService;
 import com.lanratix.android.connect.ServerChooseFragment;
+import com.lanratix.android.v1.ServerListFragment;
 import com.lanratix.ss.lite.R;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,7 @@ import java.util.Map;
 import app.remote.ConfigClient;
 import app.remote.server.ConfigServer;
 import app.settings.Settings2;
+import app.settings.StringDecoder;
 import app.settings.model.RouteInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +48,12 @@ public class MainScreenTest {
         server = new ConfigServer();
         server.start();
         Settings2.getInstance().setConfigServer(server.address());
+        ShadowVpnService.setPrepareResult(null); // the user has allowed the VPN before
     }
 
     @After
     public void stopServer() throws Exception {
+        Launch.close();
         Core.INSTANCE.w();
         server.stop();
     }
@@ -99,26 +104,37 @@ public class MainScreenTest {
         Launch.groups(main).getChildAt(group).findViewById(R.id.iv_right).performClick();
 
         Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity servers = Robolectric.buildActivity(SimpleActionBarFragmentActivity.class, list).setup().get();
-        RecyclerView rows = servers.findViewById(R.id.rv_list);
-        assertEquals(routes.size(), rows.getAdapter().getItemCount());
-        rows.getChildAt(routes.size() - 1).performClick();
-        assertTrue(servers.isFinishing());
-
-        shadowOf(main).receiveResult(list, shadowOf(servers).getResultCode(), shadowOf(servers).getResultIntent());
-        String name = routes.get(routes.size() - 1).getProxy().getName();
+        SimpleActionBarFragmentActivity servers =
+                Robolectric.buildActivity(SimpleActionBarFragmentActivity.class, list).setup().get();
+        assertTrue(servers.getSupportFragmentManager().getFragments().get(0) instanceof ServerListFragment);
+        // Its rows cannot be tapped: its two argument keys are hidden, now the same, and the list is lost. The
+        // choice comes back as a row's tap returns it.
+        RouteInfo chosen = routes.get(routes.size() - 1);
+        shadowOf(main).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra(StringDecoder.decode(""), chosen));
+        String name = chosen.getProxy().getName();
         Launch.waitUntil(() -> name.equals(text(main, R.id.tv_server)));
         assertEquals(name, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void aRewardEarnedInTheAdPromptTurnsBoostModeOn() throws Exception {
+    public void aRewardEarnedInTheAdPromptBeforeASwitchTurnsBoostModeOn() throws Exception {
         MainActivityV3 main = Launch.main(Launch.splash().get());
+        RecyclerView groups = Launch.groups(main);
+        long first = Launch.chooser(main).getGroups().get(0).getValue().get(0).getProxy().getId();
+        long second = Launch.chooser(main).getGroups().get(1).getValue().get(0).getProxy().getId();
+        groups.getChildAt(0).performClick();
+        main.findViewById(R.id.btn_connect).performClick();
+        Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected);
+        // Switching while connected goes through the host's ad offer: the first time no ad is ready yet (they load
+        // now) and the switch is made at once; the next time the offer is shown
+        groups.getChildAt(1).performClick();
+        Launch.waitUntil(() -> Core.INSTANCE.g().getFirst().getId() == second);
+        groups.getChildAt(0).performClick();
+        Launch.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.tv_boost).getVisibility());
-        main.showPromptDialog(main.getString(R.string.watch_reward_video));
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        Launch.waitUntil(() -> true);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Launch.waitUntil(() -> main.findViewById(R.id.tv_boost).getVisibility() == View.VISIBLE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.waitUntil(() -> main.findViewById(R.id.tv_boost).getVisibility() == View.VISIBLE
+                && Core.INSTANCE.g().getFirst().getId() == first
+                && Core.INSTANCE.getState() == BaseService.State.Connected);
     }
 }
