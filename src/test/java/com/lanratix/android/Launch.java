@@ -46,6 +46,12 @@ final class Launch {
         return controller;
     }
 
+    /** The user leaves the main screen and comes back to it. */
+    static void leaveAndReturn() {
+        ActivityController<?> main = started.get(started.size() - 1);
+        main.pause().stop().restart().start().resume();
+    }
+
     /** Ends the activities started here, as the host would (their receivers and engine connections go with them). */
     static void close() {
         for (ActivityController<?> controller : started) {

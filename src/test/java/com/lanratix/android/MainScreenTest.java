@@ -119,6 +119,7 @@ public class MainScreenTest {
     @Test
     public void aRewardEarnedInTheAdPromptBeforeASwitchTurnsBoostModeOn() throws Exception {
         MainActivityV3 main = Launch.main(Launch.splash().get());
+        Launch.leaveAndReturn(); // back on the screen, it takes the ad units of the config it has loaded by now
         RecyclerView groups = Launch.groups(main);
         long first = Launch.chooser(main).getGroups().get(0).getValue().get(0).getProxy().getId();
         long second = Launch.chooser(main).getGroups().get(1).getValue().get(0).getProxy().getId();
@@ -129,8 +130,9 @@ public class MainScreenTest {
         // now) and the switch is made at once; the next time the offer is shown
         groups.getChildAt(1).performClick();
         Launch.waitUntil(() -> Core.INSTANCE.g().getFirst().getId() == second);
+        int shown = ShadowDialog.getShownDialogs().size();
         groups.getChildAt(0).performClick();
-        Launch.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Launch.waitUntil(() -> ShadowDialog.getShownDialogs().size() > shown);
         assertEquals(View.GONE, main.findViewById(R.id.tv_boost).getVisibility());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.waitUntil(() -> main.findViewById(R.id.tv_boost).getVisibility() == View.VISIBLE
