@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.base.model.Status;
+import app.core.settings.model.NodeInfo;
 import app.settings.model.RouteInfo;
 import lib.app.base.model.Profile;
 import lib.core.base.model.Subscription;
@@ -82,6 +83,11 @@ public class Settings2 {
 
     public void saveProfile(Profile profile) {
         prefs.edit().putString("config", new Gson().toJson(profile)).apply();
+    }
+
+    // The node in use, with its traffic and time so far (WatcherService keeps it up to date)
+    public void updateServer(NodeInfo node) {
+        prefs.edit().putString("node", new Gson().toJson(node)).apply();
     }
 
     // The config server's view of this client's connection

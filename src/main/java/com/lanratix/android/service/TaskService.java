@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.remote.ConfigClient;
 import app.settings.StringDecoder;
-import app.common.crypto.codec.DataCodec;
+import app.lib.common.codec.ByteDecoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ public class TaskService extends IntentServiceEx {
         String pubKey = client.fetchPublicKey(files);
 
         if (!TextUtils.isEmpty(pubKey)) {
-            byte[] keyData = DataCodec.getInstance().decode(pubKey.getBytes());
+            byte[] keyData = ByteDecoder.getInstance().decode(pubKey.getBytes());
             try {
                 ObjectInputStream is = new ObjectInputStream(new ByteArrayInputStream(keyData)) {
                     @Override

@@ -22,7 +22,7 @@ import com.lanratix.ss.lite.R;
 import com.lanratix.ss.remote.Remote;
 import com.lanratix.ss.remote.Broadcasts;
 import com.github.kr328.clash.service.StatusProvider;
-import com.github.kr328.clash.service.remote.a;
+import com.github.kr328.clash.service.remote.ClashManager;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.aidl.ShadowsocksConnection;
@@ -33,8 +33,8 @@ import app.settings.Settings2;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
 import app.core.settings.model.NodeInfo;
-import app.core.settings.model.Profile;
-import app.core.settings.model.ServerEntry;
+import lib.app.base.model.Profile;
+import app.model.Server;
 import app.remote.ConfigClient;
 import app.remote.LatencyTester;
 import app.speedtest.NetworkInfo;
@@ -217,9 +217,9 @@ public class WatcherService extends Service
 
                 } else if (msg.what == 1003) {
                     if (currentProfile != null) {
-                        List<ServerEntry> serverEntries = ConfigClient.getInstance().fetchList(Settings2.getInstance().getDefaultDnsServers());
+                        List<Server> serverEntries = ConfigClient.getInstance().fetchList(Settings2.getInstance().getDefaultDnsServers());
                         if (serverEntries != null) {
-                            for (ServerEntry entry : serverEntries) {
+                            for (Server entry : serverEntries) {
                                 try {
                                     if (!TextUtils.isEmpty(entry.getHost()) && !StringDecoder.decode("").equalsIgnoreCase(entry.getProtocol())) {
                                         StringDecoder.decode("").equalsIgnoreCase(entry.getProtocol());
@@ -507,11 +507,11 @@ public class WatcherService extends Service
         Runnable statsPollCallback = new Runnable() {
             @Override
             public void run() {
-                a manager = new com.github.kr328.clash.service.a(WatcherService.this);
+                ClashManager manager = new com.github.kr328.clash.service.a(WatcherService.this);
                 try {
                     if (StatusProvider.a_4.b()) {
-                        long uploadTotal = manager.j();
-                        long downloadTotal = manager.h();
+                        long uploadTotal = manager.getUploadTotal();
+                        long downloadTotal = manager.getDownloadTotal();
 
                         long uploadHigh = FileSizes.getHighBytes(uploadTotal);
                         long uploadLow = FileSizes.getLowBytes(uploadTotal);
