@@ -15,6 +15,7 @@ import java.util.Map;
 
 import app.core.base.model.Status;
 import app.core.settings.model.NodeInfo;
+import app.settings.model.PlanInfo;
 import app.settings.model.RouteInfo;
 import lib.app.base.model.Profile;
 import lib.core.base.model.Subscription;
@@ -88,6 +89,11 @@ public class Settings2 {
     // The node in use, with its traffic and time so far (WatcherService keeps it up to date)
     public void updateServer(NodeInfo node) {
         prefs.edit().putString("node", new Gson().toJson(node)).apply();
+    }
+
+    // The plans that the splash screen offers (stored as the config server gives them; none until then)
+    public PlanInfo getVpnConfig() {
+        return new Gson().fromJson(prefs.getString("vpn_config", null), PlanInfo.class);
     }
 
     // The config server's view of this client's connection
@@ -222,6 +228,11 @@ public class Settings2 {
 
     public boolean isConnected() {
         return prefs.getBoolean("connected", false);
+    }
+
+    // Whether the engine is connected (the main screen keeps it up to date)
+    public void setConnected(boolean connected) {
+        prefs.edit().putBoolean("connected", connected).apply();
     }
 
     public void markFirstRun() {

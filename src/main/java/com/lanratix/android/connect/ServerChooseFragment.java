@@ -32,13 +32,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.common.componentes.activity.ActionBarFragmentActivity;
 import com.lanratix.android.SimpleActionBarFragmentActivity;
-import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.v1.ProfileLoader;
+import com.lanratix.android.v1.ServerListFragment;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.android.service.TaskService;
 import com.lanratix.ss.lite.R;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.PrivateDatabase;
-import com.github.shadowsocks.database.g_2;
-import com.github.shadowsocks.database.j_2;
+import com.github.shadowsocks.database.ProfileManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -49,13 +50,13 @@ import com.google.gson.Gson;
 
 import lib.base.ui.fragment.BaseFragment;
 import lib.base.util.monitor.TrafficMonitor;
-import lib.base.util.system.AppUtils;
+import app.device.AppUtils;
 import lib.vpn.config.AdConfig;
 import lib.vpn.config.ProxyManager;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import lib.vpn.core.model.Profile;
-import lib.vpn.core.model.RouteInfo;
+import lib.app.base.model.Profile;
+import app.settings.model.RouteInfo;
 import app.remote.ConfigClient;
 import lib.vpn.core.tracking.ConnectionTracker;
 
@@ -81,14 +82,14 @@ public class ServerChooseFragment extends BaseFragment {
     private LinearLayout		headerLayout;
 
     private List<Map.Entry<String, List<RouteInfo>>>	groups			= new ArrayList<>();
-    private androidx.appcompat.app.c_2	dialog;
+    private androidx.appcompat.app.AlertDialog	dialog;
     private Map<Long, String>	groupNames						= new LinkedHashMap<>();
     private boolean				pickingServer					= false;
     private long				lastConnectTime;
     private RouteInfo			pendingServer;
     private RouteInfo			selectedServer;
-    private List<g_2>	servers;
-    Profile profile;
+    private List<com.github.shadowsocks.database.Profile>	servers;
+    public Profile profile;
     private boolean preferIpv6 = false;
 
     static {
@@ -105,7 +106,7 @@ public class ServerChooseFragment extends BaseFragment {
         progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public List<g_2> getServers() {
+    public List<com.github.shadowsocks.database.Profile> getServers() {
         return servers;
     }
 
@@ -188,8 +189,8 @@ public class ServerChooseFragment extends BaseFragment {
                             if (context != null && routeInfo.isAvailable()) {
                                 setPickingServer(true);
                                 if (!isStateSaved()) {
-                                    Intent intent = ActionBarFragmentActivity.newIntent(context, ServerListFragment.class,
-                                        ServerListFragment.newArguments(routeInfos, pendingServer), null,
+                                    Intent intent = ActionBarFragmentActivity.createIntent(context, ServerListFragment.class,
+                                        ServerListFragment.newInstance(routeInfos, pendingServer), null,
                                         SimpleActionBarFragmentActivity.class);
                                     startActivityForResult(intent, 101);
                                 }
@@ -204,7 +205,7 @@ public class ServerChooseFragment extends BaseFragment {
                         selectedServer = routeInfo;
                         if (context != null && routeInfo.isAvailable()) {
                             sendServerSelected(context, routeInfo);
-                            Toast.makeText(getContext(), routeInfo.getServerProfile().getName(), Toast.LENGTH_SHORT)
+                            Toast.makeText(getContext(), routeInfo.getProxy().getName(), Toast.LENGTH_SHORT)
                                   .show();
                         }
                     }
@@ -237,7 +238,7 @@ public class ServerChooseFragment extends BaseFragment {
                                                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                                                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                                         if (headerLayout.getHeight() > 0) {
-                                                            bottomSheetBehavior.f0(
+                                                            bottomSheetBehavior.setPeekHeight(
                                                                 headerLayout.getHeight() + (int) TypedValue.applyDimension(
                                                                     TypedValue.COMPLEX_UNIT_DIP, 160, v.getResources()
                                                                         .getDisplayMetrics()));
@@ -285,8 +286,8 @@ public class ServerChooseFragment extends BaseFragment {
 
             if (bottomSheet != null) {
                 bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
-                bottomSheetBehavior.e0(false);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setHideable(false);
             }
 
             headerLayout.addOnLayoutChangeListener(layoutChangeListener);
@@ -328,8 +329,8 @@ public class ServerChooseFragment extends BaseFragment {
 
                 pendingServer = serverToConnect;
 
-                Core.a_4.w();
-                ConnectionTracker.onConnectRequested(Core.a_4.d());
+                Core.INSTANCE.w();
+                ConnectionTracker.onConnectRequested(Core.INSTANCE.d());
                 long now = System.currentTimeMillis();
                 if (now - lastConnectTime < 1000 * 3) {
                     return;
@@ -354,7 +355,7 @@ public class ServerChooseFragment extends BaseFragment {
     public void collapseSheet() {
         BottomSheetBehavior bottomSheetBehavior = this.bottomSheetBehavior;
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -363,15 +364,15 @@ public class ServerChooseFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         try {
-            servers = j_2.a_4.i();
+            servers = ProfileManager.INSTANCE.i();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         setProgressVisible(true);
 
-        AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
-            com.github.shadowsocks.database.d_2 p = PrivateDatabase.n.b()
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
+            com.github.shadowsocks.database.KeyValuePair p = PrivateDatabase.Companion.b()
                                 .c(StringDecoder.decode("")); //$NON-NLS-1$
             boolean usingFallback = false;
             if (p != null) {
@@ -379,13 +380,13 @@ public class ServerChooseFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(profileData)) {
                     Gson gson = new Gson();
                     Profile storedProfile = gson.fromJson(profileData, Profile.class);
-                    if (storedProfile != null && storedProfile.getUrls() != null) {
+                    if (storedProfile != null && storedProfile.getIps() != null) {
                         profile = storedProfile;
-                        storedProfile.setUrls(Settings2.getInstance().getUrls());
+                        storedProfile.setIps(Settings2.getInstance().getUrls());
                     }
-                    if (profile != null && (profile.getUrls() == null
-                        || profile.getUrls().length <= 0)) {
-                        profile.setUrls(new String[]{ profile.getMainUrl() });
+                    if (profile != null && (profile.getIps() == null
+                        || profile.getIps().length <= 0)) {
+                        profile.setIps(new String[]{ profile.getIp() });
                     }
                 }
             }
@@ -397,7 +398,7 @@ public class ServerChooseFragment extends BaseFragment {
                 updateDelay = profile.getRefreshInterval();
             }
 
-            getHandler().postDelayed(new LoadTimeoutTask(this, timestamp), updateDelay);
+            getHandler().postDelayed(new ProfileLoader(this, timestamp), updateDelay);
 
             if (profile == null) {
                 Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
@@ -406,7 +407,7 @@ public class ServerChooseFragment extends BaseFragment {
                         Settings2.getInstance()
                             .getConfigUrl(false)},
                         true, true);
-                if (remoteProfile != null && remoteProfile.getUrls() != null) {
+                if (remoteProfile != null && remoteProfile.getIps() != null) {
                     profile = remoteProfile;
 
                     ConfigClient.getInstance()
@@ -423,7 +424,7 @@ public class ServerChooseFragment extends BaseFragment {
                     }
                 } else {
                     Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
-                    if (localProfile != null && localProfile.getUrls() != null) {
+                    if (localProfile != null && localProfile.getIps() != null) {
                         profile = localProfile;
 
                         if (localProfile.isFirstRun()) {
@@ -433,20 +434,23 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     }
                 }
-                if (profile != null && profile.getUrls() != null) {
+                if (profile != null && profile.getIps() != null) {
                     timestamp[0] = System.currentTimeMillis();
                     Settings2.getInstance()
                         .saveProfile(profile);
+                    // the cached config that the next load reads (above) from the engine's key/value store
+                    PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                        StringDecoder.decode("")).k(new Gson().toJson(profile)));
 
                     Settings2.getInstance()
-                        .setUrls(profile.getUrls());
+                        .setUrls(profile.getIps());
                     try {
                         NtED.init(profile.getNodeKey(), profile.getNodeSecret());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
 
-                    AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
+                    ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                         Profile currentProfile = profile;
                         if (currentProfile != null) {
                             if (currentProfile.isSyncEnabled()) {
@@ -457,11 +461,11 @@ public class ServerChooseFragment extends BaseFragment {
                                 if (updateUrls != null && updateUrls.length > 0) {
                                     Settings2.getInstance()
                                         .setUrls(updateUrls);
-                                    currentProfile.setUrls(updateUrls);
+                                    currentProfile.setIps(updateUrls);
                                 }
                             } else {
                                 Settings2.getInstance()
-                                    .setUrls(currentProfile.getUrls());
+                                    .setUrls(currentProfile.getIps());
                             }
 
                             checkForUpdate();
@@ -490,13 +494,13 @@ public class ServerChooseFragment extends BaseFragment {
                     }
                 });
 
-                AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
+                ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                     Profile remoteProfile = ConfigClient.getInstance()
                         .fetchConfig(new String[]{
                             Settings2.getInstance()
                                 .getConfigUrl(false)},
                             true, true);
-                    if (remoteProfile != null && remoteProfile.getUrls() != null) {
+                    if (remoteProfile != null && remoteProfile.getIps() != null) {
                         profile = remoteProfile;
 
                         ConfigClient.getInstance()
@@ -513,7 +517,7 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     } else {
                         Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
-                        if (localProfile != null && localProfile.getUrls() != null) {
+                        if (localProfile != null && localProfile.getIps() != null) {
                             profile = localProfile;
 
                             if (localProfile.isFirstRun()) {
@@ -535,20 +539,22 @@ public class ServerChooseFragment extends BaseFragment {
                             if (updateUrls != null && updateUrls.length > 0) {
                                 Settings2.getInstance()
                                     .setUrls(updateUrls);
-                                currentProfile.setUrls(updateUrls);
+                                currentProfile.setIps(updateUrls);
                             } else {
                                 Settings2.getInstance()
-                                    .setUrls(currentProfile.getUrls());
+                                    .setUrls(currentProfile.getIps());
                             }
                         } else {
                             Settings2.getInstance()
-                                .setUrls(currentProfile.getUrls());
+                                .setUrls(currentProfile.getIps());
                         }
 
                         checkForUpdate();
 
                         Settings2.getInstance()
                             .saveProfile(currentProfile);
+                        PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                            StringDecoder.decode("")).k(new Gson().toJson(currentProfile)));
 
                         try {
                             NtED.init(currentProfile.getNodeKey(), currentProfile.getNodeSecret());
@@ -578,7 +584,7 @@ public class ServerChooseFragment extends BaseFragment {
                 try {
                     Context context = getContext();
                     if (context != null) {
-                        Intent intent = TaskService.createIntent(context, loadedProfile.getUrls());
+                        Intent intent = TaskService.createIntent(context, loadedProfile.getIps());
                         try {
                             context.startService(intent);
                         } catch (Exception e) {
@@ -593,16 +599,16 @@ public class ServerChooseFragment extends BaseFragment {
             Map<String, List<RouteInfo>> groups = null;
             if (loadedProfile != null) {
                 try {
-                    if (loadedProfile.hasGroups()
-                        && !loadedProfile.isOffline()) {
+                    if (loadedProfile.isRemoteList()
+                        && !loadedProfile.isLocalOnly()) {
                         groups = ConfigClient.getInstance()
                             .fetchServerMap(
-                                loadedProfile.getUrls());
+                                loadedProfile.getIps());
                         if (groups == null) {
                             Thread.sleep(50);
                             groups = ConfigClient.getInstance()
                                 .fetchServerMap(
-                                    loadedProfile.getUrls());
+                                    loadedProfile.getIps());
                         }
                     }
                 } catch (Exception e1) {
@@ -615,22 +621,22 @@ public class ServerChooseFragment extends BaseFragment {
 
                     groups = ConfigClient.getInstance()
                         .fetchServerMap(
-                            loadedProfile.getUrls());
+                            loadedProfile.getIps());
                 }
             }
 
             if (groups == null) {
                 if (loadedProfile != null
-                    && loadedProfile.hasGroups()
-                    && !loadedProfile.isOffline()) {
+                    && loadedProfile.isRemoteList()
+                    && !loadedProfile.isLocalOnly()) {
                     groups = ConfigClient.getInstance()
                         .fetchServerMap(
-                            loadedProfile.getUrls());
+                            loadedProfile.getIps());
                 }
 
                 if (groups == null
                     && loadedProfile != null
-                    && loadedProfile.isAllowFallback()) {
+                    && loadedProfile.isOnlineConfig()) {
                     Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
                     groups = ConfigClient.getInstance().fetchServerMap(Settings2.getInstance().getDefaultDnsServers());
                 }
@@ -734,7 +740,7 @@ public class ServerChooseFragment extends BaseFragment {
     }
 
     private void checkForUpdate() {
-        AppExecutors.getInstance().getNetworkIO().getDiskIO().execute(() -> {
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
             Profile profile = this.profile;
             if (profile != null) {
                 if (profile.isForceUpdate()) {
@@ -744,11 +750,11 @@ public class ServerChooseFragment extends BaseFragment {
                     getHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && dialog == null) {
-                            androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                                 getContext());
-                            builder.t(R.string.need_update);
-                            builder.h(profile.getUpdateMessage());
-                            builder.p(R.string.update, (di, i) -> {
+                            builder.setTitle(R.string.need_update);
+                            builder.setMessage(profile.getUpdateMessage());
+                            builder.setPositiveButton(R.string.update, (di, i) -> {
                                 try {
                                     di.dismiss();
                                     AppUtils.openInStore(context, StringDecoder.decode(""), //$NON-NLS-1$
@@ -764,12 +770,12 @@ public class ServerChooseFragment extends BaseFragment {
                                     }
                                 }
                             });
-                            builder.d(false);
-                            builder.n((dialog1 -> {
+                            builder.setCancelable(false);
+                            builder.setOnDismissListener((dialog1 -> {
                                 dialog = null;
                             }));
 
-                            dialog = builder.a();
+                            dialog = builder.create();
                             dialog.show();
                         }
                     });
@@ -780,11 +786,11 @@ public class ServerChooseFragment extends BaseFragment {
                     getHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && dialog == null) {
-                            androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                                 getContext());
-                            builder.t(R.string.need_update);
-                            builder.h(profile.getUpdateMessage());
-                            builder.p(R.string.update, (di, i) -> {
+                            builder.setTitle(R.string.need_update);
+                            builder.setMessage(profile.getUpdateMessage());
+                            builder.setPositiveButton(R.string.update, (di, i) -> {
                                 try {
                                     di.dismiss();
                                     AppUtils.openInStore(context, StringDecoder.decode(""), //$NON-NLS-1$
@@ -800,12 +806,12 @@ public class ServerChooseFragment extends BaseFragment {
                                     }
                                 }
                             });
-                            builder.d(true);
-                            builder.n((dialog1 -> {
+                            builder.setCancelable(true);
+                            builder.setOnDismissListener((dialog1 -> {
                                 dialog = null;
                             }));
 
-                            dialog = builder.a();
+                            dialog = builder.create();
                             dialog.show();
                         }
                     });
@@ -826,13 +832,13 @@ public class ServerChooseFragment extends BaseFragment {
 
                     for (Map.Entry<String, List<RouteInfo>> groupEntry : entrySet) {
 
-                        List<g_2> servers = j_2.a_4.i();
+                        List<com.github.shadowsocks.database.Profile> servers = ProfileManager.INSTANCE.i();
                         List<RouteInfo> removedRoutes = new ArrayList<>();
                         if (servers != null) {
                             for (RouteInfo routeInfo : groupEntry.getValue()) {
-                                g_2 entry =
-                                    routeInfo.getServerProfile();
-                                g_2 storedEntry = findServerById(servers, entry);
+                                com.github.shadowsocks.database.Profile entry =
+                                    routeInfo.getProxy();
+                                com.github.shadowsocks.database.Profile storedEntry = findServerById(servers, entry);
                                 if (storedEntry != null) {
                                     final long rx = storedEntry.getRx();
                                     final long tx = storedEntry.getTx();
@@ -843,17 +849,17 @@ public class ServerChooseFragment extends BaseFragment {
                                     entry.setProxyApps(storedEntry.getProxyApps());
                                     entry.setRoute(storedEntry.getRoute());
 
-                                    j_2.a_4.o(
+                                    ProfileManager.INSTANCE.o(
                                             entry);
                                 } else {
                                     try {
-                                        PrivateDatabase.n.c()
-                                            .c(routeInfo.getServerProfile());
+                                        PrivateDatabase.Companion.c()
+                                            .c(routeInfo.getProxy());
                                     } catch (Exception e) {
                                         e.printStackTrace();
 
                                         try {
-                                            j_2.a_4.o(
+                                            ProfileManager.INSTANCE.o(
                                                     entry);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -879,7 +885,7 @@ public class ServerChooseFragment extends BaseFragment {
                 }
             }
 
-            this.servers = j_2.a_4.i();
+            this.servers = ProfileManager.INSTANCE.i();
 
             recyclerView.getAdapter()
                 .notifyDataSetChanged();
@@ -888,8 +894,8 @@ public class ServerChooseFragment extends BaseFragment {
         }
     }
 
-    private g_2 findServerById(List<g_2> list, g_2 entry) {
-        for (g_2 server : list) {
+    private com.github.shadowsocks.database.Profile findServerById(List<com.github.shadowsocks.database.Profile> list, com.github.shadowsocks.database.Profile entry) {
+        for (com.github.shadowsocks.database.Profile server : list) {
             if (server.getId() == entry.getId()) {
                 return server;
             }
@@ -966,7 +972,7 @@ public class ServerChooseFragment extends BaseFragment {
                 Context context = getContext();
                 if (payload != null && context != null) {
                     sendServerSelected(context, payload);
-                    Toast.makeText(getContext(), payload.getServerProfile()
+                    Toast.makeText(getContext(), payload.getProxy()
                                           .getName(), Toast.LENGTH_SHORT)
                           .show();
                 }
@@ -980,6 +986,16 @@ public class ServerChooseFragment extends BaseFragment {
 
     public void setPickingServer(boolean pickingServer) {
         this.pickingServer = pickingServer;
+    }
+
+    // Loads the config and the server groups again (the loading runs in setUserVisibleHint)
+    void refreshData(boolean visible) {
+        setUserVisibleHint(visible);
+    }
+
+    // Asks the user to allow the VPN; the host's connect asks again and starts the engine once allowed
+    void startVpnPermission(Intent intent) {
+        startActivityForResult(intent, 110);
     }
 
 }
