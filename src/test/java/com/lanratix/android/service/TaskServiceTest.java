@@ -34,7 +34,8 @@ import app.remote.server.ConfigServer;
 
 @RunWith(TaskServiceTest.Runner.class)
 public class TaskServiceTest {
-    // Robolectric instruments every android.* class, which changes Ack's serialized form; on a device it is a plain class
+    // Robolectric instruments every android.* class, which changes Ack's serialized form: Ack is loaded as the plain class
+    // it is on a device
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
@@ -43,7 +44,7 @@ public class TaskServiceTest {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentClass(Ack.class.getName()).build();
+                    .doNotAcquireClass(Ack.class.getName()).build();
         }
     }
 
