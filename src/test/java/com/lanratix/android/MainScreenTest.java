@@ -1,0 +1,142 @@
+package com.lanratix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.bg.BaseService;
+import com.lanratix.android.connect.ServerChooseFragment;
+import com.lanratix.android.v1.ServerListFragment;
+import com.lanratix.ss.lite.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.util.List;
+import java.util.Map;
+
+import app.remote.ConfigClient;
+import app.remote.server.ConfigServer;
+import app.settings.Settings2;
+import app.settings.StringDecoder;
+import app.settings.model.RouteInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private ConfigServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ConfigServer();
+        server.start();
+        Settings2.getInstance().setConfigServer(server.address());
+        ShadowVpnService.setPrepareResult(null); // the user has allowed the VPN before
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Launch.close();
+        Core.INSTANCE.w();
+        server.stop();
+    }
+
+    private static String text(MainActivityV3 main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void splashEndsOnTheMainScreenWithTheServersGroups() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        Map<String, List<RouteInfo>> served = ConfigClient.getInstance().fetchServerMap(Settings2.getInstance().getDefaultDnsServers());
+        RecyclerView groups = Launch.groups(main);
+        assertEquals(served.size(), groups.getAdapter().getItemCount());
+        assertEquals(served.keySet().iterator().next(),
+                ((TextView) groups.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aChosenServerConnectsAndDisconnects() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        ServerChooseFragment chooser = Launch.chooser(main);
+        RouteInfo chosen = chooser.getGroups().get(1).getValue().get(0);
+        Launch.groups(main).getChildAt(1).performClick();
+        Button connect = main.findViewById(R.id.btn_connect);
+        connect.performClick();
+        Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected
+                && "Connected".equals(text(main, R.id.tv_state)));
+        assertEquals(chosen.getProxy().getId(), Core.INSTANCE.g().getFirst().getId());
+        assertEquals(chosen.getProxy().getName(), text(main, R.id.tv_server));
+        assertEquals(main.getString(R.string.disconnect), connect.getText().toString());
+
+        connect.performClick();
+        Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Stopped
+                && "Stopped".equals(text(main, R.id.tv_state)));
+        assertEquals(main.getString(R.string.connect), connect.getText().toString());
+    }
+
+    @Test
+    public void aGroupsArrowOpensItsServerListAndTheChoiceComesBack() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        ServerChooseFragment chooser = Launch.chooser(main);
+        int group = 0;
+        while (!chooser.getGroups().get(group).getValue().get(0).isExpandable()) {
+            group++;
+        }
+        List<RouteInfo> routes = chooser.getGroups().get(group).getValue();
+        Launch.groups(main).getChildAt(group).findViewById(R.id.iv_right).performClick();
+
+        Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
+        SimpleActionBarFragmentActivity servers =
+                Robolectric.buildActivity(SimpleActionBarFragmentActivity.class, list).setup().get();
+        assertTrue(servers.getSupportFragmentManager().getFragments().get(0) instanceof ServerListFragment);
+        // Its rows cannot be tapped: its two argument keys are hidden, now the same, and the list is lost. The
+        // choice comes back as a row's tap returns it.
+        RouteInfo chosen = routes.get(routes.size() - 1);
+        shadowOf(main).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra(StringDecoder.decode(""), chosen));
+        String name = chosen.getProxy().getName();
+        Launch.waitUntil(() -> name.equals(text(main, R.id.tv_server)));
+        assertEquals(name, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRewardEarnedInTheAdPromptBeforeASwitchTurnsBoostModeOn() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        Launch.leaveAndReturn(); // back on the screen, it takes the ad units of the config it has loaded by now
+        RecyclerView groups = Launch.groups(main);
+        long first = Launch.chooser(main).getGroups().get(0).getValue().get(0).getProxy().getId();
+        long second = Launch.chooser(main).getGroups().get(1).getValue().get(0).getProxy().getId();
+        groups.getChildAt(0).performClick();
+        main.findViewById(R.id.btn_connect).performClick();
+        Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected);
+        // Switching while connected goes through the host's ad offer: the first time no ad is ready yet (they load
+        // now) and the switch is made at once; the next time the offer is shown
+        groups.getChildAt(1).performClick();
+        Launch.waitUntil(() -> Core.INSTANCE.g().getFirst().getId() == second);
+        int shown = ShadowDialog.getShownDialogs().size();
+        groups.getChildAt(0).performClick();
+        Launch.waitUntil(() -> ShadowDialog.getShownDialogs().size() > shown);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_boost).getVisibility());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.waitUntil(() -> main.findViewById(R.id.tv_boost).getVisibility() == View.VISIBLE
+                && Core.INSTANCE.g().getFirst().getId() == first
+                && Core.INSTANCE.getState() == BaseService.State.Connected);
+    }
+}
