@@ -35,7 +35,7 @@ import com.google.android.gms.ads.BaseAdView;
 import app.lib.common.codec.ByteDecoder;
 import app.lib.ui.web.WebViews;
 import app.settings.StringDecoder;
-import app.main.core.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.main.core.model.Captcha;
 import app.remote.ConfigClient;
 import app.remote.LatencyTester;
@@ -241,7 +241,7 @@ public class Dialogs {
                 }
             }
         }
-        int port = com.github.shadowsocks.g.a.a_4.l();
+        int port = com.github.shadowsocks.g.a.INSTANCE.l();
 
         if (themeRes == 0) themeRes = R.style.Theme_AppCompat_Light_Dialog_Alert;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeRes);
@@ -346,18 +346,18 @@ public class Dialogs {
                 try {
                     Thread.sleep(500);
                     LatencyTester tester = new LatencyTester();
-                    tester.prepare();
-                    tester.run();
+                    tester.reset();
+                    tester.testDefault();
 
                     activity.runOnUiThread(() -> {
                         handler.removeCallbacksAndMessages(null);
                         dialog.findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
-                        if (tester.getResult().equals(StringDecoder.decode(""))) {
+                        if (tester.getStatus().equals(StringDecoder.decode(""))) {
                             tracker.logEvent(StringDecoder.decode(""));
                             if (callback != null) {
                                 callback.onResult(true);
                             }
-                        } else if (tester.getResult().equals(StringDecoder.decode(""))) {
+                        } else if (tester.getStatus().equals(StringDecoder.decode(""))) {
                             tracker.logEvent(StringDecoder.decode(""));
                             dialog.setMessage(activity.getString(R.string.test_failed_switch_node));
                             positiveButton.setEnabled(true);

@@ -31,10 +31,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanratix.android.DialogHelper;
+import com.lanratix.android.Dialogs;
 import com.lanratix.android.MainActivityV2;
 import com.lanratix.android.VpsListActivity;
-import com.lanratix.android.concurrent.AppExecutors;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.android.service.TaskService;
 import com.lanratix.android.service.WatcherService;
 import com.lanratix.android.widget.VpsGroupItem;
@@ -55,16 +55,16 @@ import com.google.gson.Gson;
 
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import lib.app.base.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.remote.ConfigClient;
-import lib.app.base.api.SpeedTester;
+import app.remote.LatencyTester;
 import lib.app.base.model.Profile;
 import lib.app.base.model.RouteInfo;
 import lib.app.base.model.ServerCheck;
 import lib.app.base.model.ServerInfo;
 import app.speedtest.NetworkInfo;
 import lib.ui.common.manager.AdManager;
-import lib.ui.common.util.AppUtils;
+import app.device.AppUtils;
 import lib.ui.core.fragment.BaseFragment;
 
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     BaseService.State state;
     private TrafficStats trafficStats;
     private Analytics eventLogger;
-    private SpeedTester speedTester;
+    private LatencyTester speedTester;
     private List<com.github.shadowsocks.database.Profile> allServers;
 
     private long lastRefreshTime = -1;
@@ -167,7 +167,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     Log.i(TAG, StringDecoder.decode(""));
 
                     // reset password in cache
-                    AppExecutors.getInstance().executors().diskIO().execute(() -> {
+                    ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                         try {
                             KeyValuePair kv = PrivateDatabase.Companion.b().c(KEY_SERVER_GROUPS_CACHE);
                             if (kv != null) {
@@ -337,13 +337,13 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         proxyEnabled = kv == null ? false : kv.a().booleanValue();
         Activity activity = getActivity();
         if (activity instanceof MainActivityV2) {
-            ((MainActivityV2)activity).setProxyEnabled(proxyEnabled);
+            ((MainActivityV2)activity).updateConnectMenuItem(proxyEnabled);
         }
 
         pinger.f(500L);
         pinger.c(getContext(), this);
         eventLogger = Analytics.getInstance();
-        speedTester = new SpeedTester();
+        speedTester = new LatencyTester();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(StringDecoder.decode(""));
@@ -373,7 +373,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
 
             Activity activity = getActivity();
             if (activity instanceof MainActivityV2) {
-                ((MainActivityV2)activity).setProxyEnabled(true);
+                ((MainActivityV2)activity).updateConnectMenuItem(true);
             }
             if (getView() != null && getContext() != null) {
                 fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
@@ -383,7 +383,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 snackbar.show();
 
                 AlertDialog[] tmpDialogs = new AlertDialog[1];
-                tmpDialogs[0] = DialogHelper.createConnectedDialog(getActivity(), (dialogInterface, i) -> {
+                tmpDialogs[0] = Dialogs.createTestNetworkDialog(getActivity(), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     if (i == DialogInterface.BUTTON_POSITIVE) {
                         GroupViewHolder holder = (GroupViewHolder) groupRecycler.findViewHolderForAdapterPosition(selectedGroupIndex);
@@ -397,7 +397,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     if (result == Boolean.TRUE) {
                         if (getActivity() instanceof MainActivityV2) {
                             tmpDialogs[0].dismiss();
-                            ((MainActivityV2) getActivity()).showRewardVideo(getString(R.string.watch_reward_video));
+                            ((MainActivityV2) getActivity()).showRewardAdDialog(getString(R.string.watch_reward_video));
                         }
                     }
                 });
@@ -412,13 +412,13 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
             Context context = getContext();
             if (context != null) {
                 if (!love_mode) {
-                    context.startService(WatcherService.disconnectedIntent(context));
+                    context.startService(WatcherService.stopIntent(context));
                 }
             }
 
             Activity activity = getActivity();
             if (activity instanceof MainActivityV2) {
-                ((MainActivityV2)activity).setProxyEnabled(false);
+                ((MainActivityV2)activity).updateConnectMenuItem(false);
             }
 
             if (isVisible()) {
@@ -484,7 +484,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
 
         // select connection by route with preference
         if (routeEntity != null && routeEntity.hasRoutes()) {
-                boolean isWifi = NetworkInfo.isWifi(getContext());
+                boolean isWifi = NetworkInfo.isWifiConnected(getContext());
                 String routeCategory = routeEntity.getRouteMode();
                 try {
                     List<com.github.shadowsocks.database.Profile> items = new ArrayList<>();
@@ -606,10 +606,10 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
 
             MainActivityV2 activity = (MainActivityV2) getActivity();
             if (activity != null) {
-                activity.showLoading(false);
-                activity.showLoading(true);
+                activity.setRefreshing(false);
+                activity.setRefreshing(true);
             }
-            AppExecutors.getInstance().executors().networkIO().execute(() -> {
+            ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                 Context context = getContext();
                 if (context == null) {
                     return;
@@ -618,7 +618,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 com.github.shadowsocks.database.Profile entity2 = fetchServer(_profile, context, String.valueOf(entity.getId()), restrictions2);
                 getUiHandler().post(()->{
                     if (activity != null) {
-                        activity.showLoading(false);
+                        activity.setRefreshing(false);
                     }
                 });
                 if (entity2 != null) {
@@ -627,14 +627,14 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                         getUiHandler().post(()->{
                             Dialog dialog;
                             if (restriction.startsWith(StringDecoder.decode(""))) {
-                                dialog = DialogHelper.createRecaptchaDialog(activity, (dialogInterface, i) -> {
+                                dialog = Dialogs.createRobotTestDialog(activity, (dialogInterface, i) -> {
                                     if (i == DialogInterface.BUTTON_POSITIVE) {
-                                        AppExecutors.getInstance().executors().networkIO().execute(()->{
+                                        ExecutorManager.getInstance().getExecutor().background().execute(()->{
                                             ServerCheck info = ConfigClient.getInstance().checkRestriction(_profile.getIps(), restriction);
                                             FragmentActivity activity2 = getActivity();
                                             if (info != null && activity2 != null) {
                                                 String key = NtED.getReCaptchaKey(activity2);
-                                                e.g.a.d.h.c_2.a(activity2).u(key).addOnSuccessListener(AppExecutors.getInstance().executors().networkIO(), (attestationResponse) ->
+                                                e.g.a.d.h.c_2.a(activity2).u(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
                                                 {
                                                     String jwsResult = attestationResponse.c();
                                                     if (!jwsResult.isEmpty()) {
@@ -646,7 +646,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                     }
 
                                                 })
-                                                        .addOnFailureListener(AppExecutors.getInstance().executors().networkIO(), (e) -> {
+                                                        .addOnFailureListener(ExecutorManager.getInstance().getExecutor().background(), (e) -> {
                                                             if (e instanceof ApiException) {
                                                                 ApiException apiException = (ApiException) e;
                                                                 int errorCode = apiException.getStatusCode();
@@ -663,13 +663,13 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                 if (activity2 == null || activity2.isFinishing()) {
                                     return;
                                 }
-                                dialog = DialogHelper.createCaptchaDialog(activity2, restriction, _profile.getIps(),
+                                dialog = Dialogs.createCaptchaDialog(activity2, restriction, _profile.getIps(),
                                         (dialogInterface, i) -> {
                                             if (i == DialogInterface.BUTTON_POSITIVE && dialogInterface instanceof AlertDialog) {
                                                 EditText editText = ((AlertDialog) dialogInterface).findViewById(R.id.et_captcha);
                                                 if (editText != null) {
                                                     String captcha = editText.getText().toString();
-                                                    AppExecutors.getInstance().executors().networkIO().execute(()->{
+                                                    ExecutorManager.getInstance().getExecutor().background().execute(()->{
                                                         if (ConfigClient.getInstance().verifyCaptcha(_profile.getIps(), restriction, captcha)) {
                                                             getUiHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
                                                         } else {
@@ -840,7 +840,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         Context context = getContext();
         boolean love_mode = this.profile != null ? this.profile.isLoveMode() : false;
         if (context != null && !love_mode && this.state == BaseService.State.Connected) {
-            context.startService(WatcherService.connectedIntent(getContext()));
+            context.startService(WatcherService.startIntent(getContext()));
         }
         super.onPause();
     }
@@ -850,7 +850,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         super.onResume();
 
         MainActivityV2 activity = (MainActivityV2) getActivity();
-        if (activity != null && !activity.isLoading() && isVisible() && !returnedFromServerList) {
+        if (activity != null && !activity.isRefreshing() && isVisible() && !returnedFromServerList) {
             setUserVisibleHint(true);
         }
 
@@ -877,14 +877,14 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
 
             if (getActivity() instanceof MainActivityV2) {
                 MainActivityV2 activity = (MainActivityV2) getActivity();
-                if (activity != null && activity.isLoading()) {
+                if (activity != null && activity.isRefreshing()) {
                     return;
                 }
                 if (activity != null) {
-                    activity.showLoading(true);
+                    activity.setRefreshing(true);
                 }
             }
-            AppExecutors.getInstance().executors().networkIO().execute(() -> {
+            ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                 boolean fromCache = false;
                 Map<String, List<RouteInfo>> profileList = null;
                 // read cache
@@ -916,7 +916,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                         kv1.k(new Gson().toJson(profile));
                         dao.d(kv1);
 
-                        AppExecutors.getInstance().executors().networkIO().execute(() -> {
+                        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                             if (profile != null) {
                                 // get profile in async
                                 Profile result = ConfigClient.getInstance().loadProfile(profile.getIps(), false, true);
@@ -946,7 +946,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     }
                 } else {
                     Log.i(TAG, StringDecoder.decode(""));
-                    AppExecutors.getInstance().executors().networkIO().execute(() -> {
+                    ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                         // get profile in async
                         Profile result = ConfigClient.getInstance().fetchProfile();
                         if (result != null && result.getIps() != null) {
@@ -991,7 +991,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     try {
                         Context context = getContext();
                         if (context != null) {
-                            context.startService(TaskService.newIntent(context, loadedProfile.getIps()));
+                            context.startService(TaskService.createIntent(context, loadedProfile.getIps()));
                         }
                         groupList = ConfigClient.getInstance().fetchServerGroups(loadedProfile.getIps());
                     } catch (Exception e) {
@@ -1146,7 +1146,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             e.printStackTrace();
                         }
                         if (getActivity() instanceof MainActivityV2) {
-                            ((MainActivityV2) getActivity()).showLoading(false);
+                            ((MainActivityV2) getActivity()).setRefreshing(false);
                         }
 
                     });
@@ -1258,7 +1258,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                 builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                     eventLogger.logEvent(StringDecoder.decode(""));
                                     try {
-                                        AppUtils.openMarket(getContext(), StringDecoder.decode(""), StringDecoder.decode(""));
+                                        AppUtils.openInStore(getContext(), StringDecoder.decode(""), StringDecoder.decode(""));
                                     } catch (Exception e) {
                                         Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                     }
@@ -1269,7 +1269,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             }
 
                             if (model.isServerList() && expanded2) {
-                                Intent intent = VpsListActivity.newIntent(getContext(), groupEntry.getValue());
+                                Intent intent = VpsListActivity.createIntent(getContext(), groupEntry.getValue());
                                 startActivityForResult(intent, 111);
                                 returnedFromServerList = true;
                             }
@@ -1298,7 +1298,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     }
 
     private void showUpdateDialog() {
-        AppExecutors.getInstance().executors().networkIO().execute(() -> {
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
             final Profile _profile = profile;
             if (_profile != null && _profile.hasUpdate() && _profile.getVersionCode() > 161) {
                 getUiHandler().post(() -> {
@@ -1310,7 +1310,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                         builder.setPositiveButton(R.string.update, (dialog, which) -> {
                             try {
                                 dialog.dismiss();
-                                AppUtils.openMarket(context, StringDecoder.decode(""), StringDecoder.decode(""));
+                                AppUtils.openInStore(context, StringDecoder.decode(""), StringDecoder.decode(""));
                             } catch (Exception e) {
                                 Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
 
@@ -1375,10 +1375,10 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
 
                         MainActivityV2 activity = (MainActivityV2) getActivity();
                         if (activity != null) {
-                            activity.showLoading(false);
-                            activity.showLoading(true);
+                            activity.setRefreshing(false);
+                            activity.setRefreshing(true);
                         }
-                        AppExecutors.getInstance().executors().networkIO().execute(() -> {
+                        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                             Context context = getContext();
                             if (context == null) {
                                 return;
@@ -1387,7 +1387,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             com.github.shadowsocks.database.Profile entity2 = fetchServer(_profile, context, String.valueOf(entity.getId()), restrictions2);
                             getUiHandler().post(()->{
                                 if (activity != null) {
-                                    activity.showLoading(false);
+                                    activity.setRefreshing(false);
                                 }
                             });
                             if (entity2 != null) {
@@ -1400,14 +1400,14 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                             return;
                                         }
                                         if (restriction.startsWith(StringDecoder.decode(""))) {
-                                            dialog = DialogHelper.createRecaptchaDialog(activity, (dialogInterface, i) -> {
+                                            dialog = Dialogs.createRobotTestDialog(activity, (dialogInterface, i) -> {
                                                 if (i == DialogInterface.BUTTON_POSITIVE) {
-                                                    AppExecutors.getInstance().executors().networkIO().execute(()->{
+                                                    ExecutorManager.getInstance().getExecutor().background().execute(()->{
                                                         ServerCheck info2 = ConfigClient.getInstance().checkRestriction(_profile.getIps(), restriction);
                                                         FragmentActivity activity3 = getActivity();
                                                         if (info2 != null && activity3 != null) {
                                                             String key = NtED.getReCaptchaKey(activity3);
-                                                            e.g.a.d.h.c_2.a(activity3).u(key).addOnSuccessListener(AppExecutors.getInstance().executors().networkIO(), (attestationResponse) ->
+                                                            e.g.a.d.h.c_2.a(activity3).u(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
                                                             {
                                                                 String jwsResult = attestationResponse.c();
                                                                 if (!jwsResult.isEmpty()) {
@@ -1419,7 +1419,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                                 }
 
                                                             })
-                                                                    .addOnFailureListener(AppExecutors.getInstance().executors().networkIO(), (e2) -> {
+                                                                    .addOnFailureListener(ExecutorManager.getInstance().getExecutor().background(), (e2) -> {
                                                                         if (e2 instanceof ApiException) {
                                                                             ApiException apiException = (ApiException) e2;
                                                                             int errorCode = apiException.getStatusCode();
@@ -1432,13 +1432,13 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                 }
                                             });
                                         } else {
-                                            dialog = DialogHelper.createCaptchaDialog(activity2, restriction, _profile.getIps(),
+                                            dialog = Dialogs.createCaptchaDialog(activity2, restriction, _profile.getIps(),
                                                     (dialogInterface, i) -> {
                                                         if (i == DialogInterface.BUTTON_POSITIVE && dialogInterface instanceof AlertDialog) {
                                                             EditText editText = ((AlertDialog) dialogInterface).findViewById(R.id.et_captcha);
                                                             if (editText != null) {
                                                                 String captcha = editText.getText().toString();
-                                                                AppExecutors.getInstance().executors().networkIO().execute(()->{
+                                                                ExecutorManager.getInstance().getExecutor().background().execute(()->{
                                                                     if (ConfigClient.getInstance().verifyCaptcha(_profile.getIps(), restriction, captcha)) {
                                                                         getUiHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
                                                                     } else {
@@ -1634,11 +1634,11 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 } else {
                     if (selectedChildIndex == position) {
                         if (!speedTester.getStatus().equals(StringDecoder.decode(""))) {
-                            speedTester.begin();
+                            speedTester.reset();
                             holder.testLabel.setText(R.string.testing);
 
-                            AppExecutors.getInstance().executors().networkIO().execute(() -> {
-                                String results = speedTester.runTest();
+                            ExecutorManager.getInstance().getExecutor().background().execute(() -> {
+                                String results = speedTester.testDefault();
                                 getUiHandler().post(() -> {
                                     View view = getView();
                                     if (view == null) {
@@ -1646,7 +1646,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                     }
                                     Snackbar snackbar;
                                     if (results.equals(StringDecoder.decode(""))) {
-                                        snackbar = Snackbar.make(view, getString(R.string.network_test_time) + speedTester.getElapsed() + StringDecoder.decode(""), Snackbar.LENGTH_LONG);
+                                        snackbar = Snackbar.make(view, getString(R.string.network_test_time) + speedTester.getLatency() + StringDecoder.decode(""), Snackbar.LENGTH_LONG);
                                     } else {
                                         snackbar = Snackbar.make(view, R.string.network_test_fail, Snackbar.LENGTH_LONG);
                                     }

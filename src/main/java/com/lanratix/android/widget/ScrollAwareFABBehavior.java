@@ -11,16 +11,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.h.m.u;
-import d.h.m.y;
-import d.h.m.z;
-import d.m.a.a.b;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Hides the FAB on positive consumed vertical scroll and brings it back on negative scroll.
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
-    private static final Interpolator INTERPOLATOR = new b();
+    private static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
     /**
      * Set and cleared only by the hide listener's callbacks, so a second hide is not started while
      * one is running.
@@ -41,22 +41,22 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean A(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes, int type) {
         // 2 is the vertical scroll axis
         return axes == 2 ||
-                super.A(coordinatorLayout, child, directTargetChild, target, axes, type);
+                super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
     }
 
     private void showFab(FloatingActionButton fab) {
         // Made visible before animating so the return movement can be seen.
         fab.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            y animator = u.c(fab);
-            animator.k(0);
-            animator.e(INTERPOLATOR);
-            animator.l();
-            animator.f(null);
-            animator.j();
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(fab);
+            animator.translationY(0);
+            animator.setInterpolator(INTERPOLATOR);
+            animator.withLayer();
+            animator.setListener(null);
+            animator.start();
         }
     }
 
@@ -69,19 +69,19 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     private void hideFab(final FloatingActionButton fab) {
         // Below ICE_CREAM_SANDWICH nothing happens, and the FAB stays visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            y animator = u.c(fab);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(fab);
             // The height plus the bottom margin, e.g. 56 + 16 = 72 px. showFab passes 0.
-            animator.k(fab.getHeight() + getBottomMargin(fab));
-            animator.e(INTERPOLATOR);
-            animator.l();
-            animator.f(new z() {
+            animator.translationY(fab.getHeight() + getBottomMargin(fab));
+            animator.setInterpolator(INTERPOLATOR);
+            animator.withLayer();
+            animator.setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationCancel(View view) {
                     animatingOut = false;
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     // INVISIBLE keeps the layout space and makes the show branch in onNestedScroll
                     // fire on the next upward scroll.
                     animatingOut = false;
@@ -89,11 +89,11 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationStart(View view) {
                     animatingOut = true;
                 }
             });
-            animator.j();
+            animator.start();
         }
     }
 
