@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import lib.app.ads.BoostManager;
 import lib.app.ads.Telemetry;
 import app.settings.StringDecoder;
-import lib.app.base.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import lib.app.base.analytics.SettingsObserver;
 import lib.app.base.model.Profile;
 import app.remote.ConfigClient;
@@ -45,7 +45,6 @@ import com.lanratix.android.connect.ConnectFragment2;
 import com.lanratix.android.connect.SettingsFragment;
 import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.android.service.WatcherService;
-import com.lanratix.shadowsocks.MainActivity;
 import com.lanratix.ss.lite.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -77,7 +76,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     private boolean paused = false;
 
     private void showRemoteNotice() {
-        ExecutorManager.getInstance().getExecutor().getWorker().execute(() -> {
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
             String webNotice = ConfigClient.getInstance().fetchServers(null);
             if (!TextUtils.isEmpty(webNotice)) {
                 if (webNotice.contains(StringDecoder.decode(""))) {
@@ -177,6 +176,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
         for (int i = 0; i < pageTitles.size(); i++) {
             List<Fragment> fragments = ((PagerAdapter) viewPager.getAdapter()).fragments;
             if (i == 0) {
+                fragments.add(new ConnectFragment2());
             } else if (i == 1) {
                 fragments.add(new SettingsFragment());
             } else if (i == 2) {
@@ -187,10 +187,10 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             if (menuItem.getItemId() == R.id.nav_comment) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
 
                 try {
-                    AppUtils.openAppStore(this, getPackageName(), StringDecoder.decode(""));
+                    AppUtils.openInStore(this, getPackageName(), StringDecoder.decode(""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -198,7 +198,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 return true;
             }
             if (menuItem.getItemId() == R.id.nav_system_setting) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
 
                 Intent intent = AppUtils.createAppDetailsIntent(this, getPackageName());
                 try {
@@ -209,20 +209,20 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 return true;
             }
             if (menuItem.getItemId() == R.id.nav_share_vpn) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
 
                 Dialogs.createProxyDialog(this).show();
                 return false;
             }
             if (menuItem.getItemId() == R.id.nav_contact_us) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
 
                 startActivity(AppUtils.createEmailIntent(StringDecoder.decode(""), getString(R.string.galaxy_lab), "", StringDecoder.decode("")));
                 return true;
             }
 
             if (menuItem.getItemId() == R.id.nav_copy_download_link) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
 
                 String link = String.format(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(StringDecoder.decode(""));
@@ -234,9 +234,9 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 return true;
             }
             if (menuItem.getItemId() == R.id.nav_check_update) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
 
-                ExecutorManager.getInstance().getExecutor().getWorker().execute(() -> {
+                ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                     if (this.isFinishing())
                         return;
                     Profile up = ConfigClient.getInstance().getLocaleConfig();
@@ -249,7 +249,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                                 builder.setPositiveButton(R.string.update, (dialog, which) -> {
                                     try {
                                         dialog.dismiss();
-                                        AppUtils.openAppStore(this, StringDecoder.decode(""), StringDecoder.decode(""));
+                                        AppUtils.openInStore(this, StringDecoder.decode(""), StringDecoder.decode(""));
                                     } catch (Exception e) {
                                         Toast.makeText(this, StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                         try {
@@ -280,13 +280,13 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_ad) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
 
                 showRewardAdDialog(getString(R.string.watch_reward_video));
             } else if (item.getItemId() == R.id.action_ss) {
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(new Intent(this, MainActivityV3.class));
             } else if (item.getItemId() == R.id.action_connect) {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(StringDecoder.decode("")));
             }
 
@@ -316,7 +316,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
             }
         });
         adView.loadAd(adRequest);
@@ -386,7 +386,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
             long current = System.currentTimeMillis();
@@ -420,7 +420,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
             @Override
             public void onBoostOn() {
                 Toast.makeText(MainActivityV2.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
                 if (viewPager != null && viewPager.getAdapter() != null) {
                     List<Fragment> fragments = ((PagerAdapter) viewPager.getAdapter()).fragments;
                     Fragment fragment = fragments.get(0);
@@ -432,12 +432,12 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
             @Override
             public void onBoostStarted() {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
             }
 
             @Override
             public void onBoostOff() {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
                 if (viewPager != null && viewPager.getAdapter() != null) {
                     List<Fragment> fragments = ((PagerAdapter) viewPager.getAdapter()).fragments;
                     Fragment fragment = fragments.get(0);
@@ -449,7 +449,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
             @Override
             public void onInterstitialAdOpened() {
-                eventTracker.trackEvent(StringDecoder.decode(""));
+                eventTracker.logEvent(StringDecoder.decode(""));
                 if (viewPager != null && viewPager.getAdapter() != null) {
                     List<Fragment> fragments = ((PagerAdapter) viewPager.getAdapter()).fragments;
                     Fragment fragment = fragments.get(0);
@@ -470,7 +470,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
             bundle.putString(StringDecoder.decode(""), profileId);
 
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString(StringDecoder.decode(""), profileId).apply();
-            eventTracker.trackEventWithBundle(StringDecoder.decode(""), bundle);
+            eventTracker.logEvent(StringDecoder.decode(""), bundle);
         });
         settingsObserver.register(getApplicationContext());
 
@@ -498,7 +498,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
     @Override
     protected void onResume() {
-        eventTracker.trackEvent(StringDecoder.decode(""));
+        eventTracker.logEvent(StringDecoder.decode(""));
         boostManager.resume();
         paused = false;
         super.onResume();
@@ -506,7 +506,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
         startService(new Intent(this, WatcherService.class));
     }
 
-    private class PagerAdapter extends androidx.fragment.app.o {
+    private class PagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List<Fragment> fragments = new ArrayList<>();
 
         public PagerAdapter(FragmentManager fm) {
@@ -552,6 +552,6 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     }
 
     public boolean isRefreshing() {
-        return refreshLayout.n();
+        return refreshLayout.isRefreshing();
     }
 }

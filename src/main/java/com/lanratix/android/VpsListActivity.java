@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
 import app.settings.StringDecoder;
-import app.main.core.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.main.core.model.RouteInfo;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.lanratix.android.connect;
 
-import com.github.shadowsocks.bg.e_2;
+import com.github.shadowsocks.bg.BaseService;
 
 class StopWaiter implements Runnable {
     final ConnectFragment2 owner;
@@ -11,7 +11,7 @@ class StopWaiter implements Runnable {
 
     @Override
     public void run() {
-        if (owner.state != e_2.Stopped) {
+        if (owner.state != BaseService.State.Stopped) {
             owner.W1().postDelayed(this, 50L);
             return;
         }
