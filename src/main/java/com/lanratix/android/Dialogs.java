@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
 import app.lib.common.codec.ByteDecoder;
-import app.lib.ui.web.WebViews;
+import app.common.ui.web.WebViewHelper;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
 import app.main.core.model.Captcha;
@@ -284,7 +284,7 @@ public class Dialogs {
             }
             if (webView != null) {
                 AtomicInteger loadTimes = new AtomicInteger();
-                WebViews.setup(webView, new WebViews.Callback() {
+                WebViewHelper.setup(webView, new WebViewHelper.Callback() {
                     @Override
                     public void onFinished() {
                     }
@@ -312,7 +312,7 @@ public class Dialogs {
         });
         dialog.setOnDismissListener(dialog1 -> {
             WebView webView = dialog.findViewById(R.id.web_view);
-            WebViews.release(webView, false);
+            WebViewHelper.release(webView, false);
         });
         return dialog;
     }

@@ -33,11 +33,11 @@ import lib.app.ads.BoostManager;
 import lib.app.ads.Telemetry;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
-import lib.app.base.analytics.SettingsObserver;
+import app.core.base.analytics.LanguageManager;
 import lib.app.base.model.Profile;
 import app.remote.ConfigClient;
 import app.device.AppUtils;
-import lib.common.web.util.WebViewHelper;
+import app.common.ui.web.WebViewHelper;
 
 import com.common.componentes.activity.ImmersiveFragmentActivity;
 import com.lanratix.android.connect.AboutFragment;
@@ -72,7 +72,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     private long lastBackPressTime = -1;
     private Analytics eventTracker;
     private List<String> pageTitles = new ArrayList<>();
-    private SettingsObserver settingsObserver = new SettingsObserver();
+    private LanguageManager settingsObserver = new LanguageManager();
     private boolean paused = false;
 
     private void showRemoteNotice() {
@@ -333,7 +333,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
                 boostManager.prepare();
                 if (!boostManager.isReady()) {
-                    getHandler().postDelayed(() -> {
+                    getMainHandler().postDelayed(() -> {
                         if (paused) {
                             return;
                         }
@@ -345,7 +345,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 rewardClaimed = true;
             } else if (!boostManager.isReady()) {
                 boostManager.requestBoost();
-                getHandler().postDelayed(() -> {
+                getMainHandler().postDelayed(() -> {
                     if (boostManager.isReady())
                         return;
                     // if boost is still not ready, stop waiting
@@ -465,14 +465,14 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
         setupViews();
         setupPagerAndMenu();
 
-        settingsObserver.setListener(profileId -> {
+        settingsObserver.setOnLanguageListener(profileId -> {
             Bundle bundle = new Bundle();
             bundle.putString(StringDecoder.decode(""), profileId);
 
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString(StringDecoder.decode(""), profileId).apply();
             eventTracker.logEvent(StringDecoder.decode(""), bundle);
         });
-        settingsObserver.register(getApplicationContext());
+        settingsObserver.detect(getApplicationContext());
 
         showRemoteNotice();
     }
@@ -481,7 +481,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     protected void onDestroy() {
         boostManager.destroy();
         boostManager.cancel();
-        getHandler().removeCallbacksAndMessages(null);
+        getMainHandler().removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -490,7 +490,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
         boostManager.pause();
         paused = true;
         refreshLayout.setRefreshing(false);
-        getHandler().removeCallbacksAndMessages(null);
+        getMainHandler().removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -538,7 +538,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     }
 
     public void updateConnectMenuItem(boolean connect) {
-        getHandler().post(() -> {
+        getMainHandler().post(() -> {
             if (toolbar != null) {
                 Menu menu = toolbar.getMenu();
                 if (menu == null)

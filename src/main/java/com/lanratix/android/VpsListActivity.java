@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
+import app.device.AppUtils;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
 import app.main.core.model.RouteInfo;
@@ -82,7 +83,7 @@ public class VpsListActivity extends ImmersiveFragmentActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        int barHeight = getNavigationBarHeight(this);
+        int barHeight = AppUtils.getNavigationBarHeight(this);
         adContainer.setPadding(0, 0, 0, barHeight);
     }
 

@@ -2,6 +2,7 @@ package app.common.ui.web;
 
 import android.annotation.SuppressLint;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +19,33 @@ public final class WebViewHelper {
         settings.setJavaScriptEnabled(javaScript);
         settings.setDomStorageEnabled(javaScript);
         webView.setWebViewClient(new WebViewClient());
+    }
+
+    /** What a view set up with a callback tells: a page finished or failed, a download was asked for (url, file name). */
+    public interface Callback {
+        void onFinished();
+
+        void onError(WebView view, int code);
+
+        String onDownload(String url, String filePath);
+    }
+
+    /** As {@link #setup(WebView, boolean)}, and tells the callback what the view's pages and downloads do. */
+    public static void setup(WebView webView, Callback callback, boolean javaScript) {
+        setup(webView, javaScript);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                callback.onFinished();
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                callback.onError(view, errorCode);
+            }
+        });
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, length) ->
+                callback.onDownload(url, URLUtil.guessFileName(url, contentDisposition, mimeType)));
     }
 
     /** Stops and destroys the view; {@code clearCache} also drops what it cached. */

@@ -65,7 +65,7 @@ import lib.app.base.model.ServerInfo;
 import app.speedtest.NetworkInfo;
 import lib.ui.common.manager.AdManager;
 import app.device.AppUtils;
-import lib.ui.core.fragment.BaseFragment;
+import lib.base.ui.fragment.BaseFragment;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -117,7 +117,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         return null;
     }
 
-    private ShadowsocksConnection pinger = new ShadowsocksConnection(getUiHandler(), true);
+    private ShadowsocksConnection pinger = new ShadowsocksConnection(getHandler(), true);
     private int selectedChildIndex = -1;
     private int selectedGroupIndex = -1;
     private int connectedChildIndex = -1;
@@ -389,7 +389,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                         GroupViewHolder holder = (GroupViewHolder) groupRecycler.findViewHolderForAdapterPosition(selectedGroupIndex);
                         if (holder != null) {
                             Core.INSTANCE.w();
-                            getUiHandler().post(new StopWaiter(this));
+                            getHandler().post(new StopWaiter(this));
                         }
                     }
 
@@ -616,7 +616,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 }
                 StringBuilder restrictions2 = new StringBuilder();
                 com.github.shadowsocks.database.Profile entity2 = fetchServer(_profile, context, String.valueOf(entity.getId()), restrictions2);
-                getUiHandler().post(()->{
+                getHandler().post(()->{
                     if (activity != null) {
                         activity.setRefreshing(false);
                     }
@@ -624,7 +624,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 if (entity2 != null) {
                     String restriction = restrictions2.toString();
                     if (!TextUtils.isEmpty(restriction) && !StringDecoder.decode("").equals(restriction)) {
-                        getUiHandler().post(()->{
+                        getHandler().post(()->{
                             Dialog dialog;
                             if (restriction.startsWith(StringDecoder.decode(""))) {
                                 dialog = Dialogs.createRobotTestDialog(activity, (dialogInterface, i) -> {
@@ -639,9 +639,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                     String jwsResult = attestationResponse.c();
                                                     if (!jwsResult.isEmpty()) {
                                                         if (ConfigClient.getInstance().verifyRecaptcha(_profile.getIps(), restriction, jwsResult)) {
-                                                            getUiHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
+                                                            getHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
                                                         } else {
-                                                            getUiHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
+                                                            getHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
                                                         }
                                                     }
 
@@ -651,7 +651,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                                 ApiException apiException = (ApiException) e;
                                                                 int errorCode = apiException.getStatusCode();
                                                             }
-                                                            getUiHandler().post(()->Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show());
+                                                            getHandler().post(()->Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show());
 
                                                         });
                                             }
@@ -671,9 +671,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                     String captcha = editText.getText().toString();
                                                     ExecutorManager.getInstance().getExecutor().background().execute(()->{
                                                         if (ConfigClient.getInstance().verifyCaptcha(_profile.getIps(), restriction, captcha)) {
-                                                            getUiHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
+                                                            getHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
                                                         } else {
-                                                            getUiHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
+                                                            getHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
                                                         }
                                                     });
                                                 }
@@ -729,7 +729,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getUiHandler().post(
+                            getHandler().post(
                                     () -> Toast.makeText(context, StringDecoder.decode(""),
                                             Toast.LENGTH_SHORT).show());
                         }
@@ -1059,7 +1059,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 Map<String, List<RouteInfo>> finalProfileList = newProfileList;
                 boolean finalFromCache = fromCache;
                 if (isAdded()) {
-                    getUiHandler().post(() -> {
+                    getHandler().post(() -> {
                         try {
                             if (finalProfileList == null) {
                                 if (getView() != null) {
@@ -1301,7 +1301,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         ExecutorManager.getInstance().getExecutor().background().execute(() -> {
             final Profile _profile = profile;
             if (_profile != null && _profile.hasUpdate() && _profile.getVersionCode() > 161) {
-                getUiHandler().post(() -> {
+                getHandler().post(() -> {
                     Context context = getContext();
                     if (context != null && dialog == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -1385,7 +1385,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             }
                             StringBuilder restrictions2 = new StringBuilder();
                             com.github.shadowsocks.database.Profile entity2 = fetchServer(_profile, context, String.valueOf(entity.getId()), restrictions2);
-                            getUiHandler().post(()->{
+                            getHandler().post(()->{
                                 if (activity != null) {
                                     activity.setRefreshing(false);
                                 }
@@ -1393,7 +1393,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             if (entity2 != null) {
                                 String restriction = restrictions2.toString();
                                 if (!TextUtils.isEmpty(restriction) && !StringDecoder.decode("").equals(restriction)) {
-                                    getUiHandler().post(()->{
+                                    getHandler().post(()->{
                                         Dialog dialog;
                                         Activity activity2 = getActivity();
                                         if (activity2 == null || activity2.isFinishing()) {
@@ -1412,9 +1412,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                                 String jwsResult = attestationResponse.c();
                                                                 if (!jwsResult.isEmpty()) {
                                                                     if (ConfigClient.getInstance().verifyRecaptcha(_profile.getIps(), restriction, jwsResult)) {
-                                                                        getUiHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
+                                                                        getHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
                                                                     } else {
-                                                                        getUiHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
+                                                                        getHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
                                                                     }
                                                                 }
 
@@ -1424,7 +1424,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                                             ApiException apiException = (ApiException) e2;
                                                                             int errorCode = apiException.getStatusCode();
                                                                         }
-                                                                        getUiHandler().post(()->Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show());
+                                                                        getHandler().post(()->Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show());
 
                                                                     });
                                                         }
@@ -1440,9 +1440,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                                 String captcha = editText.getText().toString();
                                                                 ExecutorManager.getInstance().getExecutor().background().execute(()->{
                                                                     if (ConfigClient.getInstance().verifyCaptcha(_profile.getIps(), restriction, captcha)) {
-                                                                        getUiHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
+                                                                        getHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
                                                                     } else {
-                                                                        getUiHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
+                                                                        getHandler().post(()->Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show());
                                                                     }
                                                                 });
                                                             }
@@ -1498,7 +1498,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        getUiHandler().post(
+                                        getHandler().post(
                                                 () -> Toast.makeText(context, StringDecoder.decode(""),
                                                         Toast.LENGTH_SHORT).show());
                                     }
@@ -1639,7 +1639,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
 
                             ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                                 String results = speedTester.testDefault();
-                                getUiHandler().post(() -> {
+                                getHandler().post(() -> {
                                     View view = getView();
                                     if (view == null) {
                                         return;

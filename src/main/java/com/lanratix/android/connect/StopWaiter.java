@@ -12,9 +12,9 @@ class StopWaiter implements Runnable {
     @Override
     public void run() {
         if (owner.state != BaseService.State.Stopped) {
-            owner.W1().postDelayed(this, 50L);
+            owner.getHandler().postDelayed(this, 50L);
             return;
         }
-        owner.W1().postDelayed(() -> owner.toggleConnection(true), 500L);
+        owner.getHandler().postDelayed(() -> owner.toggleConnection(true), 500L);
     }
 }
