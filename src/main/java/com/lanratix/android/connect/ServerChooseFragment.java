@@ -55,8 +55,8 @@ import lib.vpn.config.AdConfig;
 import lib.vpn.config.ProxyManager;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
-import lib.vpn.core.model.Profile;
-import lib.vpn.core.model.RouteInfo;
+import lib.app.base.model.Profile;
+import app.settings.model.RouteInfo;
 import app.remote.ConfigClient;
 import lib.vpn.core.tracking.ConnectionTracker;
 
@@ -205,7 +205,7 @@ public class ServerChooseFragment extends BaseFragment {
                         selectedServer = routeInfo;
                         if (context != null && routeInfo.isAvailable()) {
                             sendServerSelected(context, routeInfo);
-                            Toast.makeText(getContext(), routeInfo.getServerProfile().getName(), Toast.LENGTH_SHORT)
+                            Toast.makeText(getContext(), routeInfo.getProxy().getName(), Toast.LENGTH_SHORT)
                                   .show();
                         }
                     }
@@ -380,13 +380,13 @@ public class ServerChooseFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(profileData)) {
                     Gson gson = new Gson();
                     Profile storedProfile = gson.fromJson(profileData, Profile.class);
-                    if (storedProfile != null && storedProfile.getUrls() != null) {
+                    if (storedProfile != null && storedProfile.getIps() != null) {
                         profile = storedProfile;
-                        storedProfile.setUrls(Settings2.getInstance().getUrls());
+                        storedProfile.setIps(Settings2.getInstance().getUrls());
                     }
-                    if (profile != null && (profile.getUrls() == null
-                        || profile.getUrls().length <= 0)) {
-                        profile.setUrls(new String[]{ profile.getMainUrl() });
+                    if (profile != null && (profile.getIps() == null
+                        || profile.getIps().length <= 0)) {
+                        profile.setIps(new String[]{ profile.getIp() });
                     }
                 }
             }
@@ -403,11 +403,11 @@ public class ServerChooseFragment extends BaseFragment {
             if (profile == null) {
                 Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
                 Profile remoteProfile = ConfigClient.getInstance()
-                    .fetchProfile(
+                    .fetchConfig(new String[]{
                         Settings2.getInstance()
-                            .getConfigUrl(false),
+                            .getConfigUrl(false)},
                         true, true);
-                if (remoteProfile != null && remoteProfile.getUrls() != null) {
+                if (remoteProfile != null && remoteProfile.getIps() != null) {
                     profile = remoteProfile;
 
                     ConfigClient.getInstance()
@@ -423,8 +423,8 @@ public class ServerChooseFragment extends BaseFragment {
                         ProxyManager.getInstance().setProxy(profile.getProxy());
                     }
                 } else {
-                    Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
-                    if (localProfile != null && localProfile.getUrls() != null) {
+                    Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
+                    if (localProfile != null && localProfile.getIps() != null) {
                         profile = localProfile;
 
                         if (localProfile.isFirstRun()) {
@@ -434,13 +434,16 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     }
                 }
-                if (profile != null && profile.getUrls() != null) {
+                if (profile != null && profile.getIps() != null) {
                     timestamp[0] = System.currentTimeMillis();
                     Settings2.getInstance()
                         .saveProfile(profile);
+                    // the cached config that the next load reads (above) from the engine's key/value store
+                    PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                        StringDecoder.decode("")).k(new Gson().toJson(profile)));
 
                     Settings2.getInstance()
-                        .setUrls(profile.getUrls());
+                        .setUrls(profile.getIps());
                     try {
                         NtED.init(profile.getNodeKey(), profile.getNodeSecret());
                     } catch (Throwable e) {
@@ -458,11 +461,11 @@ public class ServerChooseFragment extends BaseFragment {
                                 if (updateUrls != null && updateUrls.length > 0) {
                                     Settings2.getInstance()
                                         .setUrls(updateUrls);
-                                    currentProfile.setUrls(updateUrls);
+                                    currentProfile.setIps(updateUrls);
                                 }
                             } else {
                                 Settings2.getInstance()
-                                    .setUrls(currentProfile.getUrls());
+                                    .setUrls(currentProfile.getIps());
                             }
 
                             checkForUpdate();
@@ -493,11 +496,11 @@ public class ServerChooseFragment extends BaseFragment {
 
                 ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                     Profile remoteProfile = ConfigClient.getInstance()
-                        .fetchProfile(
+                        .fetchConfig(new String[]{
                             Settings2.getInstance()
-                                .getConfigUrl(false),
+                                .getConfigUrl(false)},
                             true, true);
-                    if (remoteProfile != null && remoteProfile.getUrls() != null) {
+                    if (remoteProfile != null && remoteProfile.getIps() != null) {
                         profile = remoteProfile;
 
                         ConfigClient.getInstance()
@@ -513,8 +516,8 @@ public class ServerChooseFragment extends BaseFragment {
                             ProxyManager.getInstance().setProxy(profile.getProxy());
                         }
                     } else {
-                        Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
-                        if (localProfile != null && localProfile.getUrls() != null) {
+                        Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
+                        if (localProfile != null && localProfile.getIps() != null) {
                             profile = localProfile;
 
                             if (localProfile.isFirstRun()) {
@@ -536,20 +539,22 @@ public class ServerChooseFragment extends BaseFragment {
                             if (updateUrls != null && updateUrls.length > 0) {
                                 Settings2.getInstance()
                                     .setUrls(updateUrls);
-                                currentProfile.setUrls(updateUrls);
+                                currentProfile.setIps(updateUrls);
                             } else {
                                 Settings2.getInstance()
-                                    .setUrls(currentProfile.getUrls());
+                                    .setUrls(currentProfile.getIps());
                             }
                         } else {
                             Settings2.getInstance()
-                                .setUrls(currentProfile.getUrls());
+                                .setUrls(currentProfile.getIps());
                         }
 
                         checkForUpdate();
 
                         Settings2.getInstance()
                             .saveProfile(currentProfile);
+                        PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                            StringDecoder.decode("")).k(new Gson().toJson(currentProfile)));
 
                         try {
                             NtED.init(currentProfile.getNodeKey(), currentProfile.getNodeSecret());
@@ -579,7 +584,7 @@ public class ServerChooseFragment extends BaseFragment {
                 try {
                     Context context = getContext();
                     if (context != null) {
-                        Intent intent = TaskService.createIntent(context, loadedProfile.getUrls());
+                        Intent intent = TaskService.createIntent(context, loadedProfile.getIps());
                         try {
                             context.startService(intent);
                         } catch (Exception e) {
@@ -594,16 +599,16 @@ public class ServerChooseFragment extends BaseFragment {
             Map<String, List<RouteInfo>> groups = null;
             if (loadedProfile != null) {
                 try {
-                    if (loadedProfile.hasGroups()
-                        && !loadedProfile.isOffline()) {
+                    if (loadedProfile.isRemoteList()
+                        && !loadedProfile.isLocalOnly()) {
                         groups = ConfigClient.getInstance()
-                            .fetchGroups(
-                                loadedProfile.getUrls());
+                            .fetchServerMap(
+                                loadedProfile.getIps());
                         if (groups == null) {
                             Thread.sleep(50);
                             groups = ConfigClient.getInstance()
-                                .fetchGroups(
-                                    loadedProfile.getUrls());
+                                .fetchServerMap(
+                                    loadedProfile.getIps());
                         }
                     }
                 } catch (Exception e1) {
@@ -615,25 +620,25 @@ public class ServerChooseFragment extends BaseFragment {
                     }
 
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
-                            loadedProfile.getUrls());
+                        .fetchServerMap(
+                            loadedProfile.getIps());
                 }
             }
 
             if (groups == null) {
                 if (loadedProfile != null
-                    && loadedProfile.hasGroups()
-                    && !loadedProfile.isOffline()) {
+                    && loadedProfile.isRemoteList()
+                    && !loadedProfile.isLocalOnly()) {
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
-                            loadedProfile.getUrls());
+                        .fetchServerMap(
+                            loadedProfile.getIps());
                 }
 
                 if (groups == null
                     && loadedProfile != null
-                    && loadedProfile.isAllowFallback()) {
+                    && loadedProfile.isOnlineConfig()) {
                     Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
-                    groups = ConfigClient.getInstance().loadFallbackGroups();
+                    groups = ConfigClient.getInstance().fetchServerMap(Settings2.getInstance().getDefaultDnsServers());
                 }
             }
 
@@ -832,7 +837,7 @@ public class ServerChooseFragment extends BaseFragment {
                         if (servers != null) {
                             for (RouteInfo routeInfo : groupEntry.getValue()) {
                                 com.github.shadowsocks.database.Profile entry =
-                                    routeInfo.getServerProfile();
+                                    routeInfo.getProxy();
                                 com.github.shadowsocks.database.Profile storedEntry = findServerById(servers, entry);
                                 if (storedEntry != null) {
                                     final long rx = storedEntry.getRx();
@@ -849,7 +854,7 @@ public class ServerChooseFragment extends BaseFragment {
                                 } else {
                                     try {
                                         PrivateDatabase.Companion.c()
-                                            .c(routeInfo.getServerProfile());
+                                            .c(routeInfo.getProxy());
                                     } catch (Exception e) {
                                         e.printStackTrace();
 
@@ -967,7 +972,7 @@ public class ServerChooseFragment extends BaseFragment {
                 Context context = getContext();
                 if (payload != null && context != null) {
                     sendServerSelected(context, payload);
-                    Toast.makeText(getContext(), payload.getServerProfile()
+                    Toast.makeText(getContext(), payload.getProxy()
                                           .getName(), Toast.LENGTH_SHORT)
                           .show();
                 }
