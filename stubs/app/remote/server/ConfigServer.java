@@ -73,6 +73,11 @@ public class ConfigServer {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
+    // The data it answers from; a test may change it
+    public JsonObject data() {
+        return data;
+    }
+
     // The values of the named header (lower case) in the last request
     public synchronized List<String> headers(String name) {
         return lastHeaders.getOrDefault(name, Collections.emptyList());

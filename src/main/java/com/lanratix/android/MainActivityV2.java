@@ -242,7 +242,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                     Profile up = ConfigClient.getInstance().getLocaleConfig();
                     if (up != null) {
                         runOnUiThread(() -> {
-                            if (161 < up.getVersion()) {
+                            if (161 < up.getVersionCode()) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setTitle(R.string.need_update);
                                 builder.setMessage(R.string.has_newest_version);
@@ -253,7 +253,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                                     } catch (Exception e) {
                                         Toast.makeText(this, StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                         try {
-                                            AppUtils.openUrl(this, up.getUrl());
+                                            AppUtils.openUrl(this, up.getDownloadUrl());
                                         } catch (Exception ignored) {
                                             ignored.printStackTrace();
                                         }

@@ -29,7 +29,7 @@ import com.google.android.gms.ads.BaseAdView;
 import app.device.AppUtils;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
-import app.main.core.model.RouteInfo;
+import app.settings.model.RouteInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class VpsListActivity extends ImmersiveFragmentActivity {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             holder.itemView.setLayoutParams(params);
 
-            Profile profile = item.getProfile();
+            Profile profile = item.getProxy();
             holder.tvName.setText(profile.getName());
             holder.tvSpeed.setText("");
             holder.tvTest.setText(R.string.click_to_test_network);

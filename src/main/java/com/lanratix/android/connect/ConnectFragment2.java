@@ -59,7 +59,7 @@ import app.settings.analytics.Analytics;
 import app.remote.ConfigClient;
 import app.remote.LatencyTester;
 import lib.app.base.model.Profile;
-import lib.app.base.model.RouteInfo;
+import app.settings.model.RouteInfo;
 import lib.app.base.model.ServerCheck;
 import lib.app.base.model.ServerInfo;
 import app.speedtest.NetworkInfo;
@@ -1364,7 +1364,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
             }
         } else if (requestCode == 111) {
             if (data != null) {
-                Serializable result = data.getSerializableExtra(StringDecoder.decode(""));
+                android.os.Parcelable result = data.getParcelableExtra(StringDecoder.decode(""));
                 if (result instanceof RouteInfo) {
                     groupRecycler.postDelayed(()->Toast.makeText(getContext(), R.string.connecting, Toast.LENGTH_LONG).show(), 500);
 
