@@ -16,37 +16,23 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanratix.ss.lite.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.remote.ConfigClient;
-import app.remote.server.ConfigServer;
-import app.settings.Settings2;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-    private ConfigServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        Settings2.getInstance().setConfigServer(server.address());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer stand = new StandInServer();
 
     @Test
     public void theCaptchaDialogShowsTheServersPictureAndAWrongAnswerIsRefused() throws Exception {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        String[] servers = {server.address()};
+        String[] servers = {stand.server.address()};
         Boolean[] verified = new Boolean[1];
         AlertDialog dialog = Dialogs.createCaptchaDialog(activity, "node-3", servers, (shown, which) -> {
             if (which == DialogInterface.BUTTON_POSITIVE) {
