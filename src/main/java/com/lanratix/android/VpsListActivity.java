@@ -26,9 +26,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
+import app.device.AppUtils;
 import app.settings.StringDecoder;
-import app.main.core.analytics.Analytics;
-import app.main.core.model.RouteInfo;
+import app.settings.analytics.Analytics;
+import app.settings.model.RouteInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class VpsListActivity extends ImmersiveFragmentActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        int barHeight = getNavigationBarHeight(this);
+        int barHeight = AppUtils.getNavigationBarHeight(this);
         adContainer.setPadding(0, 0, 0, barHeight);
     }
 
@@ -136,7 +137,7 @@ public class VpsListActivity extends ImmersiveFragmentActivity {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             holder.itemView.setLayoutParams(params);
 
-            Profile profile = item.getProfile();
+            Profile profile = item.getProxy();
             holder.tvName.setText(profile.getName());
             holder.tvSpeed.setText("");
             holder.tvTest.setText(R.string.click_to_test_network);
