@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.common.api.Scope;
+import com.lanratix.ss.lite.R;
 
 import e.g.a.d.b.d_2;
 
@@ -56,6 +57,8 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
         if (this.button != null) {
             this.removeView(this.button);
         }
+        this.button = new Button(this.getContext());
+        this.getSignInButton().setText(R.string.login);
         this.addView(this.button);
         this.button.setEnabled(this.isEnabled());
         this.button.setOnClickListener(this);
