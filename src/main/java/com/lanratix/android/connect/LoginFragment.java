@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanratix.android.concurrent.AppExecutors;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.android.widget.MSignInButton;
 import com.lanratix.ss.lite.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -21,13 +21,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
-import e.c.a.e_2;
-import lib.common.ui.fragment.BaseFragment;
+import com.bumptech.glide.Glide;
+import lib.base.ui.fragment.BaseFragment;
 import app.settings.Settings2;
 import lib.core.base.model.Subscription;
 import app.remote.ConfigClient;
 
-import static lib.core.base.StringCodec.decode;
+import static app.settings.StringDecoder.decode;
 
 public class LoginFragment extends BaseFragment {
 
@@ -43,16 +43,16 @@ public class LoginFragment extends BaseFragment {
     private GoogleSignInClient signInClient;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        if (C() == null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() == null) {
             return;
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.w)
                 .d(decode("VFFeWE9NWlNaAAgBFFlbBRIHWAMKChoCVQoFQElSUAAIAwQECAhUCFFZUV0AH1dBFxJCBhcWCw0HR0NUS1JZXxMEAhVWGgMM"))
                 .b()
                 .build();
-        signInClient = GoogleSignIn.getClient(C(), gso);
+        signInClient = GoogleSignIn.getClient(getContext(), gso);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LoginFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         signInButton = view.findViewById(R.id.btn_sign);
         signInButton.setOnClickListener(v -> {
-            if (signInButton.getSignInButton().getText().toString().equalsIgnoreCase(a0(R.string.logout))) {
+            if (signInButton.getSignInButton().getText().toString().equalsIgnoreCase(getString(R.string.logout))) {
                 signOut();
             }
             else
@@ -74,7 +74,7 @@ public class LoginFragment extends BaseFragment {
         photoView = view.findViewById(R.id.iv_photo);
         nameView = view.findViewById(R.id.tv_name);
         // last signed-in account
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(t());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
         // update ui
         if (account != null) {
             try {
@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment {
 
                     // Signed in successfully, show authenticated UI.
                     if (!TextUtils.isEmpty(subscription.getPhotoUrl())) {
-                        e_2.q(C()).q(subscription.getPhotoUrl()).m(photoView);
+                        Glide.with(getContext()).load(subscription.getPhotoUrl()).into(photoView);
                     }
                     nameView.setText(subscription.getDisplayName());
                     signInButton.getSignInButton().setText(R.string.logout);
@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void signOut() {
-        Activity activity = t();
+        Activity activity = getActivity();
         if (activity != null) {
             signInClient.w().addOnCompleteListener(activity, task -> {
                 Settings2.getInstance().setRemoteDns("");
@@ -136,12 +136,12 @@ public class LoginFragment extends BaseFragment {
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.b.class);
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
             // Signed in successfully.
             if (account != null) {
-                Activity activity = t();
+                Activity activity = getActivity();
                 // get server for sign in account
-                AppExecutors.getInstance().getExecutors().getBackgroundExecutor().execute(() -> {
+                ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                     Subscription subscription = new Subscription(account);
                     String remoteDns = ConfigClient.getInstance().fetchToken(Settings2.getInstance().getDefaultDnsServers(), subscription);
                     if (!TextUtils.isEmpty(remoteDns)) {
@@ -166,14 +166,14 @@ public class LoginFragment extends BaseFragment {
                     }
                 });
             } else {
-                Context context = C();
+                Context context = getContext();
                 if (context != null) {
                     Toast.makeText(context, R.string.login_failed_try_again, Toast.LENGTH_LONG).show();
                 }
             }
-        } catch (com.google.android.gms.common.api.b e) {
+        } catch (com.google.android.gms.common.api.ApiException e) {
             e.printStackTrace();
-            Context context = C();
+            Context context = getContext();
             if (context != null) {
                 Toast.makeText(context, R.string.login_failed_try_again, Toast.LENGTH_LONG).show();
             }
