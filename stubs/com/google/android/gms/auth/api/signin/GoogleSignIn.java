@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 
 /**
@@ -38,12 +40,12 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         GoogleSignInAccount account = data == null ? null : data.getParcelableExtra(EXTRA_ACCOUNT);
         if (account == null) {
-            return new Task<>(null, new ApiException(SIGN_IN_CANCELLED));
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         }
         if (storage != null) {
             store(storage, account);
         }
-        return new Task<>(account, null);
+        return Tasks.forResult(account);
     }
 
     static void store(Context context, GoogleSignInAccount account) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Play services' sign-in client (outside code; sign-in is a plain stand-in here, with no sign-in
@@ -24,6 +25,6 @@ public class GoogleSignInClient {
 
     public Task<Void> w() {
         GoogleSignIn.store(context, null);
-        return new Task<>(null, null);
+        return Tasks.forResult(null);
     }
 }
