@@ -146,6 +146,11 @@ public class Settings2 {
         return isProxyNeeded();
     }
 
+    // Set once "remove ads" is bought
+    public void setAdFree(boolean adFree) {
+        prefs.edit().putBoolean("ad_free", adFree).apply();
+    }
+
     // App-open and splash ads are on
     public boolean isRemoteSyncEnabled() {
         return prefs.getBoolean("app_open_ads", true);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.github.kr328.clash.service.LocalProfileManager;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.aidl.IShadowsocksService;
 import com.github.shadowsocks.aidl.ShadowsocksConnection;
@@ -24,10 +26,17 @@ import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanratix.android.MainActivityV3;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
 
 import app.settings.Settings2;
 import app.settings.model.RouteInfo;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
 import kotlin.Pair;
 import lib.base.ui.fragment.BaseFragment;
 
@@ -40,6 +49,7 @@ import lib.base.ui.fragment.BaseFragment;
 public class ConnectFragment extends BaseFragment implements ShadowsocksConnection.Callback {
     private static final String TAG = "ConnectFragment";
     private static final String CHOOSER_TAG = "server_choose";
+    private static final String REMOVE_ADS_TAG = "remove_ads";
 
     BaseService.State state;
     private boolean boostMode = false;
@@ -51,6 +61,9 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
     private TextView boostView;
     private ServerChooseFragment chooser;
     private ShadowsocksConnection connection = new ShadowsocksConnection(getHandler(), true);
+    // Google Play billing for "remove ads": ready once connected
+    BillingClient billingClient;
+    boolean billingReady = false;
 
     private BroadcastReceiver chooserReceiver = new BroadcastReceiver() {
         @Override
@@ -81,6 +94,9 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
         connection.c(getContext(), this);
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(chooserReceiver, new IntentFilter(ServerChooseFragment.SERVER_SELECTED_ACTION));
+        billingClient = new BillingClient(this::onProductDetails, this::onPurchasesUpdated);
+        billingClient.startConnection(ready -> billingReady = ready);
+        getHandler().post(new LocaleReporter(this));
     }
 
     @Override
@@ -167,6 +183,10 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         handleActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1102 && resultCode == Activity.RESULT_OK) {
+            // Signed in (LoginFragment): the premium offer goes on
+            showPremiumDialog(Settings2.getInstance().getProfile(), getContext());
+        }
     }
 
     /** Boost mode: on after a rewarded ad, off when an interstitial opens or closes. */
@@ -177,6 +197,42 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
 
     /** The "remove ads" offer of MainActivityV3's ad prompts. */
     public void openRemoveAds(Activity activity) {
+        ThemedBottomSheetFragment sheet = new ThemedBottomSheetFragment();
+        sheet.showNow(getChildFragmentManager(), REMOVE_ADS_TAG);
+        sheet.getDialog().setOnDismissListener(new DismissHandler(this, sheet.getDialog(), activity,
+                Settings2.getInstance().getProfile(), sheet));
+    }
+
+    // The product asked for (DismissHandler) is bought through the store
+    private void onProductDetails(List<BillingClient.ProductDetails> productDetails) {
+        if (!productDetails.isEmpty() && getActivity() != null) {
+            billingClient.launchBillingFlow(getActivity(), productDetails.get(0));
+        }
+    }
+
+    private void onPurchasesUpdated(String productId, boolean purchased) {
+        if (purchased) {
+            Settings2.getInstance().setAdFree(true);
+        }
+    }
+
+    /** Imports a clash configuration file as the active clash profile named {@code name}, on a worker thread. */
+    void importClashProfile(File source, String name) {
+        Context context = getContext().getApplicationContext();
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
+            ReentrantLock lock = new ReentrantLock();
+            Condition condition = lock.newCondition();
+            lock.lock();
+            try {
+                new ImportBlock(this, context, source, name, lock, condition).invoke(new LocalProfileManager(context), null);
+                condition.await();
+                Log.i(TAG, "clash profile imported: " + name);
+            } catch (InterruptedException e) {
+                Log.w(TAG, e);
+            } finally {
+                lock.unlock();
+            }
+        });
     }
 
     private void showState() {

@@ -8,14 +8,14 @@ import android.widget.Toast;
 
 import com.common.componentes.activity.BaseFragmentActivity;
 import com.lanratix.android.SimpleActionBarFragmentActivity;
-import com.lanratix.android.dialog.ActionDialog;
+import com.lanratix.android.dialog.BillingMethodDialog;
 import com.lanratix.ss.lite.R;
 
-import lib.core.base.model.Profile;
+import lib.app.base.model.Profile;
 
 import java.util.Arrays;
 
-import static lib.core.base.StringCodec.decode;
+import static app.settings.StringDecoder.decode;
 
 class DismissHandler implements DialogInterface.OnDismissListener {
 
@@ -35,12 +35,12 @@ class DismissHandler implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        String tag = ((ActionDialog) this.dialog).getSelectedTag();
+        String tag = ((BillingMethodDialog) this.dialog).getResult();
         if (decode("AA4DBhQcHAAb").equalsIgnoreCase(tag)) {
             if (fragment.billingReady) {
                 String productId = decode("BgUzEx0UAxcH");
                 fragment.billingClient.queryProductDetails(decode("Dg8NEQg="), Arrays.asList(new String[]{productId}), fragment.billingClient.getProductDetailsListener());
-            } else if (context != null && !fragment.l0()) {
+            } else if (context != null && !fragment.isDetached()) {
                 Toast.makeText(context, R.string.google_service_not_connected, Toast.LENGTH_LONG).show();
             }
         } else if (decode("BRMNCBYNHgQH").equalsIgnoreCase(tag)) {
@@ -50,7 +50,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 if (session.isFeatureAvailable()) {
                     Toast.makeText(context, R.string.need_to_login_first, Toast.LENGTH_LONG).show();
                     if (session.isLoginAvailable()) {
-                        Intent intent = BaseFragmentActivity.newIntent(context, LoginFragment.class, null, SimpleActionBarFragmentActivity.class);
+                        Intent intent = BaseFragmentActivity.createIntent(context, LoginFragment.class, null, SimpleActionBarFragmentActivity.class);
                         fragment.startActivityForResult(intent, 1102);
                     }
                 } else {
@@ -58,6 +58,6 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 }
             }
         }
-        callback.Y1();
+        callback.dismiss();
     }
 }

@@ -2,16 +2,17 @@ package com.lanratix.android.connect;
 
 import android.content.Context;
 
-import com.github.kr328.clash.service.remote.m_2;
+import com.github.kr328.clash.service.remote.ProfileManager;
 
 import java.io.File;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.jvm.functions.Function2;
 
-class ExportBlock implements Function2<m_2, Continuation, Object> {
+class ExportBlock implements Function2<ProfileManager, Continuation, Object> {
     final ConnectFragment fragment;
     final Context context;
     final File source;
@@ -19,7 +20,7 @@ class ExportBlock implements Function2<m_2, Continuation, Object> {
     final ReentrantLock lock;
     final Condition condition;
 
-    m_2 service;
+    ProfileManager service;
 
     ExportBlock(
         ConnectFragment fragment,
@@ -37,10 +38,10 @@ class ExportBlock implements Function2<m_2, Continuation, Object> {
         this.condition = condition;
     }
 
-    public Object invoke(m_2 profileManager, Continuation continuation) {
+    public Object invoke(ProfileManager profileManager, Continuation continuation) {
         this.service = profileManager;
         if (this.service != null) {
-            this.service.g(new ExportProfileCallback(this));
+            ContinuationKt.startCoroutine(c -> this.service.queryActive(c), new ExportProfileCallback(this));
         }
         return null;
     }

@@ -2,12 +2,13 @@ package com.lanratix.android.connect;
 
 import app.settings.StringDecoder;
 
-import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.model.Profile;
 import com.github.kr328.clash.service.p.f_2;
 
 import java.io.File;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.io.FilesKt;
 
@@ -15,7 +16,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.jetbrains.annotations.NotNull;
 
-class ExportProfileCallback implements Continuation<b> {
+class ExportProfileCallback implements Continuation<Profile> {
     final ExportBlock block;
 
     ExportProfileCallback(ExportBlock block) {
@@ -28,18 +29,18 @@ class ExportProfileCallback implements Continuation<b> {
     }
 
     public void resumeWith(Object profile) {
-        if (profile instanceof b) {
-            b loadingProfile = (b) profile;
-            String uuid = loadingProfile.b().toString();
+        if (profile instanceof Profile) {
+            Profile loadingProfile = (Profile) profile;
+            String uuid = loadingProfile.getUuid().toString();
             String path = f_2.b(this.block.context).getAbsolutePath();
             File newDir = new File(path, uuid);
             if (!newDir.isDirectory()) {
                 newDir.mkdirs();
             }
             FilesKt.copyTo(this.block.source, new File(newDir, StringDecoder.decode("")), true, 8192);
-            this.block.service.b(loadingProfile.b(), this.block.name, "", 0, new ExportUpdateContinuation(this, loadingProfile));
+            ContinuationKt.startCoroutine(c -> this.block.service.patch(loadingProfile.getUuid(), this.block.name, "", 0, c), new ExportUpdateContinuation(this, loadingProfile));
         } else {
-            this.block.service.e(b.c_2.File, this.block.name, "", new ExportUuidCallback(this));
+            ContinuationKt.startCoroutine(c -> this.block.service.create(Profile.Type.File, this.block.name, "", c), new ExportUuidCallback(this));
         }
     }
 }

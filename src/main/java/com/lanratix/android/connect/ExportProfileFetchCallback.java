@@ -1,15 +1,16 @@
 package com.lanratix.android.connect;
 
-import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.model.Profile;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.Dispatchers;
 
 import org.jetbrains.annotations.NotNull;
 
-class ExportProfileFetchCallback implements Continuation<b> {
+class ExportProfileFetchCallback implements Continuation<Profile> {
     final ExportUuidFetchContinuation uuidFetch;
 
     ExportProfileFetchCallback(ExportUuidFetchContinuation uuidFetch) {
@@ -23,9 +24,9 @@ class ExportProfileFetchCallback implements Continuation<b> {
 
     @Override
     public void resumeWith(@NotNull Object profile) {
-        if (profile instanceof b) {
-            b newProfile = (b) profile;
-            this.uuidFetch.uuidCallback.callback.block.service.k(newProfile, new ExportProfileSignalContinuation(this));
+        if (profile instanceof Profile) {
+            Profile newProfile = (Profile) profile;
+            ContinuationKt.startCoroutine(c -> this.uuidFetch.uuidCallback.callback.block.service.setActive(newProfile, c), new ExportProfileSignalContinuation(this));
         }
     }
 }

@@ -3,13 +3,14 @@ package com.lanratix.android.connect;
 import app.clash.StatusUpdate;
 import app.settings.StringDecoder;
 
-import com.github.kr328.clash.service.remote.e_2;
+import com.github.kr328.clash.service.remote.ProfileProcessing;
 import com.github.kr328.clash.service.p.f_2;
 
 import java.io.File;
 import java.util.UUID;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.io.FilesKt;
 
@@ -40,12 +41,12 @@ class ExportUuidCallback implements Continuation<UUID> {
                 newDir.mkdirs();
             }
             FilesKt.copyTo(this.callback.block.source, new File(newDir, StringDecoder.decode("")), true, 8192);
-            this.callback.block.service.c(newUuid, new e_2() {
+            ContinuationKt.startCoroutine(c -> this.callback.block.service.commit(newUuid, new ProfileProcessing() {
                 @Override
-                public void a(@NotNull StatusUpdate mergedConfiguration) {
+                public void updateStatus(@NotNull StatusUpdate mergedConfiguration) {
                     // Do nothing
                 }
-            }, new ExportUuidFetchContinuation(this, newUuid));
+            }, c), new ExportUuidFetchContinuation(this, newUuid));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.lanratix.android.connect;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.Dispatchers;
@@ -22,6 +23,6 @@ class ImportCleanupContinuation implements Continuation<Unit> {
 
     @Override
     public void resumeWith(@NotNull Object result) {
-        this.update.callback.block.service.k(this.update.profile, new ImportCleanupSignalContinuation(this));
+        ContinuationKt.startCoroutine(c -> this.update.callback.block.service.setActive(this.update.profile, c), new ImportCleanupSignalContinuation(this));
     }
 }

@@ -2,11 +2,12 @@ package com.lanratix.android.connect;
 
 import app.clash.StatusUpdate;
 
-import com.github.kr328.clash.service.l.b;
-import com.github.kr328.clash.service.remote.e_2;
+import com.github.kr328.clash.service.model.Profile;
+import com.github.kr328.clash.service.remote.ProfileProcessing;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.Dispatchers;
@@ -15,9 +16,9 @@ import org.jetbrains.annotations.NotNull;
 
 class ImportUpdateContinuation implements Continuation<Unit> {
     final ImportProfileCallback callback;
-    final b profile;
+    final Profile profile;
 
-    ImportUpdateContinuation(ImportProfileCallback callback, b profile) {
+    ImportUpdateContinuation(ImportProfileCallback callback, Profile profile) {
         this.callback = callback;
         this.profile = profile;
     }
@@ -29,11 +30,11 @@ class ImportUpdateContinuation implements Continuation<Unit> {
 
     @Override
     public void resumeWith(@NotNull Object o) {
-        this.callback.block.service.c(profile.b(), new e_2() {
+        ContinuationKt.startCoroutine(c -> this.callback.block.service.commit(profile.getUuid(), new ProfileProcessing() {
             @Override
-            public void a(@NotNull StatusUpdate mergedConfiguration) {
+            public void updateStatus(@NotNull StatusUpdate mergedConfiguration) {
                 // Do nothing
             }
-        }, new ImportCleanupContinuation(this));
+        }, c), new ImportCleanupContinuation(this));
     }
 }

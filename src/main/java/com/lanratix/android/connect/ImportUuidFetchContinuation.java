@@ -4,6 +4,7 @@ import java.util.UUID;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.Dispatchers;
@@ -26,6 +27,6 @@ class ImportUuidFetchContinuation implements Continuation<Unit> {
 
     @Override
     public void resumeWith(@NotNull Object result) {
-        this.uuidCallback.callback.block.service.a(this.uuid, new ImportProfileFetchCallback(this));
+        ContinuationKt.startCoroutine(c -> this.uuidCallback.callback.block.service.queryByUUID(this.uuid, c), new ImportProfileFetchCallback(this));
     }
 }

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Locale;
 
 import lib.common.task.util.TaskLauncher;
-import lib.core.base.analytics.Analytics;
+import app.settings.analytics.Analytics;
 
-import static lib.core.base.StringCodec.decode;
+import static app.settings.StringDecoder.decode;
 
 // send user's language info
 class LocaleReporter implements Runnable {
@@ -21,9 +21,9 @@ class LocaleReporter implements Runnable {
 
     @Override
     public void run() {
-        FragmentActivity activity = fragment.t();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            Locale locale = fragment.U().getConfiguration().locale;
+            Locale locale = fragment.getResources().getConfiguration().locale;
             String language = locale.getLanguage();
             String country = locale.getCountry();
             

@@ -16,7 +16,7 @@ import lib.core.base.model.NodeInfo;
 import lib.core.base.model.VpnServer;
 import app.speedtest.NetworkInfo;
 
-import static lib.core.base.StringCodec.decode;
+import static app.settings.StringDecoder.decode;
 
 class RecordParser implements Continuation<List<? extends String>> {
 
@@ -67,7 +67,7 @@ class RecordParser implements Continuation<List<? extends String>> {
                             }
                         }
                         nodeInfo.setCity(city);
-                        Context context = fragment.C();
+                        Context context = fragment.getContext();
                         String network = decode("V09cT0hXXA==");
                         if (context != null) {
                             network = NetworkInfo.getNetworkType(context);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanratix.android.dialog.RootDialog;
+import com.lanratix.android.dialog.BillingMethodDialog;
 import com.lanratix.ss.lite.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -17,7 +17,7 @@ public class ThemedBottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = new View(C());
+        View view = new View(getContext());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         view.setBackground(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
@@ -32,10 +32,10 @@ public class ThemedBottomSheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = C();
+        Context context = getContext();
         if (context != null) {
-            RootDialog rootDialog = new RootDialog(context);
-            rootDialog.applyArguments(A());
+            BillingMethodDialog rootDialog = new BillingMethodDialog(context);
+            rootDialog.withArguments(getArguments());
             return rootDialog;
         }
         return super.onCreateDialog(savedInstanceState);

@@ -74,10 +74,10 @@ public class BillingMethodDialog extends MainThreadBottomSheetDialog {
             View contentView = findViewById(R.id.content);
             if (contentView != null) {
                 int addHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, contentView.getResources().getDisplayMetrics());
-                behavior.f0(addHeight + contentView.getHeight());
+                behavior.setPeekHeight(addHeight + contentView.getHeight());
             }
 
-            behavior.a0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View view, float v) {
                 }
@@ -85,12 +85,12 @@ public class BillingMethodDialog extends MainThreadBottomSheetDialog {
                 @Override
                 public void onStateChanged(View view, int i) {
                     if (i == BottomSheetBehavior.STATE_DRAGGING) {
-                        behavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+                        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 }
             });
 
-            behavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
