@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.base.model.Status;
+import app.settings.model.PlanInfo;
 import app.settings.model.RouteInfo;
 import lib.app.base.model.Profile;
 import lib.core.base.model.Subscription;
@@ -78,6 +79,12 @@ public class Settings2 {
     // The config last fetched from the config server (ConfigClient keeps it here)
     public Profile getProfile() {
         return new Gson().fromJson(prefs.getString("config", null), Profile.class);
+    }
+
+    // The premium plans of the config last fetched
+    public PlanInfo getVpnConfig() {
+        Profile profile = getProfile();
+        return profile == null ? null : profile.getVpnConfig();
     }
 
     public void saveProfile(Profile profile) {

@@ -1,7 +1,11 @@
 package com.google.android.gms.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Play services' GoogleApiAvailability (outside code; Play services are not part of this build): Play
@@ -22,5 +26,11 @@ public class GoogleApiAvailability {
         } catch (PackageManager.NameNotFoundException e) {
             return 1;
         }
+    }
+
+    // Succeeds when Play services are there; they cannot be installed here, so otherwise it fails
+    public Task<Void> makeGooglePlayServicesAvailable(Activity activity) {
+        int status = isGooglePlayServicesAvailable(activity);
+        return status == 0 ? Tasks.forResult(null) : Tasks.forException(new GooglePlayServicesNotAvailableException(status));
     }
 }

@@ -26,6 +26,10 @@ public class NodeInfo {
         this.name = name;
     }
 
+    public String getCity() {
+        return city;
+    }
+
     public void setCity(String city) {
         this.city = city;
     }
@@ -57,6 +61,10 @@ public class NodeInfo {
 
     public void setConnectedTime(long connectedTime) {
         this.connectedTime = connectedTime;
+    }
+
+    public long getPing() {
+        return ping;
     }
 
     public void setPing(long ping) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
@@ -24,20 +25,32 @@ import com.github.shadowsocks.aidl.ShadowsocksConnection;
 import com.github.shadowsocks.aidl.TrafficStats;
 import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
+import com.github.shadowsocks.database.ProfileManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanratix.android.MainActivityV3;
 import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
 
 import app.settings.Settings2;
+import app.settings.model.PlanInfo;
 import app.settings.model.RouteInfo;
+import app.speedtest.ClipboardUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
+import app.core.settings.model.NodeInfo;
 import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.ContinuationKt;
+import kotlin.jvm.functions.Function1;
+import lib.core.base.model.VpnServer;
 import lib.base.ui.fragment.BaseFragment;
 
 /**
@@ -59,6 +72,8 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
     private TextView stateView;
     private TextView serverView;
     private TextView boostView;
+    private TextView pingView;
+    private long connectedSince;
     private ServerChooseFragment chooser;
     private ShadowsocksConnection connection = new ShadowsocksConnection(getHandler(), true);
     // Google Play billing for "remove ads": ready once connected
@@ -110,6 +125,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
         stateView = view.findViewById(R.id.tv_state);
         serverView = view.findViewById(R.id.tv_server);
         boostView = view.findViewById(R.id.tv_boost);
+        pingView = view.findViewById(R.id.tv_ping);
         fab = view.findViewById(R.id.float_button);
         fab.setOnClickListener(this::onFabClick);
 
@@ -216,8 +232,65 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
         }
     }
 
+    /** The premium plans that the config offers; a tap on one copies its code for the user. */
+    void showPremiumDialog(lib.app.base.model.Profile session, Context context) {
+        PlanInfo plans = session == null ? null : session.getVpnConfig();
+        if (plans == null || plans.getItems() == null || getActivity() == null) {
+            return;
+        }
+        String[] codes = new String[plans.getItems().size()];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = plans.getItems().get(i).getCode();
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.premium)
+                .setItems(codes, (dialog, which) -> ClipboardUtils.copyToClipboard(getActivity(), codes[which]))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        pingServers();
+    }
+
+    /** Pings the servers of the engine's list, on a worker thread; the pings show on the screen. */
+    public void pingServers() {
+        BaseService.State current = state;
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
+            List<VpnServer> servers = new ArrayList<>();
+            Map<String, Long> durations = new HashMap<>();
+            try {
+                for (Profile profile : ProfileManager.INSTANCE.i()) {
+                    servers.add(new VpnServer(String.valueOf(profile.getId()), profile.getName(), profile.getHost()));
+                }
+            } catch (IOException e) {
+                Log.w(TAG, e);
+            }
+            Pair<Profile, Profile> connected = Core.INSTANCE.g();
+            if (current == BaseService.State.Connected && connected != null) {
+                durations.put(String.valueOf(connected.getFirst().getId()), System.currentTimeMillis() - connectedSince);
+            }
+            Function1<List<NodeInfo>, Unit> show = this::showPings;
+            ContinuationKt.startCoroutine(c -> ServerPinger.INSTANCE.ping(servers, c),
+                    new RecordParser(this, servers, durations, show));
+        });
+    }
+
+    private Unit showPings(List<NodeInfo> nodes) {
+        if (nodes != null && getView() != null) {
+            StringBuilder text = new StringBuilder();
+            for (NodeInfo node : nodes) {
+                text.append(node.getCity()).append(' ').append(node.getPing() < 0 ? "-" : node.getPing() + " ms").append('\n');
+            }
+            pingView.setText(text.toString().trim());
+        }
+        return Unit.INSTANCE;
+    }
+
     /** Imports a clash configuration file as the active clash profile named {@code name}, on a worker thread. */
-    void importClashProfile(File source, String name) {
+    public void importClashProfile(File source, String name) {
         Context context = getContext().getApplicationContext();
         ExecutorManager.getInstance().getExecutor().background().execute(() -> {
             ReentrantLock lock = new ReentrantLock();
@@ -256,6 +329,9 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
     @Override
     public void stateChanged(BaseService.State state, String profileName, String msg) {
         Log.i(TAG, state + " " + profileName);
+        if (state == BaseService.State.Connected && this.state != state) {
+            connectedSince = System.currentTimeMillis();
+        }
         this.state = state;
         showState();
         if (state == BaseService.State.Connected && connectRequested) {

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.Dispatchers;
 
-import lib.core.base.model.NodeInfo;
+import app.core.settings.model.NodeInfo;
 import lib.core.base.model.VpnServer;
 import app.speedtest.NetworkInfo;
 

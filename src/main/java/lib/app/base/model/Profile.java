@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
+import app.settings.model.PlanInfo;
+
 import java.util.List;
 
 /**
@@ -58,6 +60,7 @@ public class Profile {
     boolean removeAdsEnabled;
     int maxAdCount;
     long adInterval;
+    PlanInfo vpnConfig;
 
     public String[] getIps() {
         return ips;
@@ -249,5 +252,10 @@ public class Profile {
 
     public long getAdInterval() {
         return adInterval;
+    }
+
+    // The premium plans on offer
+    public PlanInfo getVpnConfig() {
+        return vpnConfig;
     }
 }

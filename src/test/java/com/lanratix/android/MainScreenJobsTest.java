@@ -1,0 +1,126 @@
+package com.lanratix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+
+import com.github.kr328.clash.service.a;
+import com.github.kr328.clash.service.model.Profile;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.database.ProfileManager;
+import com.lanratix.android.connect.ConnectFragment;
+import com.lanratix.android.dialog.BillingMethodDialog;
+import com.lanratix.ss.lite.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.UUID;
+
+import app.remote.server.ConfigServer;
+import app.settings.Settings2;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+    /** The config server stand-in that the main screen loads its servers from, and the engine stopped after. */
+    @Rule
+    public final ExternalResource configServer = new ExternalResource() {
+        private ConfigServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = new ConfigServer();
+            server.start();
+            Settings2.getInstance().setConfigServer(server.address());
+        }
+
+        @Override
+        protected void after() {
+            Core.INSTANCE.w();
+            try {
+                server.stop();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    };
+
+    @Test
+    public void removeAdsOpensTheBillingSheetWhoseDismissalEndsItUnpaid() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        main.showPromptDialog(main.getString(R.string.watch_reward_video));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        Launch.waitUntil(() -> true);
+        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        FragmentManager fragments = main.contentFragment.getChildFragmentManager();
+        assertNotNull(fragments.findFragmentByTag("remove_ads"));
+        BillingMethodDialog sheet = (BillingMethodDialog) ShadowDialog.getLatestDialog();
+
+        // The sheet's own dismiss listener is DismissHandler's: only it ends the sheet's fragment
+        sheet.findViewById(R.id.googlePayButton).performClick();
+        Launch.waitUntil(() -> fragments.findFragmentByTag("remove_ads") == null);
+        assertFalse(Settings2.getInstance().isAdFree());
+    }
+
+    private static Profile activeClashProfile(MainActivityV3 main) {
+        try {
+            return new a(main).getProfile();
+        } catch (IllegalStateException none) {
+            return null;
+        }
+    }
+
+    private static void importClash(MainActivityV3 main, String name, String group) throws Exception {
+        File file = new File(main.getCacheDir(), UUID.randomUUID() + ".yaml");
+        Files.write(file.toPath(), ("proxies:\n  - name: local\nproxy-groups:\n  - name: " + group
+                + "\n    proxies:\n      - local\n").getBytes(StandardCharsets.UTF_8));
+        main.contentFragment.importClashProfile(file, name);
+        Launch.waitUntil(() -> activeClashProfile(main) != null && name.equals(activeClashProfile(main).getName()));
+    }
+
+    @Test
+    public void anImportedClashFileBecomesTheActiveProfile() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        importClash(main, "first", "Proxy");
+        assertEquals(Collections.singletonList("Proxy"), new a(main).listGroups(true));
+    }
+
+    @Test
+    public void anImportOverTheActiveProfileReplacesItsFile() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        importClash(main, "first", "Proxy");
+        UUID uuid = activeClashProfile(main).getUuid();
+        importClash(main, "second", "Auto");
+        assertEquals(uuid, activeClashProfile(main).getUuid());
+        assertEquals(Collections.singletonList("Auto"), new a(main).listGroups(true));
+    }
+
+    @Test
+    public void thePingJobShowsEachServersPing() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        ConnectFragment fragment = main.contentFragment;
+        fragment.pingServers();
+        TextView pings = main.findViewById(R.id.tv_ping);
+        int servers = ProfileManager.INSTANCE.i().size();
+        Launch.waitUntil(() -> pings.getText().toString().split("\n").length == servers);
+        for (String line : pings.getText().toString().split("\n")) {
+            assertEquals(line, true, line.matches("\\S+ \\d+ ms"));
+        }
+    }
+}
