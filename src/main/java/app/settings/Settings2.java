@@ -81,14 +81,14 @@ public class Settings2 {
         return new Gson().fromJson(prefs.getString("config", null), Profile.class);
     }
 
-    // The premium plans of the config last fetched
+    public void saveProfile(Profile profile) {
+        prefs.edit().putString("config", new Gson().toJson(profile)).apply();
+    }
+
+    // The plans that the splash screen and the premium offer show, from the config last fetched (none until then)
     public PlanInfo getVpnConfig() {
         Profile profile = getProfile();
         return profile == null ? null : profile.getVpnConfig();
-    }
-
-    public void saveProfile(Profile profile) {
-        prefs.edit().putString("config", new Gson().toJson(profile)).apply();
     }
 
     // The config server's view of this client's connection

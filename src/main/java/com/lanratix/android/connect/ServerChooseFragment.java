@@ -403,9 +403,9 @@ public class ServerChooseFragment extends BaseFragment {
             if (profile == null) {
                 Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
                 Profile remoteProfile = ConfigClient.getInstance()
-                    .fetchProfile(
+                    .fetchConfig(new String[]{
                         Settings2.getInstance()
-                            .getConfigUrl(false),
+                            .getConfigUrl(false)},
                         true, true);
                 if (remoteProfile != null && remoteProfile.getIps() != null) {
                     profile = remoteProfile;
@@ -423,7 +423,7 @@ public class ServerChooseFragment extends BaseFragment {
                         ProxyManager.getInstance().setProxy(profile.getProxy());
                     }
                 } else {
-                    Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
+                    Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
                     if (localProfile != null && localProfile.getIps() != null) {
                         profile = localProfile;
 
@@ -438,6 +438,9 @@ public class ServerChooseFragment extends BaseFragment {
                     timestamp[0] = System.currentTimeMillis();
                     Settings2.getInstance()
                         .saveProfile(profile);
+                    // the cached config that the next load reads (above) from the engine's key/value store
+                    PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                        StringDecoder.decode("")).k(new Gson().toJson(profile)));
 
                     Settings2.getInstance()
                         .setUrls(profile.getIps());
@@ -493,9 +496,9 @@ public class ServerChooseFragment extends BaseFragment {
 
                 ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                     Profile remoteProfile = ConfigClient.getInstance()
-                        .fetchProfile(
+                        .fetchConfig(new String[]{
                             Settings2.getInstance()
-                                .getConfigUrl(false),
+                                .getConfigUrl(false)},
                             true, true);
                     if (remoteProfile != null && remoteProfile.getIps() != null) {
                         profile = remoteProfile;
@@ -513,7 +516,7 @@ public class ServerChooseFragment extends BaseFragment {
                             ProxyManager.getInstance().setProxy(profile.getProxy());
                         }
                     } else {
-                        Profile localProfile = ConfigClient.getInstance().loadLocalProfile();
+                        Profile localProfile = ConfigClient.getInstance().getLocaleConfig();
                         if (localProfile != null && localProfile.getIps() != null) {
                             profile = localProfile;
 
@@ -550,6 +553,8 @@ public class ServerChooseFragment extends BaseFragment {
 
                         Settings2.getInstance()
                             .saveProfile(currentProfile);
+                        PrivateDatabase.Companion.b().d(new com.github.shadowsocks.database.KeyValuePair(
+                            StringDecoder.decode("")).k(new Gson().toJson(currentProfile)));
 
                         try {
                             NtED.init(currentProfile.getNodeKey(), currentProfile.getNodeSecret());
@@ -597,12 +602,12 @@ public class ServerChooseFragment extends BaseFragment {
                     if (loadedProfile.isRemoteList()
                         && !loadedProfile.isLocalOnly()) {
                         groups = ConfigClient.getInstance()
-                            .fetchGroups(
+                            .fetchServerMap(
                                 loadedProfile.getIps());
                         if (groups == null) {
                             Thread.sleep(50);
                             groups = ConfigClient.getInstance()
-                                .fetchGroups(
+                                .fetchServerMap(
                                     loadedProfile.getIps());
                         }
                     }
@@ -615,7 +620,7 @@ public class ServerChooseFragment extends BaseFragment {
                     }
 
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
+                        .fetchServerMap(
                             loadedProfile.getIps());
                 }
             }
@@ -625,7 +630,7 @@ public class ServerChooseFragment extends BaseFragment {
                     && loadedProfile.isRemoteList()
                     && !loadedProfile.isLocalOnly()) {
                     groups = ConfigClient.getInstance()
-                        .fetchGroups(
+                        .fetchServerMap(
                             loadedProfile.getIps());
                 }
 
@@ -633,7 +638,7 @@ public class ServerChooseFragment extends BaseFragment {
                     && loadedProfile != null
                     && loadedProfile.isOnlineConfig()) {
                     Log.i(LOG_TAG, StringDecoder.decode("")); //$NON-NLS-1$
-                    groups = ConfigClient.getInstance().loadFallbackGroups();
+                    groups = ConfigClient.getInstance().fetchServerMap(Settings2.getInstance().getDefaultDnsServers());
                 }
             }
 
