@@ -2,9 +2,9 @@ package com.lanratix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
+import android.os.Message;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,10 +70,11 @@ public class MainScreenJobsTest {
         Launch.waitUntil(() -> true);
         prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         FragmentManager fragments = main.contentFragment.getChildFragmentManager();
-        assertNotNull(fragments.findFragmentByTag("remove_ads"));
+        Launch.waitUntil(() -> fragments.findFragmentByTag("remove_ads") != null);
         BillingMethodDialog sheet = (BillingMethodDialog) ShadowDialog.getLatestDialog();
 
-        // The sheet's own dismiss listener is DismissHandler's: only it ends the sheet's fragment
+        Message dismissal = ReflectionHelpers.getField(sheet, "mDismissMessage");
+        assertEquals("DismissHandler", dismissal.obj.getClass().getSimpleName());
         sheet.findViewById(R.id.googlePayButton).performClick();
         Launch.waitUntil(() -> fragments.findFragmentByTag("remove_ads") == null);
         assertFalse(Settings2.getInstance().isAdFree());
