@@ -127,6 +127,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
         boostView = view.findViewById(R.id.tv_boost);
         pingView = view.findViewById(R.id.tv_ping);
         fab = view.findViewById(R.id.float_button);
+        fab.setImageTintList(null);
         fab.setOnClickListener(this::onFabClick);
 
         chooser = (ServerChooseFragment) getChildFragmentManager().findFragmentByTag(CHOOSER_TAG);
