@@ -53,6 +53,7 @@ public class MainScreenJobsTest {
 
         @Override
         protected void after() {
+            Launch.close();
             Core.INSTANCE.w();
             try {
                 server.stop();
