@@ -91,9 +91,10 @@ public class Settings2 {
         prefs.edit().putString("node", new Gson().toJson(node)).apply();
     }
 
-    // The plans that the splash screen offers (stored as the config server gives them; none until then)
+    // The plans that the splash screen and the premium offer show, from the config last fetched (none until then)
     public PlanInfo getVpnConfig() {
-        return new Gson().fromJson(prefs.getString("vpn_config", null), PlanInfo.class);
+        Profile profile = getProfile();
+        return profile == null ? null : profile.getVpnConfig();
     }
 
     // The config server's view of this client's connection
@@ -197,6 +198,11 @@ public class Settings2 {
 
     public boolean isAdFree() {
         return isProxyNeeded();
+    }
+
+    // Set once "remove ads" is bought
+    public void setAdFree(boolean adFree) {
+        prefs.edit().putBoolean("ad_free", adFree).apply();
     }
 
     // App-open and splash ads are on
