@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -92,6 +93,7 @@ public class LoginTest {
         signIn("user-2", inAnHour());
         Activity login = open();
         button(login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("", Settings2.getInstance().getRemoteDns());
