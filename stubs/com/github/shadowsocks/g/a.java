@@ -22,6 +22,7 @@ public final class a {
     private static final String KEY_SERVICE_MODE = "serviceMode";
     private static final String KEY_TCP_FASTOPEN = "tcp_fastopen";
     private static final String KEY_DIRTY = "profileDirty";
+    private static final String KEY_INDIVIDUAL = "individual";
 
     private final Store store = new Store();
 
@@ -47,6 +48,19 @@ public final class a {
 
     public boolean q() {
         return store.getBoolean(KEY_PROXY_APPS, false);
+    }
+
+    public void setProxyApps(boolean proxyApps) {
+        store.putBoolean(KEY_PROXY_APPS, proxyApps);
+    }
+
+    /** The packages of the per-app proxy, one a line. */
+    public String getIndividual() {
+        return store.getString(KEY_INDIVIDUAL, "");
+    }
+
+    public void setIndividual(String packages) {
+        store.putString(KEY_INDIVIDUAL, packages);
     }
 
     public PreferenceDataStore r() {

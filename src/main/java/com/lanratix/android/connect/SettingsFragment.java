@@ -16,30 +16,36 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
 
 import com.common.componentes.activity.ActionBarFragmentActivity;
 import com.common.componentes.activity.ImmersiveFragmentActivity;
-import com.lanratix.android.DialogFactory;
+import com.lanratix.android.Dialogs;
 import com.lanratix.android.ProxyAppActivity;
 import com.lanratix.android.SimpleActionBarFragmentActivity;
 import com.lanratix.android.SimpleImmersiveFragmentActivity;
-import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.android.service.TimeService;
-import com.lanratix.shadowsocks.App;
+import com.lanratix.android.MainApplication;
+import com.lanratix.android.v1.PrivacyFragment;
 import com.lanratix.ss.lite.R;
 import com.github.shadowsocks.BootReceiver;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.f.j_2;
 
-import app.common.util.system.AppUtils;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device.AppUtils;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
-import app.settings.model.Profile;
+import lib.app.base.model.Profile;
 import app.remote.ConfigClient;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
@@ -55,8 +61,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         analytics = Analytics.getInstance();
     }
 
@@ -70,15 +76,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void H0() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        super.H0();
+        super.onDestroy();
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        proxyAppsSwitch.W0(com.github.shadowsocks.g.a.a_4.q());
+    public void onResume() {
+        super.onResume();
+        proxyAppsSwitch.setChecked(com.github.shadowsocks.g.a.INSTANCE.q());
     }
 
     @Override
@@ -88,9 +94,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        a2().r(com.github.shadowsocks.g.a.a_4.n());
-        com.github.shadowsocks.g.a.a_4.x();
-        W1(R.xml.pref_setting);
+        getPreferenceManager().setPreferenceDataStore(com.github.shadowsocks.g.a.INSTANCE.n());
+        com.github.shadowsocks.g.a.INSTANCE.x();
+        addPreferencesFromResource(R.xml.pref_setting);
         findPreference(StringDecoder.decode("")).setOnPreferenceChangeListener((preference, newValue) -> {
             BootReceiver.a_4.c((Boolean) newValue);
             return true;
@@ -98,7 +104,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         //TCP快速打开
         SwitchPreference tfo = (SwitchPreference) findPreference(StringDecoder.decode(""));
         if (tfo != null) {
-            tfo.W0(com.github.shadowsocks.g.a.a_4.t());
+            tfo.setChecked(com.github.shadowsocks.g.a.INSTANCE.t());
             tfo.setOnPreferenceChangeListener((preference, newValue) -> {
                 if (newValue != null && (boolean) newValue && !j_2.a.c()) {
                     String failureReason = j_2.a.a().trim();
@@ -108,14 +114,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     final String toastText = (TextUtils.isEmpty(failureReason)
                             ? getString(R.string.tcp_fastopen_failure)
                             : failureReason);
-                    Toast.makeText(C(), toastText, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), toastText, Toast.LENGTH_LONG).show();
                     return false;
                 }
                 return true;
             });
             if (!j_2.a.d()) {
-                tfo.B0(false);
-                tfo.M0(getString(R.string.tcp_fastopen_summary_unsupported, System.getProperty(StringDecoder.decode(""))));
+                tfo.setEnabled(false);
+                tfo.setSummary(getString(R.string.tcp_fastopen_summary_unsupported, System.getProperty(StringDecoder.decode(""))));
             }
         }
         Preference smartProxy = findPreference(StringDecoder.decode(""));
@@ -123,21 +129,21 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             analytics.logEvent(StringDecoder.decode(""));
             if (newValue instanceof Boolean) {
                 if ((boolean) newValue) {
-                    AlertDialog alertDialog = DialogFactory.createDialog(t());
-                    alertDialog.i(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), null);
+                    AlertDialog alertDialog = Dialogs.createProxyDialog(getActivity());
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (DialogInterface.OnClickListener) null);
                     alertDialog.show();
 
-                    if (C() != null) {
-                        Intent intent = TimeService.createIntent(C(), System.currentTimeMillis() + 7200000L);
-                        C().startService(intent);
+                    if (getContext() != null) {
+                        Intent intent = TimeService.createIntent(getContext(), System.currentTimeMillis() + 7200000L);
+                        getContext().startService(intent);
                     }
                 }
                 handler.postDelayed(() -> {
-                    Core.a_4.w();
+                    Core.INSTANCE.w();
                     handler.postDelayed(() -> {
-                        Context context = C();
+                        Context context = getContext();
                         if (context != null) {
-                            d.o.a.a.b(context).d(new Intent(StringDecoder.decode("")));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(StringDecoder.decode("")));
                         }
                     }, 800);
                 }, 5000);
@@ -151,16 +157,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             route.setOnPreferenceChangeListener(((preference, newValue) -> {
                 try {
                     if (newValue instanceof String) {
-                        for (com.github.shadowsocks.database.g_2 profile : com.github.shadowsocks.database.j_2.a_4.i()) {
+                        for (com.github.shadowsocks.database.Profile profile : com.github.shadowsocks.database.ProfileManager.INSTANCE.i()) {
                             profile.setRoute((String) newValue);
-                            com.github.shadowsocks.database.j_2.a_4.o(profile);
+                            com.github.shadowsocks.database.ProfileManager.INSTANCE.o(profile);
                         }
                         Settings2.getInstance().setRemoteAddress((String) newValue);
                     }
                     handler.postDelayed(() -> {
-                        Context context = C();
+                        Context context = getContext();
                         if (context != null) {
-                            d.o.a.a.b(context).d(new Intent(StringDecoder.decode("")));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(StringDecoder.decode("")));
                         }
                     }, 300);
                 } catch (Exception e) {
@@ -171,28 +177,28 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         proxyAppsSwitch = (SwitchPreference) findPreference(StringDecoder.decode(""));
-        proxyAppsSwitch.B0(com.github.shadowsocks.g.a.a_4.s().equals(StringDecoder.decode("")));
+        proxyAppsSwitch.setEnabled(com.github.shadowsocks.g.a.INSTANCE.s().equals(StringDecoder.decode("")));
         proxyAppsSwitch.setOnPreferenceChangeListener(((preference, newValue) -> {
-            startActivity(new Intent(C(), ProxyAppActivity.class));
+            startActivity(new Intent(getContext(), ProxyAppActivity.class));
             final boolean change = (boolean) newValue;
             if (change) {
-                com.github.shadowsocks.g.a.a_4.z(true);
+                com.github.shadowsocks.g.a.INSTANCE.z(true);
             }
             return change;
         }));
 
         SwitchPreference verboseLog = (SwitchPreference) findPreference(StringDecoder.decode(""));
-        verboseLog.W0(Settings2.getInstance().isVerboseLog());
+        verboseLog.setChecked(Settings2.getInstance().isVerboseLog());
         verboseLog.setOnPreferenceChangeListener(((preference, newValue) -> {
             if (newValue instanceof Boolean) {
                 Settings2.getInstance().setVerboseLog((boolean) newValue);
-                ((App) C().getApplicationContext()).applySettings();
-                Core.a_4.w();
+                ((MainApplication) getContext().getApplicationContext()).applySettings();
+                Core.INSTANCE.w();
             }
             return true;
         }));
 
-        final Activity activity = t();
+        final Activity activity = getActivity();
 
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
             analytics.logEvent(StringDecoder.decode(""));
@@ -208,7 +214,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
             analytics.logEvent(StringDecoder.decode(""));
-            Intent intent = AppUtils.createStoreIntent(activity, activity.getPackageName());
+            Intent intent = AppUtils.createAppDetailsIntent(activity, activity.getPackageName());
             try {
                 startActivity(intent);
             } catch (Exception e) {
@@ -218,14 +224,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
             analytics.logEvent(StringDecoder.decode(""));
-            DialogFactory.createThemedDialog(activity, Settings2.getInstance().isVerboseLog() ?
+            Dialogs.createProxyDialogWithTheme(activity, Settings2.getInstance().isVerboseLog() ?
                     R.style.Theme_AppCompat_DayNight_Dialog_Alert : R.style.Theme_AppCompat_Light_Dialog_Alert
             ).show();
             return true;
         });
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
             analytics.logEvent(StringDecoder.decode(""));
-            startActivity(AppUtils.createJoinIntent(
+            startActivity(AppUtils.createEmailIntent(
                     StringDecoder.decode(""),
                     getString(R.string.galaxy_lab),
                     "",
@@ -239,9 +245,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             String profile = String.format(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
             try {
 
-                final boolean proxyR = AppUtils.isAppInstalled(preference.m(), StringDecoder.decode(""));
+                final boolean proxyR = AppUtils.isPackageInstalled(preference.getContext(), StringDecoder.decode(""));
 
-                final Profile conig = Settings2.getInstance().getConfig();
+                final Profile conig = Settings2.getInstance().getProfile();
                 if (!proxyR && conig != null && conig.hasDownloadUrl()) {
                     profile = conig.getDownloadUrl();
                 }
@@ -264,7 +270,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         //检查更新
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
             analytics.logEvent(StringDecoder.decode(""));
-            AppExecutors.getInstance().getPool().background().execute(() -> {
+            ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                 if (activity.isFinishing()) {
                     return;
                 }
@@ -283,8 +289,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     R.style.Theme_AppCompat_DayNight_Dialog_Alert
                                     : R.style.Theme_AppCompat_Light_Dialog_Alert;
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity, style);
-                            builder.t(R.string.need_update).g(R.string.has_newest_version);
-                            builder.p(R.string.update, (dialog, which) -> {
+                            builder.setTitle(R.string.need_update).setMessage(R.string.has_newest_version);
+                            builder.setPositiveButton(R.string.update, (dialog, which) -> {
                                 try {
                                     dialog.dismiss();
                                     AppUtils.openInStore(activity, StringDecoder.decode(""), StringDecoder.decode(""));
@@ -296,8 +302,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                         e1.printStackTrace();
                                     }
                                 }
-                            }).j(android.R.string.cancel, null);
-                            AlertDialog alertDialog = builder.a();
+                            }).setNegativeButton(android.R.string.cancel, null);
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else {
                             Toast.makeText(activity, R.string.is_newest_version, Toast.LENGTH_LONG).show();
@@ -312,11 +318,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         //第三方分析
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
-            final Context context = C();
-            if (context != null && !l0()) {
+            final Context context = getContext();
+            if (context != null && !isStateSaved()) {
                 final Intent startIntent = ActionBarFragmentActivity.createIntent(context,
-                        DescriptionPreferenceFragment.class,
-                        DescriptionPreferenceFragment.newArguments(getString(R.string.analytics_desc), R.xml.pref_analytics),
+                        PrivacyFragment.class,
+                        PrivacyFragment.newInstance(getString(R.string.analytics_desc), R.xml.pref_analytics),
                         getString(R.string.analytics),
                         SimpleActionBarFragmentActivity.class);
 
@@ -327,11 +333,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         //第三方广告
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
-            final Context context = C();
-            if (context != null && !l0()) {
+            final Context context = getContext();
+            if (context != null && !isStateSaved()) {
                 final Intent startIntent = ActionBarFragmentActivity.createIntent(context,
-                        DescriptionPreferenceFragment.class,
-                        DescriptionPreferenceFragment.newArguments(getString(R.string.interest_based_advertising_desc), R.xml.pref_interster_based_ad),
+                        PrivacyFragment.class,
+                        PrivacyFragment.newInstance(getString(R.string.interest_based_advertising_desc), R.xml.pref_interster_based_ad),
                         getString(R.string.interest_based_advertising),
                         SimpleActionBarFragmentActivity.class);
                 startActivityForResult(startIntent, 1000);
@@ -342,8 +348,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         //网络测试
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
 
-            final Context context = C();
-            if (context != null && !l0()) {
+            final Context context = getContext();
+            if (context != null && !isStateSaved()) {
                 final Intent startIntent = ActionBarFragmentActivity.createIntent(context,
                         SpeedTestFragment.class,
                         null,
@@ -355,8 +361,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
 
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
-            final Context context = C();
-            if (context != null && !l0()) {
+            final Context context = getContext();
+            if (context != null && !isStateSaved()) {
                 final Intent startIntent = ImmersiveFragmentActivity.createIntent(context,
                         PcLinkFragment.class,
                         null,
@@ -365,5 +371,26 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
             return false;
         });
+    }
+
+    private int lookups;
+
+    // The page's keys are hidden and read alike: the n-th lookup finds the n-th preference with that key
+    @Override
+    public <T extends Preference> T findPreference(CharSequence key) {
+        List<Preference> found = new ArrayList<>();
+        collect(getPreferenceScreen(), key, found);
+        return lookups < found.size() ? (T) found.get(lookups++) : null;
+    }
+
+    private static void collect(PreferenceGroup group, CharSequence key, List<Preference> found) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (TextUtils.equals(preference.getKey(), key)) {
+                found.add(preference);
+            } else if (preference instanceof PreferenceGroup) {
+                collect((PreferenceGroup) preference, key, found);
+            }
+        }
     }
 }

@@ -12,21 +12,21 @@ public class SubPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        final Bundle args = A();
+        final Bundle args = getArguments();
         if (args == null) {
             return;
         }
-        a2().r(a.a_4.n());
+        getPreferenceManager().setPreferenceDataStore(a.INSTANCE.n());
         int pageResId = args.getInt(StringDecoder.decode("HwwA"), 0);
         if (pageResId != 0) {
-            W1(pageResId);
+            addPreferencesFromResource(pageResId);
         }
     }
 
     public Bundle withPageArg(int pageResId) {
         Bundle args = new Bundle();
         args.putInt(StringDecoder.decode("HwwA"), pageResId);
-        I1(args);
+        setArguments(args);
         return args;
     }
 }

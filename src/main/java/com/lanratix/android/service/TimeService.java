@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.g.a;
 
 import app.settings.StringDecoder;
-import app.core.util.state.StateUtils;
+import lib.vpn.core.tracking.ConnectionTracker;
 
 public class TimeService extends Service {
     private static final String EXTRA_TIME = StringDecoder.decode("");
@@ -35,10 +36,10 @@ public class TimeService extends Service {
             scheduledTime = intent.getLongExtra(EXTRA_TIME, System.currentTimeMillis());
             handler.removeCallbacksAndMessages(null);
             handler.postAtTime(() -> {
-                Core.a_4.w();
-                StateUtils.sync(Core.a_4.d());
-                a.a_4.r().e(StringDecoder.decode(""), false);
-            }, scheduledTime);
+                Core.INSTANCE.w();
+                ConnectionTracker.onConnectRequested(Core.INSTANCE.d());
+                a.INSTANCE.r().putBoolean(StringDecoder.decode(""), false);
+            }, SystemClock.uptimeMillis() + scheduledTime - System.currentTimeMillis());
         }
         return START_STICKY;
     }

@@ -13,9 +13,11 @@ import app.settings.StringDecoder;
 
 import com.lanratix.ss.lite.R;
 
-import e.d.a.d.b;
+import com.lanratix.android.connect.SubPreferenceFragment;
 
-public class PrivacyFragment extends b {
+import lib.base.ui.fragment.BaseFragment;
+
+public class PrivacyFragment extends BaseFragment {
 
     private TextView descView;
 
@@ -44,9 +46,9 @@ public class PrivacyFragment extends b {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        Bundle args = A();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args == null){
             return;
         }
@@ -62,7 +64,7 @@ public class PrivacyFragment extends b {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bundle args = A();
+        Bundle args = getArguments();
         if(args == null){
             return;
         }
@@ -75,9 +77,9 @@ public class PrivacyFragment extends b {
         SubPreferenceFragment preferenceFragment = new SubPreferenceFragment();
         if(page != 0) {
             preferenceFragment.withPageArg(page);
-            FragmentTransaction fragmentManager = B().i();
-            fragmentManager.p(R.id.fl_container, preferenceFragment);
-            fragmentManager.i();
+            FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.fl_container, preferenceFragment);
+            fragmentManager.commit();
         }
 
         // Hidden toggle: repeated taps on the title flip the setting and reset the counter
