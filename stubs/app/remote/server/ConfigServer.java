@@ -30,7 +30,8 @@ import java.util.UUID;
  * requests from the data file stubs/config-server.json, each answer computed from the request: a node is looked up by
  * its id, a captcha answer is checked against the captcha issued for the restriction, a restriction holds back its node
  * or PC link until a captcha (or reCAPTCHA) for it is solved, a token is issued to an account it does not refuse, a report must name its node, a PC
- * link is picked from the region asked for and off the nodes to ignore. "{address}" in the data stands for the server's
+ * link is picked from the region asked for and off the nodes to ignore, the speed test's download is sent at the data's
+ * rate. "{address}" in the data stands for the server's
  * host:port. Header lines are read leniently (the app's config headers have hidden, now empty, names).
  */
 public class ConfigServer {
@@ -100,6 +101,10 @@ public class ConfigServer {
                 }
             }
             byte[] body = in.readNBytes(length);
+            if (requestLine[1].equals("/download")) {
+                download(connection.getOutputStream());
+                return;
+            }
             JsonObject request = length > 0 ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()
                     : new JsonObject();
             JsonElement answer;
@@ -116,6 +121,20 @@ public class ConfigServer {
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    // The speed test's download: the data's number of bytes, sent in eighths of a second at its rate
+    private void download(OutputStream os) throws IOException, InterruptedException {
+        JsonObject download = data.getAsJsonObject("download");
+        long bytes = download.get("bytes").getAsLong();
+        byte[] chunk = new byte[download.get("bytesPerSecond").getAsInt() / 8];
+        os.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + bytes
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        for (long sent = 0; sent < bytes; sent += chunk.length) {
+            os.write(chunk, 0, (int) Math.min(chunk.length, bytes - sent));
+            os.flush();
+            Thread.sleep(125);
         }
     }
 

@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lanratix.ss.lite.R;
 
-import app.common.ui.fragment.BaseFragment;
+import lib.base.ui.fragment.BaseFragment;
 import app.common.ui.fragment.WebFragment;
-import app.common.util.system.AppUtils;
+import app.device.AppUtils;
 import app.settings.StringDecoder;
 
 public class AboutFragment extends BaseFragment {
@@ -22,8 +22,8 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AboutFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final int navBarHeight = AppUtils.getNavigationBarHeight(t());
+        final int navBarHeight = AppUtils.getNavigationBarHeight(getActivity());
         View container = view.findViewById(R.id.container);
         container.setPadding(container.getPaddingLeft(),
                 container.getPaddingTop(), container.getPaddingRight(),
@@ -49,14 +49,14 @@ public class AboutFragment extends BaseFragment {
 
         Bundle args = WebFragment.createArguments(url);
         final WebFragment webFragment = new WebFragment();
-        webFragment.I1(args);
+        webFragment.setArguments(args);
 
-        FragmentTransaction transaction = B().i();
-        transaction.p(R.id.container, webFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, webFragment);
+        transaction.commit();
 
         view.post(() -> {
-            final View nestedView = webFragment.g0();
+            final View nestedView = webFragment.getView();
             if (nestedView != null) {
                 nestedView.findViewById(R.id.web_view)
                         .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));

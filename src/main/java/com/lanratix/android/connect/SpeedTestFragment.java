@@ -19,7 +19,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.shadowsocks.Core;
@@ -29,17 +29,17 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import d.e.h_2;
+import androidx.collection.SparseArrayCompat;
 
-import app.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.model.Server;
 import app.net.PingUtils;
 import app.remote.ConfigClient;
-import app.settings.Settings;
+import app.settings.Settings2;
 import app.settings.StringDecoder;
 import app.speedtest.DurationFormatter;
 import app.speedtest.NetworkInfo;
-import app.ui.BaseFragment;
+import lib.base.ui.fragment.BaseFragment;
 import e.f.c.a.c.n_2;
 import e.f.c.a.c.o;
 import e.f.c.a.c.p;
@@ -53,9 +53,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import k.b0;
-import k.d0;
-import k.f0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class SpeedTestFragment extends BaseFragment {
     static {
@@ -67,10 +67,10 @@ public class SpeedTestFragment extends BaseFragment {
     private ContentLoadingProgressBar loadingBar;
     private ViewGroup adContainer;
 
-    private h_2<ServerResult> results;
+    private SparseArrayCompat<ServerResult> results;
     private List<Server> servers = new ArrayList<>();
 
-    private b0 httpClient;
+    private OkHttpClient httpClient;
     private Analytics analytics;
     private Thread speedThread;
 
@@ -133,15 +133,15 @@ public class SpeedTestFragment extends BaseFragment {
     }
 
     private void toggleSpeedTest() {
-        Core.a_4.w();
+        Core.INSTANCE.w();
         Thread thread = speedThread;
         if (thread != null) {
             thread.interrupt();
             speedThread = null;
             testButton.setText(R.string.test_network);
         } else {
-            results.b();
-            recyclerView.getAdapter().o();
+            results.clear();
+            recyclerView.getAdapter().notifyDataSetChanged();
             testButton.setText(android.R.string.cancel);
             speedThread = new Thread(() -> {
                 if (Thread.currentThread().isInterrupted()) {
@@ -171,10 +171,10 @@ public class SpeedTestFragment extends BaseFragment {
                                 }
                             }
                             if (TextUtils.isEmpty(ping)) {
-                                ping = a0(R.string.time_out);
+                                ping = getString(R.string.time_out);
                             }
                         } else {
-                            ping = a0(R.string.time_out);
+                            ping = getString(R.string.time_out);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -182,33 +182,33 @@ public class SpeedTestFragment extends BaseFragment {
                         break;
                     }
                     String pingResult = ping;
-                    getMainHandler().post(() -> setPingResult(index, pingResult));
+                    getHandler().post(() -> setPingResult(index, pingResult));
 
                     // download
                     int count = 1;
-                    f0 response = null;
+                    Response response = null;
                     while (count-- >= 0) {
                         if(Thread.currentThread().isInterrupted()){
                             break;
                         }
                         try {
-                            d0 request = new d0.a()
-                                    .h(servers.get(index).getTestUrl())
-                                    .a();
-                            response = httpClient.y(request).h();
-                            if (response.l()) {
-                                InputStream is = response.a().a();
+                            Request request = new Request.Builder()
+                                    .url(servers.get(index).getTestUrl())
+                                    .build();
+                            response = httpClient.newCall(request).execute();
+                            if (response.isSuccessful()) {
+                                InputStream is = response.body().byteStream();
                                 byte[] buffer = new byte[8192];
                                 long lastUpdateTime;
                                 lastUpdateTime = System.currentTimeMillis();
                                 long total = 0;
                                 long start = System.currentTimeMillis();
-                                getMainHandler().post(() -> updateDownloadProgress(0, index));
+                                getHandler().post(() -> updateDownloadProgress(0, index));
                                 // Testing 10s
                                 while (true) {
                                     int read = is.read(buffer);
                                     if (read < 0 || System.currentTimeMillis() - start > 10000) {
-                                        getMainHandler().post(() -> markServerFailed(index));
+                                        getHandler().post(() -> markServerFailed(index));
                                         break;
                                     }
                                     if (Thread.currentThread().isInterrupted()) {
@@ -222,17 +222,17 @@ public class SpeedTestFragment extends BaseFragment {
 
                                     // Bytes read during the last second
                                     long finalTotal = total;
-                                    getMainHandler().post(() -> updateDownloadProgress(finalTotal, index));
+                                    getHandler().post(() -> updateDownloadProgress(finalTotal, index));
                                     total = 0;
                                     lastUpdateTime = System.currentTimeMillis();
                                 }
                             } else {
-                                getMainHandler().post(() -> onTestFinished());
+                                getHandler().post(() -> onTestFinished());
                             }
                             break;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getMainHandler().post(() -> onTestFinished());
+                            getHandler().post(() -> onTestFinished());
                             if (e instanceof java.lang.InterruptedException) {
                                 break serverLoop;
                             }
@@ -249,23 +249,23 @@ public class SpeedTestFragment extends BaseFragment {
                 }
 
                 speedThread = null;
-                getMainHandler().post(() -> testButton.setText(speedThread != null ? android.R.string.cancel : R.string.test_network));
+                getHandler().post(() -> testButton.setText(speedThread != null ? android.R.string.cancel : R.string.test_network));
             });
             speedThread.start();
         }
-        recyclerView.getAdapter().o();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     private void loadServerList() {
         testButton.setText("");
         loadingBar.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().executors().background().execute(() -> {
-            List<Server> list = ConfigClient.getInstance().fetchList(Settings.getInstance().getDefaultDnsServers());
-            getMainHandler().post(() -> {
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
+            List<Server> list = ConfigClient.getInstance().fetchList(Settings2.getInstance().getDefaultDnsServers());
+            getHandler().post(() -> {
                 loadingBar.setVisibility(View.INVISIBLE);
                 testButton.setText(R.string.test_network);
                 if (list == null) {
-                    Context context = C();
+                    Context context = getContext();
                     if (context != null) {
                         Toast.makeText(context, R.string.request_data_error_try_later, Toast.LENGTH_LONG).show();
                     }
@@ -273,20 +273,20 @@ public class SpeedTestFragment extends BaseFragment {
                 }
                 servers.clear();
                 servers.addAll(list);
-                recyclerView.getAdapter().o();
+                recyclerView.getAdapter().notifyDataSetChanged();
             });
         });
     }
 
     private void setPingResult(final int serverIndex, final String ping) {
-        ServerResult serverResult = results.e(serverIndex);
+        ServerResult serverResult = results.get(serverIndex);
         if (serverResult == null) {
             serverResult = new ServerResult();
-            results.l(serverIndex, serverResult);
+            results.put(serverIndex, serverResult);
         }
 
         serverResult.ping = ping;
-        recyclerView.getAdapter().p(serverIndex);
+        recyclerView.getAdapter().notifyItemChanged(serverIndex);
     }
 
     private void onTestFinished() {
@@ -294,35 +294,35 @@ public class SpeedTestFragment extends BaseFragment {
     }
 
     private void markServerFailed(int serverIndex) {
-        ServerResult serverResult = results.e(serverIndex);
+        ServerResult serverResult = results.get(serverIndex);
         if (serverResult == null) {
             serverResult = new ServerResult();
-            results.l(serverIndex, serverResult);
+            results.put(serverIndex, serverResult);
         }
 
         serverResult.finished = true;
-        recyclerView.getAdapter().p(serverIndex);
+        recyclerView.getAdapter().notifyItemChanged(serverIndex);
     }
 
     private void updateDownloadProgress(long downloadBytes, final int serverIndex) {
-        ServerResult serverResult = results.e(serverIndex);
+        ServerResult serverResult = results.get(serverIndex);
         if (serverResult == null) {
             serverResult = new ServerResult();
-            results.l(serverIndex, serverResult);
+            results.put(serverIndex, serverResult);
         }
 
         serverResult.downloadBytes = downloadBytes;
         serverResult.samples.add(downloadBytes);
-        recyclerView.getAdapter().p(serverIndex);
+        recyclerView.getAdapter().notifyItemChanged(serverIndex);
     }
 
     private class SpeedTestAdapter extends RecyclerView.Adapter<SpeedViewHolder> {
         @Override
         public void onBindViewHolder(SpeedViewHolder holder, int position) {
-            ServerResult serverResult = results.e(position);
+            ServerResult serverResult = results.get(position);
             if (serverResult == null) {
                 serverResult = new ServerResult();
-                results.l(position, serverResult);
+                results.put(position, serverResult);
             }
 
             holder.speedView.setText("");
@@ -366,7 +366,7 @@ public class SpeedTestFragment extends BaseFragment {
 
         @Override
         public SpeedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = M().inflate(R.layout.layout_speed_test, parent, false);
+            View view = getLayoutInflater().inflate(R.layout.layout_speed_test, parent, false);
             return new SpeedViewHolder(view);
         }
 
@@ -419,37 +419,37 @@ public class SpeedTestFragment extends BaseFragment {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        b0.a b = new b0.a();
-        b.d(10L, TimeUnit.SECONDS);
-        b.I(5L, TimeUnit.SECONDS);
-        b.J(5L, TimeUnit.SECONDS);
-        httpClient = b.c();
-        results = new h_2<>();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        b.connectTimeout(10L, TimeUnit.SECONDS);
+        b.readTimeout(5L, TimeUnit.SECONDS);
+        b.writeTimeout(5L, TimeUnit.SECONDS);
+        httpClient = b.build();
+        results = new SparseArrayCompat<>();
         analytics = Analytics.getInstance();
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_network_analytics, container, false);
         return view;
     }
 
     @Override
-    public void H0() {
+    public void onDestroy() {
         Thread thread = speedThread;
         if (thread != null) {
             thread.interrupt();
             speedThread = null;
         }
 
-        super.H0();
+        super.onDestroy();
     }
 
     @Override
-    public void b1(View view, Bundle savedInstanceState) {
-        super.b1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         testButton = view.findViewById(R.id.btn_test);
         testButton.setOnClickListener((v) -> {
             if (servers.size() <= 0) {
@@ -457,14 +457,14 @@ public class SpeedTestFragment extends BaseFragment {
             } else {
                 if (!NetworkInfo.isWifiConnected(v.getContext()) && speedThread == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.Theme_AppCompat_Light_Dialog);
-                    builder.t(R.string.warn)
-                            .g(R.string.warn_mobile_data)
-                            .p(android.R.string.ok, (dialog, which) -> {
+                    builder.setTitle(R.string.warn)
+                            .setMessage(R.string.warn_mobile_data)
+                            .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 toggleSpeedTest();
                             })
-                            .j(android.R.string.cancel, (dialog, which) -> {
+                            .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                             })
-                            .a()
+                            .create()
                             .show();
                 } else {
                     toggleSpeedTest();
@@ -480,7 +480,7 @@ public class SpeedTestFragment extends BaseFragment {
         adContainer = view.findViewById(R.id.ad_container);
         AdView adView = new AdView(view.getContext());
         adContainer.addView(adView);
-        Activity activity = t();
+        Activity activity = getActivity();
         if (activity != null) {
             Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -503,7 +503,7 @@ public class SpeedTestFragment extends BaseFragment {
             });
             AdRequest request = new AdRequest.Builder().build();
 
-            if (!Settings.getInstance().isProxyNeeded()) {
+            if (!Settings2.getInstance().isProxyNeeded()) {
                 adView.loadAd(request);
             }
         }
