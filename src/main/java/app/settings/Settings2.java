@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.base.model.Status;
+import app.core.settings.model.NodeInfo;
 import app.settings.model.PlanInfo;
 import app.settings.model.RouteInfo;
 import lib.app.base.model.Profile;
@@ -83,6 +84,11 @@ public class Settings2 {
 
     public void saveProfile(Profile profile) {
         prefs.edit().putString("config", new Gson().toJson(profile)).apply();
+    }
+
+    // The node in use, with its traffic and time so far (WatcherService keeps it up to date)
+    public void updateServer(NodeInfo node) {
+        prefs.edit().putString("node", new Gson().toJson(node)).apply();
     }
 
     // The plans that the splash screen offers (stored as the config server gives them; none until then)
