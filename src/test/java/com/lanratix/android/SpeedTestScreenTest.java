@@ -20,8 +20,7 @@ import com.google.gson.JsonObject;
 import com.lanratix.android.connect.SpeedTestFragment;
 import com.lanratix.ss.lite.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import app.remote.server.ConfigServer;
 import app.settings.Settings2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,23 +39,11 @@ public class SpeedTestScreenTest {
     // host and its second as the port: "0" (this machine) and 1, where nothing listens, so the ping times out.
     private static final String PING_ADDRESS = "01";
 
-    private ConfigServer server;
-    private ConfigServer second;
-
-    @Before
-    public void startServers() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        second = new ConfigServer();
-        second.start();
-        Settings2.getInstance().setConfigServer(server.address());
-    }
-
-    @After
-    public void stopServers() throws Exception {
-        server.stop();
-        second.stop();
-    }
+    @Rule
+    public final StandInServer stand = new StandInServer();
+    // a second server to download from
+    @Rule
+    public final StandInServer second = new StandInServer();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -67,12 +53,13 @@ public class SpeedTestScreenTest {
     public void testsEachServerInTheListsOrderAndShowsTheOneThatDoesNotAnswerAsFailed() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         closed.close();
-        JsonArray list = server.data().getAsJsonArray("speedtest");
+        Settings2.getInstance().setConfigServer(stand.server.address());
+        JsonArray list = stand.server.data().getAsJsonArray("speedtest");
         JsonObject silent = list.get(0).getAsJsonObject().deepCopy();
         silent.addProperty("name", "Silent");
         silent.addProperty("testUrl", "http://127.0.0.1:" + closed.getLocalPort() + "/download");
         list.add(silent);
-        list.get(1).getAsJsonObject().addProperty("testUrl", second.address() + "/download");
+        list.get(1).getAsJsonObject().addProperty("testUrl", second.server.address() + "/download");
         for (int i = 0; i < list.size(); i++) {
             list.get(i).getAsJsonObject().addProperty("address", PING_ADDRESS);
         }
