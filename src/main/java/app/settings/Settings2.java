@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,6 +110,20 @@ public class Settings2 {
 
     public void setCachedGroups(Map<String, List<RouteInfo>> groups) {
         prefs.edit().putString("groups", new Gson().toJson(groups)).apply();
+    }
+
+    // The nodes that a PC link is not to be on, and the nodes used last, as the config server takes them (none stored: empty)
+    public List<NodeInfo> getIgnoredNodes() {
+        return nodes("ignored_nodes");
+    }
+
+    public List<NodeInfo> getRecentNodes() {
+        return nodes("recent_nodes");
+    }
+
+    private List<NodeInfo> nodes(String key) {
+        List<NodeInfo> nodes = new Gson().fromJson(prefs.getString(key, null), new TypeToken<List<NodeInfo>>() {}.getType());
+        return nodes == null ? new ArrayList<>() : nodes;
     }
 
     // The signed-in account (null when signed out)

@@ -6,12 +6,12 @@ import android.graphics.drawable.ColorDrawable;
 
 import app.settings.model.RegionInfo;
 
-import e.c.a.e_2;
-import e.c.a.l.k.f.b;
-import e.c.a.o.d_2;
-import e.c.a.o.h.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-class DelayedBackgroundListener implements d_2<String, b> {
+class DelayedBackgroundListener implements RequestListener<String, GlideDrawable> {
     final PcLinkFragment fragment;
     final Context context;
 
@@ -21,18 +21,18 @@ class DelayedBackgroundListener implements d_2<String, b> {
     }
 
     @Override
-    public boolean a(Exception e, String model, j_2<b> target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(b resource, String model, j_2<b> target, boolean isFromCache, boolean isFirstResource) {
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache, boolean isFirstResource) {
         fragment.getHandler().postDelayed(()->{
             if(!fragment.destroyed) {
-                e_2.q(context).q(((RegionInfo.Region) fragment.regionInfo.getRegions().get(fragment.currentPage)).getImageUrl())
-                        .T(new ColorDrawable(Color.TRANSPARENT))
-                        .J()
-                        .m(fragment.backgroundImage);
+                Glide.with(context).load(((RegionInfo.Region) fragment.regionInfo.getRegions().get(fragment.currentPage)).getImageUrl())
+                        .placeholder(new ColorDrawable(Color.TRANSPARENT))
+                        .dontAnimate()
+                        .into(fragment.backgroundImage);
             }
         }, 800);
         return false;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
@@ -37,26 +38,27 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdController;
-import app.base.ui.BaseFragment;
-import app.base.util.AppUtils;
+import lib.base.ui.fragment.BaseFragment;
+import app.device.AppUtils;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
-import app.settings.model.CaptchaInfo;
+import lib.app.base.model.ServerCheck;
 import app.settings.model.ConnectionResult;
-import app.settings.model.NodeInfo;
-import app.settings.model.Profile;
+import app.core.settings.model.NodeInfo;
+import lib.app.base.model.Profile;
 import app.settings.model.RegionInfo;
 import app.remote.ConfigClient;
 
-import com.lanratix.android.DialogFactory;
-import com.lanratix.android.concurrent.AppExecutors;
+import com.lanratix.android.Dialogs;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.android.widget.PageRecyclerView;
 import com.lanratix.ss.lite.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class PcLinkFragment extends BaseFragment {
     ImageView backgroundImage;
     private ImageView backgroundImage2;
     RegionInfo regionInfo;
-    private androidx.appcompat.app.c_2 alertDialog;
+    private AlertDialog alertDialog;
     private FrameLayout adContainer;
     private ImageView qrImage;
     private Analytics eventLogger;
@@ -88,11 +90,11 @@ public class PcLinkFragment extends BaseFragment {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        final Context context = C();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Context context = getContext();
         eventLogger = Analytics.getInstance();
-        adController = new AdController(t(),
+        adController = new AdController(getActivity(),
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 "", "");
@@ -122,34 +124,34 @@ public class PcLinkFragment extends BaseFragment {
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_pclink, container, false);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         getHandler().removeCallbacksAndMessages(null);
         destroyed = true;
     }
 
     public void showRewardDialog(String message) {
         adController.load();
-        final Context context = C();
+        final Context context = getContext();
         if(context == null) {
             return;
         }
         if(paused) {
             return;
         }
-        androidx.appcompat.app.c_2.a b = new androidx.appcompat.app.c_2.a(context);
+        AlertDialog.Builder b = new AlertDialog.Builder(context);
         if(alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
         final boolean[] clicked = {false};
-        b.t(R.string.tips);
-        b.h(message);
-        b.p(android.R.string.ok, (x1, y1) -> {
+        b.setTitle(R.string.tips);
+        b.setMessage(message);
+        b.setPositiveButton(android.R.string.ok, (x1, y1) -> {
             if(!adController.isRewardedAdLoaded()) {
                 if(!paused) {
                     adController.showInterstitialAd();
@@ -159,11 +161,11 @@ public class PcLinkFragment extends BaseFragment {
             }
             clicked[0] = true;
         });
-        b.j(android.R.string.cancel, (x,y) -> {
+        b.setNegativeButton(android.R.string.cancel, (x,y) -> {
             adController.showInterstitialAd();
             clicked[0] = true;
         });
-        alertDialog = b.a();
+        alertDialog = b.create();
         alertDialog.setOnShowListener((d) -> {
             WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -199,27 +201,27 @@ public class PcLinkFragment extends BaseFragment {
             adSize = AdSize.SMART_BANNER;
         }
         mAdView.setAdSize(adSize);
-        alertDialog.l(mAdView);
+        alertDialog.setView(mAdView);
         // Start loading the ad in the background.
         mAdView.loadAd(adRequest);
         alertDialog.show();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         paused = false;
     }
 
     @Override
-    public void b1(View view, Bundle savedInstanceState) {
-        super.b1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         linkText = view.findViewById(R.id.tv_pc_link);
         adContainer = view.findViewById(R.id.ad_container);
         getLinkButton = view.findViewById(R.id.btn_pc_link);
@@ -234,7 +236,7 @@ public class PcLinkFragment extends BaseFragment {
         View content = view.findViewById(R.id.content);
         content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + AppUtils.getStatusBarHeight(view.getContext()), content.getPaddingRight(), content.getPaddingBottom());
         toolbar.setNavigationOnClickListener((v) -> {
-            Activity activity = t();
+            Activity activity = getActivity();
             if(activity != null) {
                 activity.finish();
             }
@@ -253,12 +255,12 @@ public class PcLinkFragment extends BaseFragment {
         getLinkButton.setOnClickListener((v) -> {
             final TextView getLinkButton = this.getLinkButton;
             final ContentLoadingProgressBar progressBar = this.progressBar;
-            getLinkButton.setText("");
-            progressBar.setVisibility(View.VISIBLE);
-            if (progressBar.getVisibility() == View.INVISIBLE) {
+            if (progressBar.getVisibility() == View.VISIBLE) {
                 return;
             }
-            AppExecutors.getInstance().getExecutors().io().execute(() -> {
+            getLinkButton.setText("");
+            progressBar.setVisibility(View.VISIBLE);
+            ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                 if (regionInfo == null || regionInfo.getRegions() == null) {
                     getHandler().post(() -> {
                         getLinkButton.setText(R.string.get_pc_link);
@@ -272,7 +274,7 @@ public class PcLinkFragment extends BaseFragment {
                 List<NodeInfo> ignoreNodes = Settings2.getInstance().getIgnoredNodes();
                 List<NodeInfo> recentNodes = Settings2.getInstance().getRecentNodes();
                 ConnectionResult rstat = ConfigClient.getInstance().requestPcLink(Settings2.getInstance().getUserId(), region.getId(), captchaUrl, ignoreNodes, recentNodes);
-                final Context ctx = C();
+                final Context ctx = getContext();
                 if (ctx == null) {
                     getHandler().post(() -> {
                         getLinkButton.setText(R.string.get_pc_link);
@@ -285,13 +287,13 @@ public class PcLinkFragment extends BaseFragment {
                     getHandler().post(() -> {
                         Dialog dialog;
                         if(captchaUrlStr.startsWith(StringDecoder.decode(""))) {
-                            dialog = DialogFactory.createRecaptchaDialog(t(), (dialog1, which) -> {
+                            dialog = Dialogs.createRobotTestDialog(getActivity(), (dialog1, which) -> {
                                 if(which == DialogInterface.BUTTON_POSITIVE) {
-                                    AppExecutors.getInstance().getExecutors().io().execute(() -> {
-                                        final CaptchaInfo task = ConfigClient.getInstance().checkRestriction(Settings2.getInstance().getUserId(), captchaUrlStr);
-                                        final FragmentActivity c = t();
+                                    ExecutorManager.getInstance().getExecutor().background().execute(() -> {
+                                        final ServerCheck task = ConfigClient.getInstance().checkRestriction(Settings2.getInstance().getUserId(), captchaUrlStr);
+                                        final FragmentActivity c = getActivity();
                                         if(task != null && c != null) {
-                                            e.g.a.d.h.c_2.a(c).u(NtED.getReCaptchaKey(c)).addOnSuccessListener(AppExecutors.getInstance().getExecutors().io(), response -> {
+                                            e.g.a.d.h.c_2.a(c).u(NtED.getReCaptchaKey(c)).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), response -> {
                                                 String recaptchaToken = response.c();
                                                 if (!recaptchaToken.isEmpty()) {
                                                     if(ConfigClient.getInstance().verifyRecaptcha(Settings2.getInstance().getUserId(), captchaUrlStr, recaptchaToken)) {
@@ -300,9 +302,9 @@ public class PcLinkFragment extends BaseFragment {
                                                         getHandler().post(() -> Toast.makeText(ctx, R.string.verify_fail, Toast.LENGTH_LONG).show());
                                                     }
                                                 }
-                                            }).addOnFailureListener(AppExecutors.getInstance().getExecutors().io(), e -> {
-                                                if (e instanceof com.google.android.gms.common.api.b) {
-                                                    com.google.android.gms.common.api.b apiException = (com.google.android.gms.common.api.b) e;
+                                            }).addOnFailureListener(ExecutorManager.getInstance().getExecutor().background(), e -> {
+                                                if (e instanceof com.google.android.gms.common.api.ApiException) {
+                                                    com.google.android.gms.common.api.ApiException apiException = (com.google.android.gms.common.api.ApiException) e;
                                                     int statusCode = apiException.getStatusCode();
                                                 }
                                                 getHandler().post(() -> Toast.makeText(ctx, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show());
@@ -312,17 +314,17 @@ public class PcLinkFragment extends BaseFragment {
                                 }
                             });
                         }else {
-                            final Activity act = t();
+                            final Activity act = getActivity();
                             if(act == null || act.isFinishing()) {
                                 return;
                             }
-                            dialog = DialogFactory.createCaptchaDialog(act, captchaUrlStr, Settings2.getInstance().getUserId(), (dialog1, which) -> {
-                                if(which == DialogInterface.BUTTON_POSITIVE && dialog1 instanceof androidx.appcompat.app.c_2) {
-                                    androidx.appcompat.app.c_2 c = (androidx.appcompat.app.c_2) dialog1;
+                            dialog = Dialogs.createCaptchaDialog(act, captchaUrlStr, Settings2.getInstance().getUserId(), (dialog1, which) -> {
+                                if(which == DialogInterface.BUTTON_POSITIVE && dialog1 instanceof AlertDialog) {
+                                    AlertDialog c = (AlertDialog) dialog1;
                                     EditText captchaInput = (EditText) c.findViewById(R.id.et_captcha);
                                     if(captchaInput != null) {
                                         final String answer = captchaInput.getText().toString();
-                                        AppExecutors.getInstance().getExecutors().io().execute(() -> {
+                                        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                                             if(ConfigClient.getInstance().verifyCaptcha(Settings2.getInstance().getUserId(), captchaUrlStr, answer)) {
                                                 getHandler().post(() -> Toast.makeText(ctx, R.string.verify_success, Toast.LENGTH_LONG).show());
                                             }else {
@@ -346,10 +348,10 @@ public class PcLinkFragment extends BaseFragment {
                     getHandler().post(() -> {
                         linkText.setText(pcLink = rstat.getLink());
                         if(!prefetch) {
-                            showRewardDialog(a0(R.string.watch_reward_video));
+                            showRewardDialog(getString(R.string.watch_reward_video));
                         }
                         if(!TextUtils.isEmpty(pcLink)) {
-                            int size = U().getDimensionPixelSize(R.dimen.qr_code_size);
+                            int size = getResources().getDimensionPixelSize(R.dimen.qr_code_size);
                             j.a.a.b.a qrCode = j.a.a.a.c_2.d(pcLink);
                             qrCode.b(size, size);
                             Bitmap bm = ((j.a.a.a.c_2) qrCode).c();
@@ -370,7 +372,7 @@ public class PcLinkFragment extends BaseFragment {
             if(clb != null) {
                 final Toast toast;
                 if(!TextUtils.isEmpty(pcLink)) {
-                    String toastText = a0(R.string.link_copied_to_clipboard);
+                    String toastText = getString(R.string.link_copied_to_clipboard);
                     ClipData clip = ClipData.newPlainText(null, pcLink);
                     clb.setPrimaryClip(clip);
                     if(regionInfo != null && !TextUtils.isEmpty(regionInfo.getTip())) {
@@ -394,7 +396,7 @@ public class PcLinkFragment extends BaseFragment {
         // Add an ad view
         AdView mAdView = new AdView(view.getContext());
         adContainer.addView(mAdView);
-        Activity activity = t();
+        Activity activity = getActivity();
         if(activity != null) {
             Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -429,50 +431,50 @@ public class PcLinkFragment extends BaseFragment {
         pageList.setOnPagerChangeListener((position) -> {
             previousPage = currentPage;
             currentPage = position;
-            regionList.getAdapter().o();
+            regionList.getAdapter().notifyDataSetChanged();
             if(regionInfo == null || regionInfo.getRegions() == null || regionInfo.getRegions().size() <= 0) {
                 return;
             }
-            Context ctx = C();
-            if(previousPage >= 0 && !l0() && ctx != null && !destroyed) {
-                e.c.a.e_2.q(ctx).q(((RegionInfo.Region) regionInfo.getRegions().get(previousPage)).getImageUrl())
-                        .T(new ColorDrawable(Color.TRANSPARENT))
-                        .J()
-                        .m(backgroundImage);
+            Context ctx = getContext();
+            if(previousPage >= 0 && !isStateSaved() && ctx != null && !destroyed) {
+                Glide.with(ctx).load(((RegionInfo.Region) regionInfo.getRegions().get(previousPage)).getImageUrl())
+                        .placeholder(new ColorDrawable(Color.TRANSPARENT))
+                        .dontAnimate()
+                        .into(backgroundImage);
             }
             getHandler().removeCallbacksAndMessages(null);
-            if(!l0() && ctx != null && !destroyed) {
-                e.c.a.e_2.q(ctx).q(((RegionInfo.Region) regionInfo.getRegions().get(currentPage)).getImageUrl())
-                        .T(new ColorDrawable(Color.TRANSPARENT))
-                        .V(true)
-                        .E(800)
-                        .M(new DelayedBackgroundListener(this, ctx))
-                        .m(backgroundImage2);
+            if(!isStateSaved() && ctx != null && !destroyed) {
+                Glide.with(ctx).load(((RegionInfo.Region) regionInfo.getRegions().get(currentPage)).getImageUrl())
+                        .placeholder(new ColorDrawable(Color.TRANSPARENT))
+                        .skipMemoryCache(true)
+                        .crossFade(800)
+                        .listener(new DelayedBackgroundListener(this, ctx))
+                        .into(backgroundImage2);
             }
         });
 
         regionList.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
         regionList.setAdapter(new RegionDotAdapter());
 
-        AppExecutors.getInstance().getExecutors().io().execute(() -> {
+        ExecutorManager.getInstance().getExecutor().background().execute(() -> {
             RegionInfo info = ConfigClient.getInstance().getRegionInfo(Settings2.getInstance().getUserId());
             if(info != null) {
                 regionInfo = info;
                 getHandler().post(() -> {
-                    if(l0()) {
+                    if(isStateSaved()) {
                         return;
                     }
-                    final Context ctx = C();
+                    final Context ctx = getContext();
                     if(info.getRegions() != null && info.getRegions().size() > 0 && ctx != null && !destroyed) {
-                        e.c.a.e_2.q(ctx).q(((RegionInfo.Region) info.getRegions().get(0)).getImageUrl())
-                                .T(new ColorDrawable(Color.TRANSPARENT))
-                                .V(true)
-                                .E(800)
-                                .M(new BackgroundPreloadListener(this, ctx))
-                                .m(backgroundImage2);
+                        Glide.with(ctx).load(((RegionInfo.Region) info.getRegions().get(0)).getImageUrl())
+                                .placeholder(new ColorDrawable(Color.TRANSPARENT))
+                                .skipMemoryCache(true)
+                                .crossFade(800)
+                                .listener(new BackgroundPreloadListener(this, ctx))
+                                .into(backgroundImage2);
                     }
-                    pageList.getAdapter().o();
-                    regionList.getAdapter().o();
+                    pageList.getAdapter().notifyDataSetChanged();
+                    regionList.getAdapter().notifyDataSetChanged();
                 });
             }
         });
@@ -481,7 +483,7 @@ public class PcLinkFragment extends BaseFragment {
     private boolean openHelpLink() {
         try {
             Profile profile = Settings2.getInstance().getProfile();
-            Context context = C();
+            Context context = getContext();
             if(profile == null || context == null) {
                 if(context != null) {
                     Toast.makeText(context, R.string.request_data_try_later, Toast.LENGTH_LONG).show();
@@ -499,46 +501,46 @@ public class PcLinkFragment extends BaseFragment {
         return true;
     }
 
-    private class PageHolder extends RecyclerView.c0 {
+    private class PageHolder extends RecyclerView.ViewHolder {
 
         public PageHolder(@NonNull View itemView) {
             super(itemView);
         }
     }
 
-    private class PageAdapter extends RecyclerView.g_2<PageHolder> {
+    private class PageAdapter extends RecyclerView.Adapter<PageHolder> {
 
         @NonNull
         @Override
-        public PageHolder A(@NonNull ViewGroup parent, int viewType) {
+        public PageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = new View(parent.getContext());
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new PageHolder(view);
         }
 
         @Override
-        public void y(@NonNull PageHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PageHolder holder, int position) {
         }
 
         @Override
-        public int j() {
+        public int getItemCount() {
             return regionInfo == null ||
                     regionInfo.getRegions() == null || regionInfo.getRegions().size() <= 0 ? 0 : regionInfo.getRegions().size();
         }
     }
 
-    private class RegionDotHolder extends RecyclerView.c0 {
+    private class RegionDotHolder extends RecyclerView.ViewHolder {
 
         public RegionDotHolder(@NonNull View itemView) {
             super(itemView);
         }
     }
 
-    private class RegionDotAdapter extends RecyclerView.g_2<RegionDotHolder> {
+    private class RegionDotAdapter extends RecyclerView.Adapter<RegionDotHolder> {
 
         @NonNull
         @Override
-        public RegionDotHolder A(@NonNull ViewGroup parent, int viewType) {
+        public RegionDotHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = new View(parent.getContext());
             view.setBackgroundResource(R.drawable.selector_region_dot);
             int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, parent.getResources().getDisplayMetrics());
@@ -550,24 +552,24 @@ public class PcLinkFragment extends BaseFragment {
         }
 
         @Override
-        public void y(@NonNull RegionDotHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RegionDotHolder holder, int position) {
             if(regionInfo != null && regionInfo.getRegions() != null) {
                 RegionInfo.Region region = (RegionInfo.Region) regionInfo.getRegions().get(position);
-                Drawable drawable = androidx.core.graphics.drawable.a.r(holder.a_4.getBackground());
-                androidx.core.graphics.drawable.a.n(
+                Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(holder.itemView.getBackground());
+                androidx.core.graphics.drawable.DrawableCompat.setTint(
                         drawable, Color.parseColor(region.getColor()));
-                holder.a_4.setBackground(drawable);
+                holder.itemView.setBackground(drawable);
                 if(position == currentPage) {
-                    drawable = androidx.core.graphics.drawable.a.r(holder.a_4.getBackground());
-                    androidx.core.graphics.drawable.a.n(
-                            drawable, androidx.core.content.a.d(holder.a_4.getContext(), R.color.colorPrimary));
-                    holder.a_4.setBackground(drawable);
+                    drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(holder.itemView.getBackground());
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(
+                            drawable, androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPrimary));
+                    holder.itemView.setBackground(drawable);
                 }
             }
         }
 
         @Override
-        public int j() {
+        public int getItemCount() {
             return regionInfo == null || regionInfo.getRegions() == null ? 0 : regionInfo.getRegions().size();
         }
     }

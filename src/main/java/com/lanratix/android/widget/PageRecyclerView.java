@@ -37,10 +37,10 @@ public class PageRecyclerView extends RecyclerView {
     }
     private void init(){
         LinearLayoutManager manager=new LinearLayoutManager(getContext());
-        manager.G2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(manager);
-        androidx.recyclerview.widget.s snapHelper=new androidx.recyclerview.widget.s();
-        snapHelper.b(this);
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper=new androidx.recyclerview.widget.PagerSnapHelper();
+        snapHelper.attachToRecyclerView(this);
 
         addOnScrollListener(new RecyclerView.OnScrollListener(){
 
@@ -49,7 +49,7 @@ public class PageRecyclerView extends RecyclerView {
                 super.onScrollStateChanged(recyclerView, newState);
                 LayoutManager layoutManager=recyclerView.getLayoutManager();
                 if(layoutManager instanceof LinearLayoutManager){
-                    final int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).b2();
+                    final int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // Runs on every scroll-state change. Comparing with the last reported position
                     // keeps repeated state changes on the same page from notifying twice.
                     if(currentPosition!=firstVisibleItemPosition){
@@ -65,7 +65,7 @@ public class PageRecyclerView extends RecyclerView {
     public int getOnPagerPosition(){
         // Reads the layout manager instead of currentPosition. Throws ClassCastException if the
         // layout manager was replaced with a non-linear one.
-        return ((LinearLayoutManager)getLayoutManager()).b2();
+        return ((LinearLayoutManager)getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     public void setOnPagerChangeListener(OnPagerChangeListener pagerChangeListener){
@@ -76,6 +76,6 @@ public class PageRecyclerView extends RecyclerView {
 
         // currentPosition is not updated here. The listener is only reached through the
         // scroll-state callback.
-        getLayoutManager().y1(position);
+        getLayoutManager().scrollToPosition(position);
     }
 }
