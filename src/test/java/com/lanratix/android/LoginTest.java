@@ -19,32 +19,19 @@ import com.lanratix.android.connect.LoginFragment;
 import com.lanratix.android.widget.MSignInButton;
 import com.lanratix.ss.lite.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.remote.server.ConfigServer;
 import app.settings.Settings2;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private ConfigServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        Settings2.getInstance().setConfigServer(server.address());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = new StandInServer();
 
     // The login screen as the premium path opens it (request 1102)
     private static Activity open() {
