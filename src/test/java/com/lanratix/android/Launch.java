@@ -41,7 +41,8 @@ final class Launch {
         return keep(Robolectric.buildActivity(SplashActivity.class).setup());
     }
 
-    private static <T extends ActivityController<?>> T keep(T controller) {
+    /** Keeps an activity started for the test, for {@link #close()}. */
+    static <T extends ActivityController<?>> T keep(T controller) {
         started.add(controller);
         return controller;
     }

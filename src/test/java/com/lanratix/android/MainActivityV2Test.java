@@ -20,6 +20,7 @@ import com.lanratix.android.connect.ConnectFragment2;
 import com.lanratix.android.widget.VpsGroupItem;
 import com.lanratix.ss.lite.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,15 @@ public class MainActivityV2Test {
     @Rule
     public final StandInServer stand = new StandInServer();
 
+    /** Ends the screen, as the host would: it no longer hears the engine, which later tests use. */
+    @After
+    public void close() {
+        Launch.close();
+    }
+
     /** The tabbed screen as the host starts it, once its connect tab lists the groups. */
     private static MainActivityV2 open() throws InterruptedException {
-        MainActivityV2 activity = Robolectric.setupActivity(MainActivityV2.class);
+        MainActivityV2 activity = Launch.keep(Robolectric.buildActivity(MainActivityV2.class).setup()).get();
         Launch.waitUntil(() -> groups(activity).getChildCount() == groups(activity).getAdapter().getItemCount()
                 && groups(activity).getChildCount() > 0 && !activity.isRefreshing());
         return activity;

@@ -66,6 +66,8 @@ public class MainScreenJobsTest {
     @Test
     public void removeAdsOpensTheBillingSheetWhoseDismissalEndsItUnpaid() throws Exception {
         MainActivityV3 main = Launch.main(Launch.splash().get());
+        // the prompt offers "remove ads" when the config that the chooser saves says so
+        Launch.waitUntil(() -> Settings2.getInstance().getProfile() != null);
         main.showPromptDialog(main.getString(R.string.watch_reward_video));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         Launch.waitUntil(() -> true);

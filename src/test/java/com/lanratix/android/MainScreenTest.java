@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -116,25 +118,49 @@ public class MainScreenTest {
         assertEquals(name, ShadowToast.getTextOfLatestToast());
     }
 
+    // The ad units of the config, once MainActivityV3 has set them (on the main thread, after reading the config on a
+    // worker thread)
+    private static boolean adUnitsSet(MainActivityV3 main) {
+        return ReflectionHelpers.getField(main.adController, "interstitialId") != null
+                && ReflectionHelpers.getField(main.adController, "rewardedId") != null;
+    }
+
+    // The host's ad offer before a switch, once it shows
+    private static AlertDialog offer(MainActivityV3 main) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null
+                    && main.getString(R.string.switch_server).equals(message.getText().toString())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aRewardEarnedInTheAdPromptBeforeASwitchTurnsBoostModeOn() throws Exception {
         MainActivityV3 main = Launch.main(Launch.splash().get());
+        Launch.waitUntil(() -> Settings2.getInstance().getProfile() != null); // the chooser saves the config it loads
         Launch.leaveAndReturn(); // back on the screen, it takes the ad units of the config it has loaded by now
+        Launch.waitUntil(() -> adUnitsSet(main));
         RecyclerView groups = Launch.groups(main);
         long first = Launch.chooser(main).getGroups().get(0).getValue().get(0).getProxy().getId();
         long second = Launch.chooser(main).getGroups().get(1).getValue().get(0).getProxy().getId();
         groups.getChildAt(0).performClick();
         main.findViewById(R.id.btn_connect).performClick();
-        Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected);
+        Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected
+                && "Connected".equals(text(main, R.id.tv_state)));
         // Switching while connected goes through the host's ad offer: the first time no ad is ready yet (they load
         // now) and the switch is made at once; the next time the offer is shown
         groups.getChildAt(1).performClick();
-        Launch.waitUntil(() -> Core.INSTANCE.g().getFirst().getId() == second);
-        int shown = ShadowDialog.getShownDialogs().size();
+        Launch.waitUntil(() -> Core.INSTANCE.g().getFirst().getId() == second
+                && "Connected".equals(text(main, R.id.tv_state)));
+        Launch.waitUntil(() -> main.adController.hasPreloadedInterstitial() && main.adController.hasPreloadedRewarded());
         groups.getChildAt(0).performClick();
-        Launch.waitUntil(() -> ShadowDialog.getShownDialogs().size() > shown);
+        AlertDialog[] shown = new AlertDialog[1];
+        Launch.waitUntil(() -> (shown[0] = offer(main)) != null);
         assertEquals(View.GONE, main.findViewById(R.id.tv_boost).getVisibility());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.waitUntil(() -> main.findViewById(R.id.tv_boost).getVisibility() == View.VISIBLE
                 && Core.INSTANCE.g().getFirst().getId() == first
                 && Core.INSTANCE.getState() == BaseService.State.Connected);

@@ -1,6 +1,7 @@
 package com.lanratix.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,14 +51,15 @@ public class WatcherServiceTest {
     }
 
     // Connects the engine, then starts the watcher as the connect screen does once connected
-    private void startAfterConnection() {
+    private WatcherService startAfterConnection() {
         Profile profile = new Profile();
         PrivateDatabase.Companion.c().c(profile);
         Core.INSTANCE.x(profile.getId());
         Core.INSTANCE.v();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BaseService.State.Connected, Core.INSTANCE.getState());
-        Robolectric.buildService(WatcherService.class, WatcherService.startIntent(context)).create().startCommand(0, 1);
+        return Robolectric.buildService(WatcherService.class, WatcherService.startIntent(context)).create()
+                .startCommand(0, 1).get();
     }
 
     // Moves the clock on by the seconds given, a second at a time, letting the service's threads work in between
@@ -93,8 +96,16 @@ public class WatcherServiceTest {
     public void theRatingNotificationComesAfterTheConfigsDelayAndOpensTheMainScreen() throws Exception {
         // the permission the service asks for has a hidden (now empty) name
         shadowOf(context).grantPermissions("");
-        startAfterConnection();
-        runFor(50);
+        WatcherService service = startAfterConnection();
+        // the config, which sets the rating's delay, is fetched on the service's work thread from the second second on;
+        // the clock waits for it there, before the next connectivity check (which gives the engine up) is due
+        runFor(2);
+        for (int i = 0; i < 400 && ReflectionHelpers.getField(service, "currentProfile") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(ReflectionHelpers.getField(service, "currentProfile"));
+        runFor(48);
         assertNull(shadowOf(notifications).getNotification(2020));
 
         for (int i = 0; i < 60 && shadowOf(notifications).getNotification(2020) == null; i++) {
