@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,10 +128,13 @@ public class ConfigClientTest {
 
     @Test
     public void answersNothingWhenTheServerIsDown() throws Exception {
-        server.stop();
+        try (Socket down = new Socket()) {
+            down.bind(new InetSocketAddress("127.0.0.1", 0)); // held, so that no other server takes it, and unheard
+            servers = new String[]{"http://127.0.0.1:" + down.getLocalPort()};
 
-        assertNull(ConfigClient.getInstance().fetchConfig(servers, false, false));
-        assertNull(ConfigClient.getInstance().fetchServerMap(servers));
-        assertFalse(ConfigClient.getInstance().verifyCaptcha(servers, "node-3", "4821"));
+            assertNull(ConfigClient.getInstance().fetchConfig(servers, false, false));
+            assertNull(ConfigClient.getInstance().fetchServerMap(servers));
+            assertFalse(ConfigClient.getInstance().verifyCaptcha(servers, "node-3", "4821"));
+        }
     }
 }

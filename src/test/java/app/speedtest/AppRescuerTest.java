@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Collections;
 
 import app.remote.server.ConfigServer;
@@ -18,13 +20,11 @@ public class AppRescuerTest {
 
     @Test
     public void takesTheConfigFromAStubUrlWhenTheDomainDoesNotAnswer() throws Exception {
-        ConfigServer gone = new ConfigServer();
-        gone.start();
-        String domain = gone.address();
-        gone.stop();
         ConfigServer stub = new ConfigServer();
         stub.start();
-        try {
+        try (Socket gone = new Socket()) {
+            gone.bind(new InetSocketAddress("127.0.0.1", 0)); // held, so that no other server takes it, and unheard
+            String domain = "http://127.0.0.1:" + gone.getLocalPort();
             Profile profile = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
                     AppRescuer.INSTANCE.doRescueApp(domain, Collections.singletonList(stub.address()), continuation));
 

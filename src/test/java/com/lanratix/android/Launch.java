@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanratix.android.connect.ServerChooseFragment;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
 
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The launch as the host does it: the launcher activity, then the main screen it opens, with its servers loaded. */
@@ -53,8 +55,17 @@ final class Launch {
         main.pause().stop().restart().start().resume();
     }
 
-    /** Ends the activities started here, as the host would (their receivers and engine connections go with them). */
+    /**
+     * Ends the activities started here, as the host would (their receivers and engine connections go with them), once
+     * the work that they started off the main thread is done: it would otherwise write into the next test's databases.
+     */
     static void close() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorManager.getInstance().getExecutor().background();
+        try {
+            waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

@@ -111,9 +111,10 @@ class LocalProfileManager(context: Context) : ProfileManager {
 
 /** The profiles table: one row per profile and state (imported, pending). */
 internal class ProfileStore(context: Context) : SQLiteOpenHelper(context, "clash-profiles.db", null, 1) {
+    /** The engine's worker and the local manager `a` each open a store, so on a new database both may create it. */
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(
-            "CREATE TABLE profiles (uuid TEXT NOT NULL, pending INTEGER NOT NULL, type INTEGER NOT NULL, " +
+            "CREATE TABLE IF NOT EXISTS profiles (uuid TEXT NOT NULL, pending INTEGER NOT NULL, type INTEGER NOT NULL, " +
                 "name TEXT NOT NULL, source TEXT NOT NULL, update_interval INTEGER NOT NULL, " +
                 "active INTEGER NOT NULL, PRIMARY KEY (uuid, pending))"
         )
