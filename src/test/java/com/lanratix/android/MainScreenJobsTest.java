@@ -12,56 +12,37 @@ import androidx.fragment.app.FragmentManager;
 
 import com.github.kr328.clash.service.a;
 import com.github.kr328.clash.service.model.Profile;
-import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.ProfileManager;
 import com.lanratix.android.connect.ConnectFragment;
 import com.lanratix.android.dialog.BillingMethodDialog;
 import com.lanratix.ss.lite.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.UUID;
 
-import app.remote.server.ConfigServer;
 import app.settings.Settings2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     /** The config server stand-in that the main screen loads its servers from, and the engine stopped after. */
     @Rule
-    public final ExternalResource configServer = new ExternalResource() {
-        private ConfigServer server;
+    public final StandInServer stand = new StandInServer();
 
-        @Override
-        protected void before() throws Throwable {
-            server = new ConfigServer();
-            server.start();
-            Settings2.getInstance().setConfigServer(server.address());
-        }
-
-        @Override
-        protected void after() {
-            Launch.close();
-            Core.INSTANCE.w();
-            try {
-                server.stop();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-    };
+    @After
+    public void close() {
+        Launch.close();
+    }
 
     @Test
     public void removeAdsOpensTheBillingSheetWhoseDismissalEndsItUnpaid() throws Exception {

@@ -23,6 +23,7 @@ import com.lanratix.ss.lite.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,28 +37,23 @@ import java.util.List;
 import java.util.Map;
 
 import app.remote.ConfigClient;
-import app.remote.server.ConfigServer;
 import app.settings.Settings2;
 import app.settings.StringDecoder;
 import app.settings.model.RouteInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private ConfigServer server;
+    @Rule
+    public final StandInServer stand = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        Settings2.getInstance().setConfigServer(server.address());
+    public void allowVpn() {
         ShadowVpnService.setPrepareResult(null); // the user has allowed the VPN before
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void close() {
         Launch.close();
-        Core.INSTANCE.w();
-        server.stop();
     }
 
     private static String text(MainActivityV3 main, int id) {

@@ -11,7 +11,7 @@ import app.remote.server.ConfigServer;
 import app.settings.Settings2;
 
 /** For each test: the config server stand-in on 127.0.0.1 with the app's setting pointed at it; the engine stopped after. */
-final class StandInServer extends ExternalResource {
+public final class StandInServer extends ExternalResource {
     ConfigServer server;
 
     @Override

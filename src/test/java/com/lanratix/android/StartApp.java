@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
-import app.remote.server.ConfigServer;
-import app.settings.Settings2;
-
 /**
  * The start command (README, "Start"): with the config server stand-in on 127.0.0.1 and Settings2 pointed at it, the
  * launcher activity that the manifest names runs under Robolectric and goes on to the main screen; each screen is
@@ -36,19 +32,8 @@ import app.settings.Settings2;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
-    private ConfigServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        Settings2.getInstance().setConfigServer(server.address());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer stand = new StandInServer();
 
     @Test
     public void start() throws Exception {

@@ -15,10 +15,10 @@ import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
 import com.lanratix.android.MainActivityV3;
+import com.lanratix.android.StandInServer;
 import com.lanratix.ss.lite.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,27 +28,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import app.remote.server.ConfigServer;
-import app.settings.Settings2;
-
 @RunWith(RobolectricTestRunner.class)
 public class WatcherServiceTest {
+    @Rule
+    public final StandInServer stand = new StandInServer();
+
     private final Application context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
-    private ConfigServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        Settings2.getInstance().setConfigServer(server.address());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Core.INSTANCE.w();
-        server.stop();
-    }
 
     // Connects the engine, then starts the watcher as the connect screen does once connected
     private WatcherService startAfterConnection() {
