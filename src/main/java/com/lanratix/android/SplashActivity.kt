@@ -166,6 +166,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
 
                     override
                     fun onAdShowedFullScreenContent() {
+                        interstitialShown = true
                         handler.removeCallbacksAndMessages(null)
                     }
                 })
