@@ -372,6 +372,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
             adDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
         });
         adDialog.setOnDismissListener(dialogInterface -> {
+            adView.destroy();
             if (!confirm[0]) {
                 boostManager.stopBoost();
             }
@@ -398,6 +399,8 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                     super.onBackPressed();
                 } else {
                     lastBackPressTime = -1;
+                    // a press after the window counts as a first press
+                    onBackPressed();
                 }
             }
         }
@@ -481,6 +484,9 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     protected void onDestroy() {
         boostManager.destroy();
         boostManager.cancel();
+        if (adDialog != null) {
+            adDialog.dismiss();
+        }
         getMainHandler().removeCallbacksAndMessages(null);
         super.onDestroy();
     }
