@@ -156,6 +156,15 @@ public class Dialogs {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    activity.runOnUiThread(() -> {
+                                        if (progressBar != null) {
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                        }
+                                        Toast.makeText(activity, R.string.get_captcha_error_please_retry, Toast.LENGTH_LONG).show();
+                                        if (callback != null) {
+                                            callback.onResult(false);
+                                        }
+                                    });
                                 }
                             }
                     );
@@ -204,6 +213,15 @@ public class Dialogs {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            activity.runOnUiThread(() -> {
+                                if (progressBar != null) {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                }
+                                Toast.makeText(activity, R.string.get_captcha_error_please_retry, Toast.LENGTH_LONG).show();
+                                if (callback != null) {
+                                    callback.onResult(false);
+                                }
+                            });
                         }
                     }
             );
