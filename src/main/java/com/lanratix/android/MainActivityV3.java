@@ -250,6 +250,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     if (intent.getBooleanExtra(StringDecoder.decode(""), false)) {
       String title = intent.getStringExtra(StringDecoder.decode(""));
       String message = intent.getStringExtra(StringDecoder.decode(""));
+      intent.removeExtra(StringDecoder.decode("")); // shown once, not again on each resume
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(title);
       builder.setMessage(message);
@@ -401,6 +402,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
               if (listener != null) {
                 listener.onClick(null);
               }
+              pendingClickListener = null;
             }
             okClicked[0] = true;
           });
@@ -437,6 +439,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
               if (listener != null) {
                 listener.onClick(null);
               }
+              pendingClickListener = null;
             }
             okClicked[0] = true;
           });
@@ -447,6 +450,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
               if (listener != null) {
                 listener.onClick(null);
               }
+              pendingClickListener = null;
+              okClicked[0] = true;
             });
           }
           alertDialog = builder.create();
@@ -492,6 +497,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 if (listener != null) {
                   listener.onClick(null);
                 }
+                pendingClickListener = null;
               }
             }
           });
@@ -505,6 +511,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
           AdRequest request = new AdRequest.Builder().build();
           ad.setAdListener(new AdListener() {
             @Override public void onAdOpened() { analytics.logEvent(StringDecoder.decode("")); }
+          });
+          ad.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override public void onViewAttachedToWindow(View v) {}
+            @Override public void onViewDetachedFromWindow(View v) { ad.destroy(); } // the dialog has gone
           });
           Display display = alertDialog.getWindow().getWindowManager().getDefaultDisplay();
           DisplayMetrics outMetrics = new DisplayMetrics();
@@ -524,7 +534,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
           ad.loadAd(request);
           alertDialog.show();
         }
-        return true;
+        return !paused; // paused: no prompt, the caller goes on itself
       }
       pendingClickListener = null;
       return false;
@@ -580,6 +590,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 }
               } else if (StringDecoder.decode("").equals(item)) {
                 if (adController.hasHouseRewarded() && adController.showHouseRewarded()) {
+                  okClicked[0] = true;
                   awaitingAdResult = false;
                   adDisplayCount++;
                   return;
@@ -638,6 +649,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 }
               } else if (StringDecoder.decode("").equals(item)) {
                 if (adController.hasHouseRewarded() && adController.showHouseRewarded()) {
+                  okClicked[0] = true;
                   awaitingAdResult = false;
                   adDisplayCount++;
                   return;
@@ -705,6 +717,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 }
               } else if (StringDecoder.decode("").equals(item)) {
                 if (adController.hasHouseInterstitial() && adController.showHouseInterstitial()) {
+                  okClicked[0] = true;
                   awaitingAdResult = false;
                   adDisplayCount++;
                   return;
@@ -734,8 +747,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       try {
         Profile profile = Settings2.getInstance().getProfile();
         if (profile != null && profile.isRemoveAdsEnabled()) {
-          builder.setNeutralButton(R.string.remove_ads, (dialog_, which) ->
-              contentFragment.openRemoveAds(this));
+          builder.setNeutralButton(R.string.remove_ads, (dialog_, which) -> {
+              contentFragment.openRemoveAds(this);
+              okClicked[0] = true;
+          });
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -805,6 +820,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
       ad.setAdListener(new AdListener() {
         @Override public void onAdOpened() { analytics.logEvent(StringDecoder.decode("")); }
       });
+      ad.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        @Override public void onViewAttachedToWindow(View v) {}
+        @Override public void onViewDetachedFromWindow(View v) { ad.destroy(); } // the dialog has gone
+      });
       Display display = alertDialog.getWindow().getWindowManager().getDefaultDisplay();
       DisplayMetrics outMetrics = new DisplayMetrics();
       display.getMetrics(outMetrics);
@@ -869,6 +888,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 moveTaskToBack(true);
             } else {
                 lastBackPressTime = -1;
+                // a press after the window counts as a first press
+                onBackPressed();
             }
         }
     }

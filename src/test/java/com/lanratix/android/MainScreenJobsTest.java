@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Message;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +35,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 import app.settings.Settings2;
+import app.settings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
@@ -54,7 +58,8 @@ public class MainScreenJobsTest {
         Launch.waitUntil(() -> true);
         prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         FragmentManager fragments = main.contentFragment.getChildFragmentManager();
-        Launch.waitUntil(() -> fragments.findFragmentByTag("remove_ads") != null);
+        Launch.waitUntil(() -> fragments.findFragmentByTag("remove_ads") != null && !prompt.isShowing());
+        assertEquals(0, main.adDisplayCount); // the prompt's dismissal shows no ad after the choice
         BillingMethodDialog sheet = (BillingMethodDialog) ShadowDialog.getLatestDialog();
 
         Message dismissal = ReflectionHelpers.getField(sheet, "mDismissMessage");
@@ -62,6 +67,19 @@ public class MainScreenJobsTest {
         sheet.findViewById(R.id.googlePayButton).performClick();
         Launch.waitUntil(() -> fragments.findFragmentByTag("remove_ads") == null);
         assertFalse(Settings2.getInstance().isAdFree());
+    }
+
+    @Test
+    public void theUpdateDialogOfTheIntentIsNotShownAgainOnReturnFromTheStore() throws Exception {
+        Intent update = new Intent(RuntimeEnvironment.getApplication(), MainActivityV3.class)
+                .putExtra(StringDecoder.decode(""), true);
+        Launch.keep(Robolectric.buildActivity(MainActivityV3.class, update).setup());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // to the store
+        Launch.waitUntil(() -> !dialog.isShowing());
+        Launch.leaveAndReturn();
+        Launch.waitUntil(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     private static Profile activeClashProfile(MainActivityV3 main) {

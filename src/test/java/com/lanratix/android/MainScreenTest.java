@@ -1,6 +1,7 @@
 package com.lanratix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +161,23 @@ public class MainScreenTest {
         Launch.waitUntil(() -> main.findViewById(R.id.tv_boost).getVisibility() == View.VISIBLE
                 && Core.INSTANCE.g().getFirst().getId() == first
                 && Core.INSTANCE.getState() == BaseService.State.Connected);
+    }
+
+    @Test
+    public void removeAdsInTheOfferBeforeASwitchRunsTheSwitchOnceAndShowsNoAd() throws Exception {
+        MainActivityV3 main = Launch.main(Launch.splash().get());
+        Launch.waitUntil(() -> Settings2.getInstance().getProfile() != null);
+        Launch.leaveAndReturn();
+        Launch.waitUntil(() -> adUnitsSet(main));
+        String message = main.getString(R.string.switch_server);
+        assertFalse(main.showAdBeforeAction(message, v -> { })); // no ad ready yet: they load, the caller switches
+        Launch.waitUntil(() -> main.adController.hasPreloadedInterstitial() && main.adController.hasPreloadedRewarded());
+        int[] switches = {0};
+        assertTrue(main.showAdBeforeAction(message, v -> switches[0]++));
+        offer(main).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Launch.waitUntil(() -> main.contentFragment.getChildFragmentManager().findFragmentByTag("remove_ads") != null
+                && offer(main) == null);
+        assertEquals(1, switches[0]);
+        assertEquals(0, main.adDisplayCount);
     }
 }
