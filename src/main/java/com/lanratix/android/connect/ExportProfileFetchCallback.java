@@ -27,6 +27,11 @@ class ExportProfileFetchCallback implements Continuation<Profile> {
         if (profile instanceof Profile) {
             Profile newProfile = (Profile) profile;
             ContinuationKt.startCoroutine(c -> this.uuidFetch.uuidCallback.callback.block.service.setActive(newProfile, c), new ExportProfileSignalContinuation(this));
+        } else {
+            // the committed profile was not found: the waiting export ends
+            this.uuidFetch.uuidCallback.callback.block.lock.lock();
+            this.uuidFetch.uuidCallback.callback.block.condition.signal();
+            this.uuidFetch.uuidCallback.callback.block.lock.unlock();
         }
     }
 }

@@ -47,6 +47,11 @@ class ExportUuidCallback implements Continuation<UUID> {
                     // Do nothing
                 }
             }, c), new ExportUuidFetchContinuation(this, newUuid));
+        } else {
+            // no profile was created: the waiting export ends
+            this.callback.block.lock.lock();
+            this.callback.block.condition.signal();
+            this.callback.block.lock.unlock();
         }
     }
 }

@@ -27,6 +27,11 @@ class ImportProfileFetchCallback implements Continuation<Profile> {
         if (profile instanceof Profile) {
             Profile newProfile = (Profile) profile;
             ContinuationKt.startCoroutine(c -> this.uuidFetch.uuidCallback.callback.block.service.setActive(newProfile, c), new ImportProfileSignalContinuation(this));
+        } else {
+            // the committed profile was not found: the waiting import ends
+            this.uuidFetch.uuidCallback.callback.block.lock.lock();
+            this.uuidFetch.uuidCallback.callback.block.condition.signal();
+            this.uuidFetch.uuidCallback.callback.block.lock.unlock();
         }
     }
 }

@@ -47,6 +47,11 @@ class ImportUuidCallback implements Continuation<UUID> {
                     // Do nothing
                 }
             }, c), new ImportUuidFetchContinuation(this, newUuid));
+        } else {
+            // no profile was created: the waiting import ends
+            this.callback.block.lock.lock();
+            this.callback.block.condition.signal();
+            this.callback.block.lock.unlock();
         }
     }
 }
