@@ -96,6 +96,28 @@ public class MainActivityV2Test {
     }
 
     @Test
+    public void theConnectTabStillHearsTheEngineOnceThePagerRebuildsItsView() throws Exception {
+        MainActivityV2 activity = open();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        ConnectFragment2 connect = (ConnectFragment2) activity.getSupportFragmentManager().getFragments().get(0);
+        // the last tab is two pages away: the pager drops the connect tab's view and builds it again on return
+        pager.setCurrentItem(2, false);
+        Launch.waitUntil(() -> connect.getView() == null);
+        pager.setCurrentItem(0, false);
+        Launch.waitUntil(() -> connect.getView() != null && !activity.isRefreshing()
+                && ((RecyclerView) connect.getView().findViewById(R.id.recycler_view)).getChildCount() == 2);
+
+        VpsGroupItem europe = (VpsGroupItem) ((RecyclerView) connect.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        europe.performClick();
+        Launch.waitUntil(() -> europe.getRecyclerView().getChildCount() == 2);
+        europe.getRecyclerView().getChildAt(1).performClick();
+        connect.getView().findViewById(R.id.float_button).performClick();
+        grantVpn(activity);
+        Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected);
+        Launch.waitUntil(() -> activity.getString(R.string.disconnect).equals(connectItem(activity)));
+    }
+
+    @Test
     public void theServerChosenInTheServerListConnects() throws Exception {
         stand.server.data().getAsJsonObject("servers").getAsJsonArray("Asia").get(0).getAsJsonObject()
                 .addProperty("serverList", true);

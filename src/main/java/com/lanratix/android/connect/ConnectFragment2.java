@@ -88,7 +88,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     private static final String KEY_CONNECTED_CHILD = StringDecoder.decode("");
     private static final String KEY_SERVER_GROUPS_CACHE = StringDecoder.decode("");
     private static final String KEY_PROXY_ENABLED = StringDecoder.decode("");
-    private Profile profile;
+    private volatile Profile profile;
     private List<ServerInfo> groupList;
     private AlertDialog dialog;
     private NotificationManager notificationManager;
@@ -779,7 +779,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         KeyValuePair.Dao dao = PrivateDatabase.Companion.b();
         KeyValuePair kv = new KeyValuePair(KEY_PROXY_ENABLED);
         kv.m(proxyEnabled);
@@ -795,7 +795,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
             }
             LocalBroadcastManager.getInstance(context).unregisterReceiver(statusReceiver);
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
