@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,11 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 import app.settings.Settings2;
+import app.speedtest.DurationFormatter;
+import e.f.c.a.c.n_2;
+import e.f.c.a.c.o;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestScreenTest {
@@ -91,5 +100,69 @@ public class SpeedTestScreenTest {
                 assertNull(chart.getData());
             }
         }
+    }
+
+    /** The screen with the list's first server alone, pinged where nothing answers, its download as many half seconds long. */
+    private BaseFragmentActivity openWithOneServer(long halfSeconds) throws Exception {
+        Settings2.getInstance().setConfigServer(stand.server.address());
+        JsonArray list = stand.server.data().getAsJsonArray("speedtest");
+        list.remove(1);
+        list.get(0).getAsJsonObject().addProperty("address", PING_ADDRESS);
+        JsonObject download = stand.server.data().getAsJsonObject("download");
+        download.addProperty("bytes", download.get("bytesPerSecond").getAsLong() * halfSeconds / 2);
+        BaseFragmentActivity screen = Robolectric.buildActivity(SimpleActionBarFragmentActivity.class,
+                BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SpeedTestFragment.class, null,
+                        SimpleActionBarFragmentActivity.class)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.rv_list);
+        Launch.waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        return screen;
+    }
+
+    @Test
+    public void theSpeedShownIsTheAverageOfTheSecondsMeasured() throws Exception {
+        // two and a half seconds of download
+        BaseFragmentActivity screen = openWithOneServer(5);
+        Button test = screen.findViewById(R.id.btn_test);
+        test.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.waitUntil(() -> test.getText().toString().equals(screen.getString(android.R.string.cancel)));
+        RecyclerView rows = screen.findViewById(R.id.rv_list);
+        LineChart[] chart = new LineChart[1];
+        Launch.waitUntil(() -> test.getText().toString().equals(screen.getString(R.string.test_network))
+                && (chart[0] = rows.getChildAt(0).findViewById(R.id.line_chart)).getData() != null);
+
+        // the chart starts at 0, then a point for each second measured
+        List<n_2> points = ((o) chart[0].getData()).getDataSets().get(0).getEntries();
+        assertEquals(0f, points.get(0).y, 0f);
+        long measured = 0;
+        for (n_2 point : points.subList(1, points.size())) {
+            measured += (long) point.y;
+        }
+        DurationFormatter average = DurationFormatter.format(measured / (points.size() - 1));
+        assertEquals(average.value + " " + average.unit, text(rows.getChildAt(0), R.id.tv_download_speed));
+    }
+
+    @Test
+    public void aTestStartedRightAfterACancelledOneCanBeCancelledInTurn() throws Exception {
+        // on Wi-Fi the test starts without asking
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        // five seconds of download
+        BaseFragmentActivity screen = openWithOneServer(10);
+        Button test = screen.findViewById(R.id.btn_test);
+        RecyclerView rows = screen.findViewById(R.id.rv_list);
+        test.performClick();
+        Launch.waitUntil(() -> !text(rows.getChildAt(0), R.id.tv_download_speed).isEmpty());
+
+        // cancelled in its download and started again at once: the first test's thread ends while the second downloads
+        test.performClick();
+        test.performClick();
+        Launch.waitUntil(() -> text(rows.getChildAt(0), R.id.tv_download_speed).isEmpty());
+        Launch.waitUntil(() -> !text(rows.getChildAt(0), R.id.tv_download_speed).isEmpty());
+        assertEquals(screen.getString(android.R.string.cancel), test.getText().toString());
+        test.performClick();
+        assertEquals(screen.getString(R.string.test_network), test.getText().toString());
     }
 }

@@ -248,7 +248,9 @@ public class SpeedTestFragment extends BaseFragment {
                     }
                 }
 
-                speedThread = null;
+                // a test started after this one was cancelled is not this thread's to clear
+                if (speedThread == Thread.currentThread())
+                    speedThread = null;
                 getHandler().post(() -> testButton.setText(speedThread != null ? android.R.string.cancel : R.string.test_network));
             });
             speedThread.start();
@@ -355,7 +357,8 @@ public class SpeedTestFragment extends BaseFragment {
                     return;
                 }
 
-                long avg = total / serverResult.samples.size();
+                // the first sample is the chart's starting point at 0, not a second measured
+                long avg = total / (serverResult.samples.size() - 1);
                 holder.chart.u();
                 holder.chart.invalidate();
                 holder.chart.f(500, 500);
