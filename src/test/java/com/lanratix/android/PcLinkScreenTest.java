@@ -13,11 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.componentes.activity.BaseFragmentActivity;
+import com.google.gson.JsonArray;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanratix.android.connect.PcLinkFragment;
+import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
 
 import org.junit.Rule;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PcLinkScreenTest {
@@ -85,5 +89,20 @@ public class PcLinkScreenTest {
         robotTest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the server knows the restriction; the reCAPTCHA stand-in (no Play services) refuses
         Launch.waitUntil(() -> screen.getString(R.string.verify_fail_with_google).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void getPcLinkWithNoRegionsSaysToTryLater() throws Exception {
+        stand.server.data().getAsJsonObject("regions").add("regions", new JsonArray());
+        BaseFragmentActivity screen = Robolectric.buildActivity(SimpleActionBarFragmentActivity.class,
+                BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PcLinkFragment.class, null,
+                        SimpleActionBarFragmentActivity.class)).setup().get();
+        // the region info (with no region) is in once the screen's background work is done
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorManager.getInstance().getExecutor().background();
+        Launch.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Button get = screen.findViewById(R.id.btn_pc_link);
+        get.performClick();
+        Launch.waitUntil(() -> screen.getString(R.string.request_data_error_try_later).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(screen.getString(R.string.get_pc_link), get.getText().toString());
     }
 }

@@ -26,6 +26,11 @@ public class BaseAdView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Ends the banner: a load under way no longer reaches its listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         MobileAds.request(() -> {
             if (listener != null) {

@@ -78,6 +78,7 @@ public class PcLinkFragment extends BaseFragment {
     private FrameLayout adContainer;
     private ImageView qrImage;
     private Analytics eventLogger;
+    private AdView bannerView;
 
     int currentPage = 0;
     private int previousPage = -1;
@@ -133,6 +134,9 @@ public class PcLinkFragment extends BaseFragment {
         super.onDestroy();
         getHandler().removeCallbacksAndMessages(null);
         destroyed = true;
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
     }
 
     public void showRewardDialog(String message) {
@@ -261,7 +265,7 @@ public class PcLinkFragment extends BaseFragment {
             getLinkButton.setText("");
             progressBar.setVisibility(View.VISIBLE);
             ExecutorManager.getInstance().getExecutor().background().execute(() -> {
-                if (regionInfo == null || regionInfo.getRegions() == null) {
+                if (regionInfo == null || regionInfo.getRegions() == null || regionInfo.getRegions().size() <= currentPage) {
                     getHandler().post(() -> {
                         getLinkButton.setText(R.string.get_pc_link);
                         progressBar.setVisibility(View.INVISIBLE);
@@ -395,6 +399,7 @@ public class PcLinkFragment extends BaseFragment {
 
         // Add an ad view
         AdView mAdView = new AdView(view.getContext());
+        bannerView = mAdView;
         adContainer.addView(mAdView);
         Activity activity = getActivity();
         if(activity != null) {

@@ -91,6 +91,7 @@ public class ServerChooseFragment extends BaseFragment {
     private List<com.github.shadowsocks.database.Profile>	servers;
     public Profile profile;
     private boolean preferIpv6 = false;
+    private AdView bannerView;
 
     static {
         new ServerChooseFragment();
@@ -350,6 +351,10 @@ public class ServerChooseFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         headerLayout.removeOnLayoutChangeListener(layoutChangeListener);
+        if (bannerView != null) {
+            bannerView.destroy();
+            bannerView = null;
+        }
     }
 
     public void collapseSheet() {
@@ -703,6 +708,10 @@ public class ServerChooseFragment extends BaseFragment {
 
             adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth));
 
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
+            bannerView = adView;
             v.removeAllViews();
             v.addView(adView);
 
