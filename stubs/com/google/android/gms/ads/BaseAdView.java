@@ -45,9 +45,4 @@ public class BaseAdView extends FrameLayout {
             }
         });
     }
-
-    /** Ends the banner: a load still under way no longer reports. */
-    public void destroy() {
-        listener = null;
-    }
 }
