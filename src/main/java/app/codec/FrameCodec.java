@@ -21,6 +21,14 @@ public class FrameCodec {
         // read the first 4 bytes to know if data is available
         byte[] h = new byte[4];
         int headerSize = inputStream.read(h);
+        // the header may arrive in more than one chunk
+        while (headerSize > 0 && headerSize < h.length) {
+            int read = inputStream.read(h, headerSize, h.length - headerSize);
+            if (read < 0) {
+                break;
+            }
+            headerSize += read;
+        }
 
         if (headerSize == -1 || headerSize != 4) {
             throw new IOException();

@@ -23,6 +23,21 @@ public class FrameCodecTest {
     }
 
     @Test
+    public void frameArrivingInSmallChunksReadsBack() throws IOException {
+        byte[] data = "sent over a network in pieces".getBytes(StandardCharsets.UTF_8);
+        byte[] frame = FrameCodec.writeFrame(data.clone()).array();
+        // a network stream hands over what has arrived so far: here two bytes at a time
+        ByteArrayInputStream network = new ByteArrayInputStream(frame) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+
+        assertArrayEquals(data, FrameCodec.readFrame(network).getData());
+    }
+
+    @Test
     public void shortStreamGivesNull() throws IOException {
         byte[] frame = FrameCodec.writeFrame(new byte[32]).array();
 
