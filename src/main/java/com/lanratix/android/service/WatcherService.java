@@ -70,6 +70,7 @@ public class WatcherService extends Service
     private Profile currentProfile;
     private long startTime = -1L;
     private long lastUploadTime = -1L;
+    private boolean ratingShown;
 	private NodeInfo pendingStats;
 	private int uploadCount;
     private HandlerThread pollThread;
@@ -128,6 +129,7 @@ public class WatcherService extends Service
 
     private void showRatingNotification() {
         if (Settings2.getInstance().isDebugEnabled()) return;
+        if (ratingShown) return;
 
         if (startTime > 0L &&
                 PermissionChecker.hasPermission(this,
@@ -150,6 +152,7 @@ public class WatcherService extends Service
             }
 
             helper.show(pintent, R.mipmap.ic_launcher, getString(R.string.add_5stars_rates), getString(R.string.add_5stars_rates), time, false ,false ,false);
+            ratingShown = true;
         }
     }
 
@@ -468,11 +471,9 @@ public class WatcherService extends Service
                 int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
                 if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
                     reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
+                    pendingStats = null;
                     ExecutorManager.getInstance().getExecutor().background().execute(() -> {
-                        if (pendingStats != null) {
-                            ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), pendingStats);
-                            pendingStats = null;
-                        }
+                        ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), nodeInfo);
                     });
                     uploadCount++;
                 }
@@ -565,11 +566,9 @@ public class WatcherService extends Service
                         int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
                         if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
                             reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
+                            pendingStats = null;
                             ExecutorManager.getInstance().getExecutor().background().execute(() -> {
-                                if (pendingStats != null) {
-                                    ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), pendingStats);
-                                    pendingStats = null;
-                                }
+                                ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), nodeInfo);
                             });
                             uploadCount++;
                         }
@@ -581,6 +580,12 @@ public class WatcherService extends Service
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a failed pass polls again, as a finished one does
+                    Handler handler = pollHandler;
+                    if (handler != null && StatusProvider.a_4.b()) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler.postDelayed(this, 1000L);
+                    }
                 }
             }
         };
@@ -698,6 +703,7 @@ public class WatcherService extends Service
                 notifyHandler.removeCallbacksAndMessages(null);
                 pendingStats = null;
                 startTime = -1L;
+                ratingShown = false;
             } else if (PING_ACTION.equals(action)) {
                 controlHandler.sendEmptyMessage(1003);
             } else {
