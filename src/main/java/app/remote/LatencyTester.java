@@ -87,13 +87,13 @@ public class LatencyTester {
         if(profile == null) {
             return status;
         }
+        HttpURLConnection c = null;
         try {
             status = STATUS_TESTING;
             String template = StringDecoder.decode(profile.getRoute().equals(StringDecoder.decode("")) ? "" : "");
             String pingUrl = (TextUtils.isEmpty(pingHost) ? template : pingHost);
 
             URL url = new URL(StringDecoder.decode(""), pingUrl, StringDecoder.decode(""));
-            HttpURLConnection c;
             if(!a.INSTANCE.s().equals(StringDecoder.decode(""))) {
                 c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.SOCKS, a.INSTANCE.p()));
             } else {
@@ -119,6 +119,10 @@ public class LatencyTester {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
         return status = STATUS_FAILED;
     }
