@@ -55,7 +55,7 @@ public class GooglePayDropInActivity extends DropInActivity {
                     @Override
                     public void a(Boolean result) {
                         try {
-                            showProgress.invoke(GooglePayDropInActivity.this, true);
+                            showProgress.invoke(GooglePayDropInActivity.this, result);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

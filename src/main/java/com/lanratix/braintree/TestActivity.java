@@ -175,6 +175,8 @@ public class TestActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a recreated screen gets the running drop-in's result; it starts no second one
+        if (savedInstanceState != null) return;
         launchDropIn();
     }
 
