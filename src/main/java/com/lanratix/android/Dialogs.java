@@ -103,6 +103,16 @@ public class Dialogs {
             final ImageView captchaImage = dialog.findViewById(R.id.iv_captcha);
 
             final Handler handler = new Handler(Looper.getMainLooper());
+            // a captcha that fails to load or decode ends as an empty answer does
+            final Runnable captchaFailed = () -> {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+                Toast.makeText(activity, R.string.get_captcha_error_please_retry, Toast.LENGTH_LONG).show();
+                if (callback != null) {
+                    callback.onResult(false);
+                }
+            };
 
             if (refreshButton != null) {
                 refreshButton.setOnClickListener(v -> {
@@ -156,15 +166,7 @@ public class Dialogs {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    activity.runOnUiThread(() -> {
-                                        if (progressBar != null) {
-                                            progressBar.setVisibility(View.INVISIBLE);
-                                        }
-                                        Toast.makeText(activity, R.string.get_captcha_error_please_retry, Toast.LENGTH_LONG).show();
-                                        if (callback != null) {
-                                            callback.onResult(false);
-                                        }
-                                    });
+                                    activity.runOnUiThread(captchaFailed);
                                 }
                             }
                     );
@@ -213,15 +215,7 @@ public class Dialogs {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            activity.runOnUiThread(() -> {
-                                if (progressBar != null) {
-                                    progressBar.setVisibility(View.INVISIBLE);
-                                }
-                                Toast.makeText(activity, R.string.get_captcha_error_please_retry, Toast.LENGTH_LONG).show();
-                                if (callback != null) {
-                                    callback.onResult(false);
-                                }
-                            });
+                            activity.runOnUiThread(captchaFailed);
                         }
                     }
             );
