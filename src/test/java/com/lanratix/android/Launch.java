@@ -60,9 +60,8 @@ final class Launch {
      * the work that they started off the main thread is done: it would otherwise write into the next test's databases.
      */
     static void close() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorManager.getInstance().getExecutor().background();
         try {
-            waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            waitForBackgroundWork();
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -72,6 +71,12 @@ final class Launch {
             }
         }
         started.clear();
+    }
+
+    /** Waits until the app's background pool has no task running or queued. */
+    static void waitForBackgroundWork() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorManager.getInstance().getExecutor().background();
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** The main screen that the splash screen opens, once its chooser lists the server groups. */

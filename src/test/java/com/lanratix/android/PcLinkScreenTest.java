@@ -19,7 +19,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanratix.android.connect.PcLinkFragment;
-import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
 
 import org.junit.Rule;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PcLinkScreenTest {
@@ -98,8 +95,7 @@ public class PcLinkScreenTest {
                 BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PcLinkFragment.class, null,
                         SimpleActionBarFragmentActivity.class)).setup().get();
         // the region info (with no region) is in once the screen's background work is done
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorManager.getInstance().getExecutor().background();
-        Launch.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Launch.waitForBackgroundWork();
         Button get = screen.findViewById(R.id.btn_pc_link);
         get.performClick();
         Launch.waitUntil(() -> screen.getString(R.string.request_data_error_try_later).equals(ShadowToast.getTextOfLatestToast()));
