@@ -60,6 +60,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.bumptech.glide.Glide;
 
+import net.glxn.qrgen.android.QRCode;
+import net.glxn.qrgen.core.AbstractQRCode;
+
 import java.util.List;
 
 public class PcLinkFragment extends BaseFragment {
@@ -356,9 +359,9 @@ public class PcLinkFragment extends BaseFragment {
                         }
                         if(!TextUtils.isEmpty(pcLink)) {
                             int size = getResources().getDimensionPixelSize(R.dimen.qr_code_size);
-                            j.a.a.b.a qrCode = j.a.a.a.c_2.d(pcLink);
-                            qrCode.b(size, size);
-                            Bitmap bm = ((j.a.a.a.c_2) qrCode).c();
+                            AbstractQRCode qrCode = QRCode.from(pcLink);
+                            qrCode.withSize(size, size);
+                            Bitmap bm = ((QRCode) qrCode).bitmap();
                             if(bm != null) {
                                 qrImage.setImageBitmap(bm);
                             }
