@@ -2,6 +2,7 @@ package androidx.room
 
 import android.os.Build
 import android.os.CancellationSignal
+import androidx.sqlite.db.SupportSQLiteCompat
 import java.util.concurrent.Callable
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
@@ -26,11 +27,11 @@ class CoroutinesRoom {
                 return callable.call()
             }
 
-            val context = coroutineContext[b1.b_3]?.a()
+            val context = coroutineContext[TransactionElement]?.transactionDispatcher
                 ?: if (inTransaction) {
-                    d0.b(db)
+                    db.transactionDispatcher
                 } else {
-                    d0.a(db)
+                    db.queryDispatcher
                 }
             return suspendCancellableCoroutine { continuation ->
                 val job = GlobalScope.launch(context) {
@@ -42,7 +43,7 @@ class CoroutinesRoom {
                 }
                 continuation.invokeOnCancellation {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        d.q.a.b.a(cancellationSignal)
+                        cancellationSignal?.let(SupportSQLiteCompat.Api16Impl::cancel)
                     }
                     job.cancel()
                 }
@@ -57,8 +58,8 @@ class CoroutinesRoom {
             callable: Callable<R>
         ): R {
             if (db.isOpen && db.inTransaction()) return callable.call()
-            val context = coroutineContext[b1.b_3]?.a()
-                ?: if (inTransaction) d0.b(db) else d0.a(db)
+            val context = coroutineContext[TransactionElement]?.transactionDispatcher
+                ?: if (inTransaction) db.transactionDispatcher else db.queryDispatcher
             return withContext(context) {
                 callable.call()
             }
