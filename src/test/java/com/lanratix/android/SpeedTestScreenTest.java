@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.componentes.activity.BaseFragmentActivity;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanratix.android.connect.SpeedTestFragment;
@@ -39,8 +40,6 @@ import java.util.List;
 
 import app.settings.Settings2;
 import app.speedtest.DurationFormatter;
-import e.f.c.a.c.n_2;
-import e.f.c.a.c.o;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestScreenTest {
@@ -132,11 +131,11 @@ public class SpeedTestScreenTest {
                 && (chart[0] = rows.getChildAt(0).findViewById(R.id.line_chart)).getData() != null);
 
         // the chart starts at 0, then a point for each second measured
-        List<n_2> points = ((o) chart[0].getData()).getDataSets().get(0).getEntries();
-        assertEquals(0f, points.get(0).y, 0f);
+        List<Entry> points = chart[0].getData().getDataSets().get(0).getEntries();
+        assertEquals(0f, points.get(0).getY(), 0f);
         long measured = 0;
-        for (n_2 point : points.subList(1, points.size())) {
-            measured += (long) point.y;
+        for (Entry point : points.subList(1, points.size())) {
+            measured += (long) point.getY();
         }
         DurationFormatter average = DurationFormatter.format(measured / (points.size() - 1));
         assertEquals(average.value + " " + average.unit, text(rows.getChildAt(0), R.id.tv_download_speed));

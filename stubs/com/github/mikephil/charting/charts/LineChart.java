@@ -9,16 +9,16 @@ import android.view.View;
 
 import com.github.mikephil.charting.components.ComponentBase;
 
-import e.f.c.a.c.n_2;
-import e.f.c.a.c.o;
-import e.f.c.a.f.a.g_2;
-import e.f.c.a.f.b.f_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * Stand-in for MPAndroidChart's line chart (outside code, not served): a view that keeps the line data it is given and
  * draws each data set as a plain polyline in its colour over the range of all entries.
  */
-public class LineChart extends View implements g_2 {
+public class LineChart extends View implements LineDataProvider {
     private final ComponentBase description = new ComponentBase();
     private final ComponentBase axisLeft = new ComponentBase();
     private final ComponentBase axisRight = new ComponentBase();
@@ -29,7 +29,7 @@ public class LineChart extends View implements g_2 {
     {
         paint.setStyle(Paint.Style.STROKE);
     }
-    private o data;
+    private LineData data;
     private boolean touchEnabled = true;
     private boolean dragEnabled = true;
     private boolean scaleEnabled = true;
@@ -80,38 +80,38 @@ public class LineChart extends View implements g_2 {
         return legend;
     }
 
-    public o getData() {
+    public LineData getData() {
         return data;
     }
 
-    public void setData(o data) {
+    public void setData(LineData data) {
         this.data = data;
-        u();
+        notifyDataSetChanged();
     }
 
     /** Drops the data. */
-    public void h() {
+    public void clear() {
         data = null;
         invalidate();
     }
 
     /** Takes in changes to the data: the axes' lowest value follows the entries. */
-    public void u() {
+    public void notifyDataSetChanged() {
         float min = 0;
         if (data != null) {
-            for (f_2 set : data.getDataSets()) {
-                for (n_2 entry : set.getEntries()) {
-                    min = Math.min(min, entry.y);
+            for (ILineDataSet set : data.getDataSets()) {
+                for (Entry entry : set.getEntries()) {
+                    min = Math.min(min, entry.getY());
                 }
             }
         }
-        axisLeft.setMinimum(min);
-        axisRight.setMinimum(min);
+        axisLeft.setAxisMinimum(min);
+        axisRight.setAxisMinimum(min);
         invalidate();
     }
 
     /** Shows the data (drawn at once: the stand-in does not animate). */
-    public void f(int durationMillisX, int durationMillisY) {
+    public void animateXY(int durationMillisX, int durationMillisY) {
         invalidate();
     }
 
@@ -120,20 +120,20 @@ public class LineChart extends View implements g_2 {
         if (data == null) {
             return;
         }
-        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = axisLeft.l();
-        for (f_2 set : data.getDataSets()) {
-            for (n_2 entry : set.getEntries()) {
-                minX = Math.min(minX, entry.x);
-                maxX = Math.max(maxX, entry.x);
-                maxY = Math.max(maxY, entry.y);
+        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = axisLeft.getAxisMinimum();
+        for (ILineDataSet set : data.getDataSets()) {
+            for (Entry entry : set.getEntries()) {
+                minX = Math.min(minX, entry.getX());
+                maxX = Math.max(maxX, entry.getX());
+                maxY = Math.max(maxY, entry.getY());
             }
         }
-        float spanX = maxX > minX ? maxX - minX : 1, spanY = maxY > axisLeft.l() ? maxY - axisLeft.l() : 1;
-        for (f_2 set : data.getDataSets()) {
+        float spanX = maxX > minX ? maxX - minX : 1, spanY = maxY > axisLeft.getAxisMinimum() ? maxY - axisLeft.getAxisMinimum() : 1;
+        for (ILineDataSet set : data.getDataSets()) {
             Path line = new Path();
-            for (n_2 entry : set.getEntries()) {
-                float x = (entry.x - minX) / spanX * getWidth();
-                float y = getHeight() - (entry.y - axisLeft.l()) / spanY * getHeight();
+            for (Entry entry : set.getEntries()) {
+                float x = (entry.getX() - minX) / spanX * getWidth();
+                float y = getHeight() - (entry.getY() - axisLeft.getAxisMinimum()) / spanY * getHeight();
                 if (line.isEmpty()) {
                     line.moveTo(x, y);
                 } else {

@@ -9,16 +9,16 @@ public class ComponentBase {
     private float minimum;
 
     /** Switches the part on or off. */
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /** The lowest value on the axis. */
-    public float l() {
+    public float getAxisMinimum() {
         return minimum;
     }
 
-    public void setMinimum(float minimum) {
+    public void setAxisMinimum(float minimum) {
         this.minimum = minimum;
     }
 }

@@ -40,12 +40,12 @@ import app.settings.StringDecoder;
 import app.speedtest.DurationFormatter;
 import app.speedtest.NetworkInfo;
 import lib.base.ui.fragment.BaseFragment;
-import e.f.c.a.c.n_2;
-import e.f.c.a.c.o;
-import e.f.c.a.c.p;
-import e.f.c.a.d.d_2;
-import e.f.c.a.f.a.g_2;
-import e.f.c.a.f.b.f_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -87,46 +87,46 @@ public class SpeedTestFragment extends BaseFragment {
     }
 
     private void addChartValue(float speed, LineChart chart, int color) {
-        o data = (o) chart.getData();
+        LineData data = chart.getData();
 
         if (data == null) {
-            data = new o(createChartDataSet(color, chart));
-            data.x(false);
+            data = new LineData(createChartDataSet(color, chart));
+            data.setDrawValues(false);
             // add empty data
             chart.setData(data);
         } else {
-            data.x(false);
+            data.setDrawValues(false);
         }
 
-        f_2 set = (f_2) data.i(0);
+        ILineDataSet set = data.getDataSetByIndex(0);
 
         if (set == null) {
             set = createChartDataSet(color, chart);
-            data.a(set);
+            data.addDataSet(set);
         }
 
-        data.b(new n_2(set.J0(), speed), 0);
+        data.addEntry(new Entry(set.getEntryCount(), speed), 0);
     }
 
-    private p createChartDataSet(int color, LineChart chart) {
-        p set = new p(null, StringDecoder.decode(""));
-        set.p1(p.a.CUBIC_BEZIER);
-        set.m1(0.2f);
-        set.f1(true);
+    private LineDataSet createChartDataSet(int color, LineChart chart) {
+        LineDataSet set = new LineDataSet(null, StringDecoder.decode(""));
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        set.setCubicIntensity(0.2f);
+        set.setDrawFilled(true);
 
-        set.n1(false);
-        set.i1(1.8f);
-        set.l1(4f);
-        set.k1(color);
-        set.d1(color);
-        set.V0(color);
-        set.h1(color);
-        set.g1(100);
-        set.e1(false);
-        set.o1(new d_2() {
+        set.setDrawCircles(false);
+        set.setLineWidth(1.8f);
+        set.setCircleRadius(4f);
+        set.setCircleColor(color);
+        set.setHighLightColor(color);
+        set.setColor(color);
+        set.setFillColor(color);
+        set.setFillAlpha(100);
+        set.setDrawHorizontalHighlightIndicator(false);
+        set.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(f_2 dataSet, g_2 provider) {
-                return chart.getAxisLeft().l();
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider provider) {
+                return chart.getAxisLeft().getAxisMinimum();
             }
         });
         return set;
@@ -330,7 +330,7 @@ public class SpeedTestFragment extends BaseFragment {
             holder.speedView.setText("");
             holder.pingView.setText("");
             holder.nameView.setText("");
-            holder.chart.h();
+            holder.chart.clear();
 
             Server server = servers.get(position);
             holder.nameView.setText(server.getName());
@@ -359,9 +359,9 @@ public class SpeedTestFragment extends BaseFragment {
 
                 // the first sample is the chart's starting point at 0, not a second measured
                 long avg = total / (serverResult.samples.size() - 1);
-                holder.chart.u();
+                holder.chart.notifyDataSetChanged();
                 holder.chart.invalidate();
-                holder.chart.f(500, 500);
+                holder.chart.animateXY(500, 500);
 
                 holder.speedView.setText(DurationFormatter.format(avg).value + " " + DurationFormatter.format(avg).unit);
             }
@@ -394,7 +394,7 @@ public class SpeedTestFragment extends BaseFragment {
             chart = itemView.findViewById(R.id.line_chart);
             spinner = itemView.findViewById(R.id.spin_kit);
 
-            chart.getDescription().g(false);
+            chart.getDescription().setEnabled(false);
 
             chart.setTouchEnabled(false);
             chart.setDragEnabled(false);
@@ -403,20 +403,20 @@ public class SpeedTestFragment extends BaseFragment {
 
             chart.setDrawGridBackground(false);
 
-            chart.getAxisLeft().g(false);
-            chart.getAxisRight().g(false);
+            chart.getAxisLeft().setEnabled(false);
+            chart.getAxisRight().setEnabled(false);
 
-            chart.getXAxis().g(false);
-            chart.getLegend().g(false);
+            chart.getXAxis().setEnabled(false);
+            chart.getLegend().setEnabled(false);
 
-            o data = (o) chart.getData();
+            LineData data = chart.getData();
 
             if (data == null) {
-                data = new o(createChartDataSet(Color.argb(255, new Random().nextInt(255), new Random().nextInt(255), new Random().nextInt(255)), chart));
-                data.x(false);
+                data = new LineData(createChartDataSet(Color.argb(255, new Random().nextInt(255), new Random().nextInt(255), new Random().nextInt(255)), chart));
+                data.setDrawValues(false);
                 chart.setData(data);
             } else {
-                data.x(false);
+                data.setDrawValues(false);
             }
         }
     }

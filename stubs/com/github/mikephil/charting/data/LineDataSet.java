@@ -1,25 +1,22 @@
-package e.f.c.a.c;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import e.f.c.a.d.d_2;
-import e.f.c.a.f.b.f_2;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-/**
- * Stand-in for the chart library's line data set (LineDataSet, under its short name; outside code): entries with a
- * label and the style they are drawn in.
- */
-public class p implements f_2 {
+/** Stand-in for MPAndroidChart's line data set (outside code, not served): entries with a label and their style. */
+public class LineDataSet implements ILineDataSet {
 
     /** How the line goes through the points. */
-    public enum a {
+    public enum Mode {
         CUBIC_BEZIER
     }
 
-    private final List<n_2> entries = new ArrayList<>();
+    private final List<Entry> entries = new ArrayList<>();
     private final String label;
-    private a mode;
+    private Mode mode;
     private float cubicIntensity;
     private boolean drawFilled;
     private boolean drawCircles = true;
@@ -31,80 +28,80 @@ public class p implements f_2 {
     private int fillColor;
     private int fillAlpha = 255;
     private boolean drawHorizontalHighlight = true;
-    private d_2 fillFormatter;
+    private IFillFormatter fillFormatter;
 
-    public p(List<n_2> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         if (entries != null) {
             this.entries.addAll(entries);
         }
         this.label = label;
     }
 
-    public void p1(a mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    public void m1(float cubicIntensity) {
+    public void setCubicIntensity(float cubicIntensity) {
         this.cubicIntensity = cubicIntensity;
     }
 
-    public void f1(boolean drawFilled) {
+    public void setDrawFilled(boolean drawFilled) {
         this.drawFilled = drawFilled;
     }
 
-    public void n1(boolean drawCircles) {
+    public void setDrawCircles(boolean drawCircles) {
         this.drawCircles = drawCircles;
     }
 
-    public void i1(float lineWidth) {
+    public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
-    public void l1(float circleRadius) {
+    public void setCircleRadius(float circleRadius) {
         this.circleRadius = circleRadius;
     }
 
-    public void k1(int circleColor) {
+    public void setCircleColor(int circleColor) {
         this.circleColor = circleColor;
     }
 
-    public void d1(int highLightColor) {
+    public void setHighLightColor(int highLightColor) {
         this.highLightColor = highLightColor;
     }
 
     /** The line's colour. */
-    public void V0(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void h1(int fillColor) {
+    public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
     }
 
-    public void g1(int fillAlpha) {
+    public void setFillAlpha(int fillAlpha) {
         this.fillAlpha = fillAlpha;
     }
 
-    public void e1(boolean drawHorizontalHighlight) {
+    public void setDrawHorizontalHighlightIndicator(boolean drawHorizontalHighlight) {
         this.drawHorizontalHighlight = drawHorizontalHighlight;
     }
 
-    public void o1(d_2 fillFormatter) {
+    public void setFillFormatter(IFillFormatter fillFormatter) {
         this.fillFormatter = fillFormatter;
     }
 
     @Override
-    public int J0() {
+    public int getEntryCount() {
         return entries.size();
     }
 
     @Override
-    public void addEntry(n_2 entry) {
+    public void addEntry(Entry entry) {
         entries.add(entry);
     }
 
     @Override
-    public List<n_2> getEntries() {
+    public List<Entry> getEntries() {
         return entries;
     }
 

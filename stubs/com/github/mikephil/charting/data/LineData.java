@@ -1,41 +1,41 @@
-package e.f.c.a.c;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import e.f.c.a.f.b.f_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-/** Stand-in for the chart library's line data (LineData, under its short name; outside code): the data sets of a chart. */
-public class o {
-    private final List<f_2> dataSets = new ArrayList<>();
+/** Stand-in for MPAndroidChart's line data (outside code, not served): the data sets of a chart. */
+public class LineData {
+    private final List<ILineDataSet> dataSets = new ArrayList<>();
     private boolean drawValues = true;
 
-    public o(f_2... dataSets) {
+    public LineData(ILineDataSet... dataSets) {
         this.dataSets.addAll(Arrays.asList(dataSets));
     }
 
     /** Whether the values are written next to their points. */
-    public void x(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
     /** The data set at the index, or null. */
-    public f_2 i(int index) {
+    public ILineDataSet getDataSetByIndex(int index) {
         return index >= 0 && index < dataSets.size() ? dataSets.get(index) : null;
     }
 
     /** Adds a data set. */
-    public void a(f_2 dataSet) {
+    public void addDataSet(ILineDataSet dataSet) {
         dataSets.add(dataSet);
     }
 
     /** Adds the entry to the data set at the index. */
-    public void b(n_2 entry, int dataSetIndex) {
+    public void addEntry(Entry entry, int dataSetIndex) {
         dataSets.get(dataSetIndex).addEntry(entry);
     }
 
-    public List<f_2> getDataSets() {
+    public List<ILineDataSet> getDataSets() {
         return dataSets;
     }
 }
