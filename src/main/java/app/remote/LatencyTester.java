@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.Profile;
-import com.github.shadowsocks.g.a;
+import com.github.shadowsocks.preference.DataStore;
 
 import app.settings.StringDecoder;
 
@@ -94,8 +94,8 @@ public class LatencyTester {
             String pingUrl = (TextUtils.isEmpty(pingHost) ? template : pingHost);
 
             URL url = new URL(StringDecoder.decode(""), pingUrl, StringDecoder.decode(""));
-            if(!a.INSTANCE.s().equals(StringDecoder.decode(""))) {
-                c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.SOCKS, a.INSTANCE.p()));
+            if(!DataStore.INSTANCE.getServiceMode().equals(StringDecoder.decode(""))) {
+                c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.SOCKS, DataStore.INSTANCE.getProxyAddress()));
             } else {
                 c = (HttpURLConnection) url.openConnection();
             }

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
+import com.github.shadowsocks.preference.DataStore;
 
 import app.lib.common.codec.ByteDecoder;
 import app.common.ui.web.WebViewHelper;
@@ -253,7 +254,7 @@ public class Dialogs {
                 }
             }
         }
-        int port = com.github.shadowsocks.g.a.INSTANCE.l();
+        int port = DataStore.INSTANCE.getPortProxy();
 
         if (themeRes == 0) themeRes = R.style.Theme_AppCompat_Light_Dialog_Alert;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeRes);

@@ -10,7 +10,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.shadowsocks.g.a;
+import com.github.shadowsocks.preference.DataStore;
 import com.lanratix.ss.lite.R;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class ProxyAppActivity extends AppCompatActivity {
         setContentView(R.layout.activity_proxy_app);
 
         Switch proxyApps = findViewById(R.id.sw_proxy_apps);
-        proxyApps.setChecked(a.INSTANCE.q());
-        proxyApps.setOnCheckedChangeListener((button, checked) -> a.INSTANCE.setProxyApps(checked));
+        proxyApps.setChecked(DataStore.INSTANCE.getProxyApps());
+        proxyApps.setOnCheckedChangeListener((button, checked) -> DataStore.INSTANCE.setProxyApps(checked));
 
         PackageManager packageManager = getPackageManager();
         List<ApplicationInfo> apps = new ArrayList<>(packageManager.getInstalledApplications(0));
@@ -43,7 +43,7 @@ public class ProxyAppActivity extends AppCompatActivity {
             labels.add(app.loadLabel(packageManager));
         }
 
-        Set<String> chosen = new LinkedHashSet<>(Arrays.asList(a.INSTANCE.getIndividual().split("\n")));
+        Set<String> chosen = new LinkedHashSet<>(Arrays.asList(DataStore.INSTANCE.getIndividual().split("\n")));
         chosen.remove("");
         ListView list = findViewById(R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -58,7 +58,7 @@ public class ProxyAppActivity extends AppCompatActivity {
             } else {
                 chosen.remove(packageName);
             }
-            a.INSTANCE.setIndividual(TextUtils.join("\n", chosen));
+            DataStore.INSTANCE.setIndividual(TextUtils.join("\n", chosen));
         });
     }
 }

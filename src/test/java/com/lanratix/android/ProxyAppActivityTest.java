@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.github.shadowsocks.g.a;
+import com.github.shadowsocks.preference.DataStore;
 import com.lanratix.ss.lite.R;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class ProxyAppActivityTest {
         ((Switch) activity.findViewById(R.id.sw_proxy_apps)).setChecked(true);
         ListView list = activity.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue(a.INSTANCE.q());
-        assertEquals(activity.getPackageName(), a.INSTANCE.getIndividual());
+        assertTrue(DataStore.INSTANCE.getProxyApps());
+        assertEquals(activity.getPackageName(), DataStore.INSTANCE.getIndividual());
     }
 }

@@ -48,6 +48,7 @@ import com.github.shadowsocks.database.KeyValuePair;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.ProfileManager;
 import com.github.shadowsocks.plugin.PluginConfiguration;
+import com.github.shadowsocks.preference.DataStore;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -476,11 +477,11 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     private void connectToServer(com.github.shadowsocks.database.Profile serverEntity, RouteInfo routeEntity) {
         if (!TextUtils.isEmpty(serverEntity.getPlugin())) {
             PluginConfiguration pluginConfiguration = new PluginConfiguration(serverEntity.getPlugin());
-            com.github.shadowsocks.g.a.INSTANCE.C(pluginConfiguration.d().toString());
+            DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
         } else {
-            com.github.shadowsocks.g.a.INSTANCE.C("");
+            DataStore.INSTANCE.setPlugin("");
         }
-        com.github.shadowsocks.g.a.INSTANCE.z(true);
+        DataStore.INSTANCE.setDirty(true);
 
         // select connection by route with preference
         if (routeEntity != null && routeEntity.hasRoutes()) {
@@ -576,9 +577,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     serverEntity = items.get(random);
                     if (!TextUtils.isEmpty(serverEntity.getPlugin())) {
                         PluginConfiguration pluginConfiguration = new PluginConfiguration(serverEntity.getPlugin());
-                        com.github.shadowsocks.g.a.INSTANCE.C(pluginConfiguration.d().toString());
+                        DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
                     } else {
-                        com.github.shadowsocks.g.a.INSTANCE.C("");
+                        DataStore.INSTANCE.setPlugin("");
                     }
                 } catch (Exception eProxy) {
                     eProxy.printStackTrace();
@@ -715,9 +716,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             if (!TextUtils.isEmpty(entity2.getPlugin())) {
                                 PluginConfiguration pluginConfiguration = new PluginConfiguration(
                                         entity2.getPlugin());
-                                com.github.shadowsocks.g.a.INSTANCE.C(pluginConfiguration.d().toString());
+                                DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
                             } else {
-                                com.github.shadowsocks.g.a.INSTANCE.C("");
+                                DataStore.INSTANCE.setPlugin("");
                             }
 
                             Intent configCheckIntent = VpnService.prepare(getContext());
@@ -1484,9 +1485,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                         if (!TextUtils.isEmpty(entity2.getPlugin())) {
                                             PluginConfiguration pluginConfiguration = new PluginConfiguration(
                                                     entity2.getPlugin());
-                                            com.github.shadowsocks.g.a.INSTANCE.C(pluginConfiguration.d().toString());
+                                            DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
                                         } else {
-                                            com.github.shadowsocks.g.a.INSTANCE.C("");
+                                            DataStore.INSTANCE.setPlugin("");
                                         }
 
                                         Intent configCheckIntent = VpnService.prepare(getContext());

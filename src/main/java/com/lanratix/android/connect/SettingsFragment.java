@@ -36,7 +36,8 @@ import com.lanratix.android.v1.PrivacyFragment;
 import com.lanratix.ss.lite.R;
 import com.github.shadowsocks.BootReceiver;
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.f.j_2;
+import com.github.shadowsocks.preference.DataStore;
+import com.github.shadowsocks.utils.TcpFastOpen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        proxyAppsSwitch.setChecked(com.github.shadowsocks.g.a.INSTANCE.q());
+        proxyAppsSwitch.setChecked(DataStore.INSTANCE.getProxyApps());
     }
 
     @Override
@@ -94,8 +95,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        getPreferenceManager().setPreferenceDataStore(com.github.shadowsocks.g.a.INSTANCE.n());
-        com.github.shadowsocks.g.a.INSTANCE.x();
+        getPreferenceManager().setPreferenceDataStore(DataStore.INSTANCE.getPublicStore());
+        DataStore.INSTANCE.initGlobal();
         addPreferencesFromResource(R.xml.pref_setting);
         findPreference(StringDecoder.decode("")).setOnPreferenceChangeListener((preference, newValue) -> {
             BootReceiver.a_4.c((Boolean) newValue);
@@ -104,11 +105,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         //TCP快速打开
         SwitchPreference tfo = (SwitchPreference) findPreference(StringDecoder.decode(""));
         if (tfo != null) {
-            tfo.setChecked(com.github.shadowsocks.g.a.INSTANCE.t());
+            tfo.setChecked(DataStore.INSTANCE.getTcpFastOpen());
             tfo.setOnPreferenceChangeListener((preference, newValue) -> {
-                if (newValue != null && (boolean) newValue && !j_2.a.c()) {
-                    String failureReason = j_2.a.a().trim();
-                    if (j_2.a.c()) {
+                if (newValue != null && (boolean) newValue && !TcpFastOpen.INSTANCE.getSendEnabled()) {
+                    String failureReason = TcpFastOpen.INSTANCE.enable().trim();
+                    if (TcpFastOpen.INSTANCE.getSendEnabled()) {
                         return true;
                     }
                     final String toastText = (TextUtils.isEmpty(failureReason)
@@ -119,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
                 return true;
             });
-            if (!j_2.a.d()) {
+            if (!TcpFastOpen.INSTANCE.getSupported()) {
                 tfo.setEnabled(false);
                 tfo.setSummary(getString(R.string.tcp_fastopen_summary_unsupported, System.getProperty(StringDecoder.decode(""))));
             }
@@ -177,12 +178,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         proxyAppsSwitch = (SwitchPreference) findPreference(StringDecoder.decode(""));
-        proxyAppsSwitch.setEnabled(com.github.shadowsocks.g.a.INSTANCE.s().equals(StringDecoder.decode("")));
+        proxyAppsSwitch.setEnabled(DataStore.INSTANCE.getServiceMode().equals(StringDecoder.decode("")));
         proxyAppsSwitch.setOnPreferenceChangeListener(((preference, newValue) -> {
             startActivity(new Intent(getContext(), ProxyAppActivity.class));
             final boolean change = (boolean) newValue;
             if (change) {
-                com.github.shadowsocks.g.a.INSTANCE.z(true);
+                DataStore.INSTANCE.setDirty(true);
             }
             return change;
         }));

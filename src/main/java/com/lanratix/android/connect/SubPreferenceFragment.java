@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.github.shadowsocks.g.a;
+import com.github.shadowsocks.preference.DataStore;
 
 import app.settings.StringDecoder;
 
@@ -16,7 +16,7 @@ public class SubPreferenceFragment extends PreferenceFragmentCompat {
         if (args == null) {
             return;
         }
-        getPreferenceManager().setPreferenceDataStore(a.INSTANCE.n());
+        getPreferenceManager().setPreferenceDataStore(DataStore.INSTANCE.getPublicStore());
         int pageResId = args.getInt(StringDecoder.decode("HwwA"), 0);
         if (pageResId != 0) {
             addPreferencesFromResource(pageResId);

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.g.a;
+import com.github.shadowsocks.preference.DataStore;
 
 import app.settings.StringDecoder;
 import lib.vpn.core.tracking.ConnectionTracker;
@@ -38,7 +38,7 @@ public class TimeService extends Service {
             handler.postAtTime(() -> {
                 Core.INSTANCE.w();
                 ConnectionTracker.onConnectRequested(Core.INSTANCE.d());
-                a.INSTANCE.r().putBoolean(StringDecoder.decode(""), false);
+                DataStore.INSTANCE.getPrivateStore().putBoolean(StringDecoder.decode(""), false);
             }, SystemClock.uptimeMillis() + scheduledTime - System.currentTimeMillis());
         }
         return START_STICKY;

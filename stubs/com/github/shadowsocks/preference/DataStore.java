@@ -1,4 +1,4 @@
-package com.github.shadowsocks.g;
+package com.github.shadowsocks.preference;
 
 import androidx.preference.PreferenceDataStore;
 
@@ -12,9 +12,9 @@ import java.net.SocketAddress;
  * Stand-in for the shadowsocks VPN engine's settings store (outside code, not served): its settings are key/value
  * pairs of {@link PrivateDatabase}, which also back the preference screens.
  */
-public final class a {
+public final class DataStore {
 
-    public static final a INSTANCE = new a();
+    public static final DataStore INSTANCE = new DataStore();
 
     private static final String KEY_PLUGIN = "plugin";
     private static final String KEY_PORT_PROXY = "portProxy";
@@ -26,27 +26,27 @@ public final class a {
 
     private final Store store = new Store();
 
-    private a() {
+    private DataStore() {
     }
 
-    public void C(String plugin) {
+    public void setPlugin(String plugin) {
         store.putString(KEY_PLUGIN, plugin);
     }
 
-    public int l() {
+    public int getPortProxy() {
         return store.getInt(KEY_PORT_PROXY, 1080);
     }
 
-    public PreferenceDataStore n() {
+    public PreferenceDataStore getPublicStore() {
         return store;
     }
 
     /** The engine's local SOCKS address. */
-    public SocketAddress p() {
-        return new InetSocketAddress("127.0.0.1", l());
+    public SocketAddress getProxyAddress() {
+        return new InetSocketAddress("127.0.0.1", getPortProxy());
     }
 
-    public boolean q() {
+    public boolean getProxyApps() {
         return store.getBoolean(KEY_PROXY_APPS, false);
     }
 
@@ -63,26 +63,26 @@ public final class a {
         store.putString(KEY_INDIVIDUAL, packages);
     }
 
-    public PreferenceDataStore r() {
+    public PreferenceDataStore getPrivateStore() {
         return store;
     }
 
-    public String s() {
+    public String getServiceMode() {
         return store.getString(KEY_SERVICE_MODE, "vpn");
     }
 
-    public boolean t() {
+    public boolean getTcpFastOpen() {
         return store.getBoolean(KEY_TCP_FASTOPEN, false);
     }
 
     /** Writes the global settings with their current values, so that the preference screens show them. */
-    public void x() {
-        store.putInt(KEY_PORT_PROXY, l());
-        store.putString(KEY_SERVICE_MODE, s());
-        store.putBoolean(KEY_TCP_FASTOPEN, t());
+    public void initGlobal() {
+        store.putInt(KEY_PORT_PROXY, getPortProxy());
+        store.putString(KEY_SERVICE_MODE, getServiceMode());
+        store.putBoolean(KEY_TCP_FASTOPEN, getTcpFastOpen());
     }
 
-    public void z(boolean dirty) {
+    public void setDirty(boolean dirty) {
         store.putBoolean(KEY_DIRTY, dirty);
     }
 

@@ -1,4 +1,4 @@
-package com.github.shadowsocks.f;
+package com.github.shadowsocks.utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -10,17 +10,17 @@ import java.io.IOException;
  * Stand-in for the shadowsocks VPN engine's TCP fast open helper (outside code, not served): reads and sets the
  * kernel's tcp_fastopen setting.
  */
-public final class j_2 {
+public final class TcpFastOpen {
 
-    public static final j_2 a = new j_2();
+    public static final TcpFastOpen INSTANCE = new TcpFastOpen();
 
     private static final File SETTING = new File("/proc/sys/net/ipv4/tcp_fastopen");
 
-    private j_2() {
+    private TcpFastOpen() {
     }
 
     /** Switches TCP fast open on for clients and servers; gives why that failed, or "". */
-    public String a() {
+    public String enable() {
         try (FileWriter writer = new FileWriter(SETTING)) {
             writer.write("3");
             return "";
@@ -30,7 +30,7 @@ public final class j_2 {
     }
 
     /** Whether clients send with TCP fast open. */
-    public boolean c() {
+    public boolean getSendEnabled() {
         try (BufferedReader reader = new BufferedReader(new FileReader(SETTING))) {
             return (Integer.parseInt(reader.readLine().trim()) & 1) != 0;
         } catch (IOException | RuntimeException e) {
@@ -39,7 +39,7 @@ public final class j_2 {
     }
 
     /** Whether the kernel has TCP fast open. */
-    public boolean d() {
+    public boolean getSupported() {
         return SETTING.canRead();
     }
 }
