@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
  */
 public class BootReceiver extends BroadcastReceiver {
 
-    public static final Companion a_4 = new Companion();
+    public static final Companion Companion = new Companion();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver {
         private Companion() {
         }
 
-        public void c(boolean enabled) {
+        public void setEnabled(boolean enabled) {
             Application app = Core.INSTANCE.d();
             app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, BootReceiver.class),
                     enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED

@@ -99,7 +99,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         DataStore.INSTANCE.initGlobal();
         addPreferencesFromResource(R.xml.pref_setting);
         findPreference(StringDecoder.decode("")).setOnPreferenceChangeListener((preference, newValue) -> {
-            BootReceiver.a_4.c((Boolean) newValue);
+            BootReceiver.Companion.setEnabled((Boolean) newValue);
             return true;
         });
         //TCP快速打开
