@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
-import com.github.kr328.clash.service.a;
+import com.github.kr328.clash.service.LocalClashManager;
 import com.github.kr328.clash.service.model.Profile;
 import com.github.shadowsocks.database.ProfileManager;
 import com.lanratix.android.connect.ConnectFragment;
@@ -84,7 +84,7 @@ public class MainScreenJobsTest {
 
     private static Profile activeClashProfile(MainActivityV3 main) {
         try {
-            return new a(main).getProfile();
+            return new LocalClashManager(main).getProfile();
         } catch (IllegalStateException none) {
             return null;
         }
@@ -102,7 +102,7 @@ public class MainScreenJobsTest {
     public void anImportedClashFileBecomesTheActiveProfile() throws Exception {
         MainActivityV3 main = Launch.main(Launch.splash().get());
         importClash(main, "first", "Proxy");
-        assertEquals(Collections.singletonList("Proxy"), new a(main).listGroups(true));
+        assertEquals(Collections.singletonList("Proxy"), new LocalClashManager(main).listGroups(true));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class MainScreenJobsTest {
         UUID uuid = activeClashProfile(main).getUuid();
         importClash(main, "second", "Auto");
         assertEquals(uuid, activeClashProfile(main).getUuid());
-        assertEquals(Collections.singletonList("Auto"), new a(main).listGroups(true));
+        assertEquals(Collections.singletonList("Auto"), new LocalClashManager(main).listGroups(true));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the clash engine's profile manager: keeps clash profiles (uuid, type, name, source, update interval,
-// which one is active) in SQLite, and each profile's files under its uuid in the engine's directories, f_2.b once
-// imported and f_2.c while pending. Every call runs on the engine's one worker thread and resumes its caller later.
+// which one is active) in SQLite, and each profile's files under its uuid in the engine's directories,
+// ProfileDirectories.imported once imported and ProfileDirectories.pending while pending. Every call runs on the
+// engine's one worker thread and resumes its caller later.
 package com.github.kr328.clash.service
 
 import android.content.ContentValues
@@ -9,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.clash.StatusUpdate
 import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.service.p.f_2
+import com.github.kr328.clash.service.util.ProfileDirectories
 import com.github.kr328.clash.service.remote.ProfileManager
 import com.github.kr328.clash.service.remote.ProfileProcessing
 import com.github.kr328.util.resumeLater
@@ -68,9 +69,9 @@ class LocalProfileManager(context: Context) : ProfileManager {
 
     private suspend fun <T> engine(block: () -> T): T = resumeLater(worker, block)
 
-    private fun pendingFiles(uuid: UUID) = File(f_2.c(context), uuid.toString())
+    private fun pendingFiles(uuid: UUID) = File(ProfileDirectories.pending(context), uuid.toString())
 
-    private fun importedFiles(uuid: UUID) = File(f_2.b(context), uuid.toString())
+    private fun importedFiles(uuid: UUID) = File(ProfileDirectories.imported(context), uuid.toString())
 
     private fun importedProfile(uuid: UUID) =
         store.get(uuid, false) ?: throw IllegalArgumentException("no profile $uuid")

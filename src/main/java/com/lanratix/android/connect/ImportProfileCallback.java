@@ -3,7 +3,7 @@ package com.lanratix.android.connect;
 import app.settings.StringDecoder;
 
 import com.github.kr328.clash.service.model.Profile;
-import com.github.kr328.clash.service.p.f_2;
+import com.github.kr328.clash.service.util.ProfileDirectories;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ class ImportProfileCallback implements Continuation<Profile> {
         if (profile instanceof Profile) {
             Profile loadingProfile = (Profile) profile;
             String uuid = loadingProfile.getUuid().toString();
-            String path = f_2.b(this.block.context).getAbsolutePath();
+            String path = ProfileDirectories.imported(this.block.context).getAbsolutePath();
             File newDir = new File(path, uuid);
             if (!newDir.isDirectory()) {
                 newDir.mkdirs();

@@ -4,7 +4,7 @@ import app.clash.StatusUpdate;
 import app.settings.StringDecoder;
 
 import com.github.kr328.clash.service.remote.ProfileProcessing;
-import com.github.kr328.clash.service.p.f_2;
+import com.github.kr328.clash.service.util.ProfileDirectories;
 
 import java.io.File;
 import java.util.UUID;
@@ -35,7 +35,7 @@ class ImportUuidCallback implements Continuation<UUID> {
         if (uuid instanceof UUID) {
             UUID newUuid = (UUID) uuid;
             String uuidString = newUuid.toString();
-            String path = f_2.c(this.callback.block.context).getAbsolutePath();
+            String path = ProfileDirectories.pending(this.callback.block.context).getAbsolutePath();
             File newDir = new File(path, uuidString);
             if (!newDir.isDirectory()) {
                 newDir.mkdirs();

@@ -21,6 +21,7 @@ import com.lanratix.android.executor.ExecutorManager;
 import com.lanratix.ss.lite.R;
 import com.lanratix.ss.remote.Remote;
 import com.lanratix.ss.remote.Broadcasts;
+import com.github.kr328.clash.service.LocalClashManager;
 import com.github.kr328.clash.service.StatusProvider;
 import com.github.kr328.clash.service.remote.ClashManager;
 import com.github.shadowsocks.Core;
@@ -508,9 +509,9 @@ public class WatcherService extends Service
         Runnable statsPollCallback = new Runnable() {
             @Override
             public void run() {
-                ClashManager manager = new com.github.kr328.clash.service.a(WatcherService.this);
+                ClashManager manager = new LocalClashManager(WatcherService.this);
                 try {
-                    if (StatusProvider.a_4.b()) {
+                    if (StatusProvider.Companion.getServiceRunning()) {
                         long uploadTotal = manager.getUploadTotal();
                         long downloadTotal = manager.getDownloadTotal();
 
@@ -574,7 +575,7 @@ public class WatcherService extends Service
                         }
 
                     }
-                    if (StatusProvider.a_4.b()) {
+                    if (StatusProvider.Companion.getServiceRunning()) {
                         pollHandler.removeCallbacksAndMessages(null);
                         pollHandler.postDelayed(this, 1000L);
                     }
@@ -582,7 +583,7 @@ public class WatcherService extends Service
                     e.printStackTrace();
                     // a failed pass polls again, as a finished one does
                     Handler handler = pollHandler;
-                    if (handler != null && StatusProvider.a_4.b()) {
+                    if (handler != null && StatusProvider.Companion.getServiceRunning()) {
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(this, 1000L);
                     }

@@ -10,7 +10,7 @@ import clash.shared.core.model.types.data.RunningStatus
 import clash.shared.core.model.types.data.State
 import com.github.kr328.clash.service.LocalProfileManager
 import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.service.p.f_2
+import com.github.kr328.clash.service.util.ProfileDirectories
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,7 +101,7 @@ class ClashRemoteTest {
         val proxy = IProfileManagerProxy(ProfileManagerStub(LocalProfileManager(context)))
 
         val uuid = proxy.create(Profile.Type.File, "first", "")
-        File(f_2.c(context), "$uuid/config.yaml").writeText("mode: rule\n")
+        File(ProfileDirectories.pending(context), "$uuid/config.yaml").writeText("mode: rule\n")
         proxy.patch(uuid, "second", "", 0)
         val updates = mutableListOf<StatusUpdate>()
         proxy.commit(uuid, object : ProfileProcessing {
@@ -115,8 +115,8 @@ class ClashRemoteTest {
         assertEquals(uuid, active.uuid)
         assertEquals("second", active.name)
         assertEquals(listOf(StatusUpdate(1, 1)), updates)
-        assertEquals("mode: rule\n", File(f_2.b(context), "$uuid/config.yaml").readText())
-        assertFalse(File(f_2.c(context), "$uuid").exists())
+        assertEquals("mode: rule\n", File(ProfileDirectories.imported(context), "$uuid/config.yaml").readText())
+        assertFalse(File(ProfileDirectories.pending(context), "$uuid").exists())
         assertThrows(IllegalArgumentException::class.java) { runBlocking { proxy.patch(UUID.randomUUID(), "", "", 0) } }
         Unit
     }

@@ -1,4 +1,4 @@
-// Stand-in for the clash engine's local manager (WatcherService creates it as `com.github.kr328.clash.service.a`):
+// Stand-in for the clash engine's local manager (WatcherService creates it):
 // the tunnel's state, the app's traffic totals, the proxy groups of the active profile's file (each uses its first
 // proxy) and a configuration per slot, kept as a file in the engine's directory.
 package com.github.kr328.clash.service
@@ -14,17 +14,17 @@ import clash.shared.core.model.types.data.ProxyQuery
 import clash.shared.core.model.types.data.ProxySort
 import clash.shared.core.model.types.data.RunningStatus
 import clash.shared.core.model.types.data.State
-import com.github.kr328.clash.service.p.f_2
+import com.github.kr328.clash.service.util.ProfileDirectories
 import com.github.kr328.clash.service.remote.ClashListener
 import com.github.kr328.clash.service.remote.ClashManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class a(context: Context) : ClashManager {
+class LocalClashManager(context: Context) : ClashManager {
     private val context = context.applicationContext
 
-    override fun getState() = State(StatusProvider.b())
+    override fun getState() = State(StatusProvider.serviceRunning)
 
     override fun getUploadTotal() = upload.packed()
 
@@ -76,7 +76,7 @@ class a(context: Context) : ClashManager {
 
     /** The groups of the active profile's file (a file, or the first file in its directory). */
     private fun groups(): Map<String, List<String>> {
-        val files = ProfileStore(context).use { it.active() }?.let { File(f_2.b(context), it.uuid.toString()) }
+        val files = ProfileStore(context).use { it.active() }?.let { File(ProfileDirectories.imported(context), it.uuid.toString()) }
         return readGroups(files?.walk()?.firstOrNull { it.isFile })
     }
 
