@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            Core.INSTANCE.v();
+            Core.INSTANCE.startService();
         }
     }
 
@@ -28,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
         }
 
         public void setEnabled(boolean enabled) {
-            Application app = Core.INSTANCE.d();
+            Application app = Core.INSTANCE.getApp();
             app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, BootReceiver.class),
                     enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                             : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

@@ -46,10 +46,10 @@ public final class Core {
             long tx = Math.max(0, android.net.TrafficStats.getUidTxBytes(Process.myUid()) - txBase);
             long rx = Math.max(0, android.net.TrafficStats.getUidRxBytes(Process.myUid()) - rxBase);
             TrafficStats stats = new TrafficStats();
-            stats.h((tx - traffic.f()) * 1000 / Math.max(1, time - lastTime));
-            stats.i((rx - traffic.d()) * 1000 / Math.max(1, time - lastTime));
-            stats.j(tx);
-            stats.k(rx);
+            stats.setTxRate((tx - traffic.getTxTotal()) * 1000 / Math.max(1, time - lastTime));
+            stats.setRxRate((rx - traffic.getRxTotal()) * 1000 / Math.max(1, time - lastTime));
+            stats.setTxTotal(tx);
+            stats.setRxTotal(rx);
             traffic = stats;
             lastTime = time;
             handler.postDelayed(this, 1000);
@@ -65,24 +65,24 @@ public final class Core {
         PrivateDatabase.Companion.open(app);
     }
 
-    public Application d() {
+    public Application getApp() {
         return app;
     }
 
     /** The profile switched to, or null. */
-    public Pair<Profile, Profile> g() {
+    public Pair<Profile, Profile> getCurrentProfile() {
         KeyValuePair id = PrivateDatabase.Companion.b().c(KEY_PROFILE_ID);
         Profile current = id == null ? null : ProfileManager.INSTANCE.k(Long.parseLong(id.e()));
         return current == null ? null : new Pair<>(current, null);
     }
 
-    public void x(long profileId) {
+    public void switchProfile(long profileId) {
         PrivateDatabase.Companion.b().d(new KeyValuePair(KEY_PROFILE_ID).k(String.valueOf(profileId)));
     }
 
     /** Starts the tunnel with the profile switched to. */
-    public void v() {
-        Pair<Profile, Profile> current = g();
+    public void startService() {
+        Pair<Profile, Profile> current = getCurrentProfile();
         if (current == null) {
             setState(BaseService.State.Stopped);
             return;
@@ -102,14 +102,14 @@ public final class Core {
     }
 
     /** Restarts the tunnel with the profile switched to. */
-    public void s() {
+    public void reloadService() {
         if (state.getCanStop()) {
             halt();
         }
-        v();
+        startService();
     }
 
-    public void w() {
+    public void stopService() {
         if (state.getCanStop()) {
             halt();
             setState(BaseService.State.Stopped);
@@ -122,8 +122,8 @@ public final class Core {
         setState(BaseService.State.Stopping);
         Profile stored = ProfileManager.INSTANCE.k(profile.getId());
         if (stored != null) {
-            stored.setTx(stored.getTx() + traffic.f());
-            stored.setRx(stored.getRx() + traffic.d());
+            stored.setTx(stored.getTx() + traffic.getTxTotal());
+            stored.setRx(stored.getRx() + traffic.getRxTotal());
             try {
                 ProfileManager.INSTANCE.o(stored);
                 ShadowsocksConnection.trafficPersisted(stored.getId());

@@ -78,7 +78,7 @@ public class LatencyTester {
      * @return test status
      */
     public String test(int timeout, String pingHost) {
-        Pair<Profile, Profile> pair = Core.INSTANCE.g();
+        Pair<Profile, Profile> pair = Core.INSTANCE.getCurrentProfile();
 
         if(pair == null ) {
             return status;

@@ -22,7 +22,7 @@ public class LatencyTesterTest {
         Core.INSTANCE.init(RuntimeEnvironment.getApplication());
         Profile profile = new Profile();
         PrivateDatabase.Companion.c().c(profile);
-        Core.INSTANCE.x(profile.getId());
+        Core.INSTANCE.switchProfile(profile.getId());
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = socket.getLocalPort();

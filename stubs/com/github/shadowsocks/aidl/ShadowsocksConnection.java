@@ -36,7 +36,7 @@ public class ShadowsocksConnection {
         this.handler = handler;
     }
 
-    public void f(long timeout) {
+    public void setBandwidthTimeout(long timeout) {
         bandwidthTimeout = timeout;
         handler.removeCallbacks(trafficPoll);
         if (timeout > 0 && callback != null) {
@@ -44,14 +44,14 @@ public class ShadowsocksConnection {
         }
     }
 
-    public void c(Context context, Callback callback) {
+    public void connect(Context context, Callback callback) {
         this.callback = callback;
         connections.add(this);
         handler.post(() -> callback.onServiceConnected(() -> Core.INSTANCE.getState().ordinal()));
-        f(bandwidthTimeout);
+        setBandwidthTimeout(bandwidthTimeout);
     }
 
-    public void d(Context context) {
+    public void disconnect(Context context) {
         connections.remove(this);
         handler.removeCallbacks(trafficPoll);
         callback = null;

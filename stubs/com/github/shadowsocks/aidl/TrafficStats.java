@@ -11,35 +11,35 @@ public class TrafficStats {
     private long txTotal;
     private long rxTotal;
 
-    public long c() {
+    public long getTxRate() {
         return txRate;
     }
 
-    public long d() {
+    public long getRxTotal() {
         return rxTotal;
     }
 
-    public long e() {
+    public long getRxRate() {
         return rxRate;
     }
 
-    public long f() {
+    public long getTxTotal() {
         return txTotal;
     }
 
-    public void h(long txRate) {
+    public void setTxRate(long txRate) {
         this.txRate = txRate;
     }
 
-    public void i(long rxRate) {
+    public void setRxRate(long rxRate) {
         this.rxRate = rxRate;
     }
 
-    public void j(long txTotal) {
+    public void setTxTotal(long txTotal) {
         this.txTotal = txTotal;
     }
 
-    public void k(long rxTotal) {
+    public void setRxTotal(long rxTotal) {
         this.rxTotal = rxTotal;
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for the shadowsocks VPN engine's plugin configuration (outside code, not served): a plugin string
- * "id;option;...", of which d() gives the selected plugin's options without blank parts.
+ * "id;option;...", of which getOptions() gives the selected plugin's options without blank parts.
  */
 public class PluginConfiguration {
 
@@ -23,7 +23,7 @@ public class PluginConfiguration {
         options = TextUtils.join(";", parts);
     }
 
-    public String d() {
+    public String getOptions() {
         return options;
     }
 }

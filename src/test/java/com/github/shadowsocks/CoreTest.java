@@ -42,7 +42,7 @@ public class CoreTest {
         PrivateDatabase.Companion.c().c(profile);
         List<BaseService.State> states = new ArrayList<>();
         ShadowsocksConnection connection = new ShadowsocksConnection(new Handler(Looper.getMainLooper()), true);
-        connection.c(app, new ShadowsocksConnection.Callback() {
+        connection.connect(app, new ShadowsocksConnection.Callback() {
             @Override
             public void stateChanged(BaseService.State state, String profileName, String msg) {
                 states.add(state);
@@ -69,15 +69,15 @@ public class CoreTest {
             }
         });
 
-        Core.INSTANCE.x(profile.getId());
-        Core.INSTANCE.v();
+        Core.INSTANCE.switchProfile(profile.getId());
+        Core.INSTANCE.startService();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BaseService.State.Connected, states.get(states.size() - 1));
 
-        Core.INSTANCE.w();
+        Core.INSTANCE.stopService();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BaseService.State.Stopped, states.get(states.size() - 1));
-        connection.d(app);
+        connection.disconnect(app);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class MainActivityV2Test {
 
         Launch.waitUntil(() -> activity.getString(R.string.disconnect).equals(connectItem(activity)));
         assertEquals(BaseService.State.Connected, Core.INSTANCE.getState());
-        assertEquals(2, Core.INSTANCE.g().getFirst().getId());
+        assertEquals(2, Core.INSTANCE.getCurrentProfile().getFirst().getId());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class MainActivityV2Test {
         grantVpn(activity);
 
         Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected);
-        assertEquals(3, Core.INSTANCE.g().getFirst().getId());
+        assertEquals(3, Core.INSTANCE.getCurrentProfile().getFirst().getId());
     }
 
     @Test

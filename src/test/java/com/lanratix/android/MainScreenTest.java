@@ -81,7 +81,7 @@ public class MainScreenTest {
         connect.performClick();
         Launch.waitUntil(() -> Core.INSTANCE.getState() == BaseService.State.Connected
                 && "Connected".equals(text(main, R.id.tv_state)));
-        assertEquals(chosen.getProxy().getId(), Core.INSTANCE.g().getFirst().getId());
+        assertEquals(chosen.getProxy().getId(), Core.INSTANCE.getCurrentProfile().getFirst().getId());
         assertEquals(chosen.getProxy().getName(), text(main, R.id.tv_server));
         assertEquals(main.getString(R.string.disconnect), connect.getText().toString());
 
@@ -150,7 +150,7 @@ public class MainScreenTest {
         // Switching while connected goes through the host's ad offer: the first time no ad is ready yet (they load
         // now) and the switch is made at once; the next time the offer is shown
         groups.getChildAt(1).performClick();
-        Launch.waitUntil(() -> Core.INSTANCE.g().getFirst().getId() == second
+        Launch.waitUntil(() -> Core.INSTANCE.getCurrentProfile().getFirst().getId() == second
                 && "Connected".equals(text(main, R.id.tv_state)));
         Launch.waitUntil(() -> main.adController.hasPreloadedInterstitial() && main.adController.hasPreloadedRewarded());
         groups.getChildAt(0).performClick();
@@ -159,7 +159,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_boost).getVisibility());
         shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.waitUntil(() -> main.findViewById(R.id.tv_boost).getVisibility() == View.VISIBLE
-                && Core.INSTANCE.g().getFirst().getId() == first
+                && Core.INSTANCE.getCurrentProfile().getFirst().getId() == first
                 && Core.INSTANCE.getState() == BaseService.State.Connected);
     }
 

@@ -23,7 +23,7 @@ public final class StandInServer extends ExternalResource {
 
     @Override
     protected void after() {
-        Core.INSTANCE.w();
+        Core.INSTANCE.stopService();
         try {
             server.stop();
         } catch (IOException e) {

@@ -106,7 +106,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        connection.c(getContext(), this);
+        connection.connect(getContext(), this);
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(chooserReceiver, new IntentFilter(ServerChooseFragment.SERVER_SELECTED_ACTION));
         billingClient = new BillingClient(this::onProductDetails, this::onPurchasesUpdated);
@@ -137,7 +137,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
                     .replace(R.id.design_bottom_sheet, chooser, CHOOSER_TAG)
                     .commit();
         }
-        Pair<Profile, Profile> current = Core.INSTANCE.g();
+        Pair<Profile, Profile> current = Core.INSTANCE.getCurrentProfile();
         if (current != null) {
             serverView.setText(current.getFirst().getName());
         }
@@ -146,7 +146,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
 
     @Override
     public void onDestroy() {
-        connection.d(getContext());
+        connection.disconnect(getContext());
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(chooserReceiver);
         super.onDestroy();
     }
@@ -154,10 +154,10 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
     // Connects the chosen (or last used) server, or disconnects
     private void onFabClick(View v) {
         if (state != null && state.getCanStop()) {
-            Core.INSTANCE.w();
+            Core.INSTANCE.stopService();
             return;
         }
-        Pair<Profile, Profile> current = Core.INSTANCE.g();
+        Pair<Profile, Profile> current = Core.INSTANCE.getCurrentProfile();
         Profile profile = selectedRoute != null ? selectedRoute.getProxy()
                 : current != null ? current.getFirst() : null;
         if (profile != null) {
@@ -173,7 +173,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
         }
         selectedRoute = route;
         serverView.setText(route.getProxy().getName());
-        Pair<Profile, Profile> current = Core.INSTANCE.g();
+        Pair<Profile, Profile> current = Core.INSTANCE.getCurrentProfile();
         if (state != null && state.getCanStop()
                 && (current == null || current.getFirst().getId() != route.getProxy().getId())) {
             View.OnClickListener switcher = new ProfileSwitchListener(this, getContext(), route.getProxy());
@@ -189,9 +189,9 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
     void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
             if (state == null || !state.getCanStop()) {
-                Core.INSTANCE.v();
+                Core.INSTANCE.startService();
             } else {
-                Core.INSTANCE.s();
+                Core.INSTANCE.reloadService();
             }
         }
     }
@@ -269,7 +269,7 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
             } catch (IOException e) {
                 Log.w(TAG, e);
             }
-            Pair<Profile, Profile> connected = Core.INSTANCE.g();
+            Pair<Profile, Profile> connected = Core.INSTANCE.getCurrentProfile();
             if (current == BaseService.State.Connected && connected != null) {
                 durations.put(String.valueOf(connected.getFirst().getId()), System.currentTimeMillis() - connectedSince);
             }
@@ -362,8 +362,8 @@ public class ConnectFragment extends BaseFragment implements ShadowsocksConnecti
 
     @Override
     public void onBinderDied() {
-        connection.d(getContext());
-        connection.c(getContext(), this);
+        connection.disconnect(getContext());
+        connection.connect(getContext(), this);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     private void swapPasswordForConnection() {
         boolean swap = profile != null ? profile.isHidePassword() : false;
         if (swap) {
-            Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> connectionSet = Core.INSTANCE.g();
+            Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> connectionSet = Core.INSTANCE.getCurrentProfile();
             if (connectionSet != null) {
                 com.github.shadowsocks.database.Profile proxy = connectionSet.getFirst();
                 if (proxy != null) {
@@ -223,7 +223,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
 
     final void toggleConnection(boolean reconnect) {
         if (state != null && state.getCanStop() && !reconnect) {
-            Core.INSTANCE.w();
+            Core.INSTANCE.stopService();
             try {
                 // update items
                 allServers = ProfileManager.INSTANCE.i();
@@ -341,8 +341,8 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
             ((MainActivityV2)activity).updateConnectMenuItem(proxyEnabled);
         }
 
-        pinger.f(500L);
-        pinger.c(getContext(), this);
+        pinger.setBandwidthTimeout(500L);
+        pinger.connect(getContext(), this);
         eventLogger = Analytics.getInstance();
         speedTester = new LatencyTester();
 
@@ -389,7 +389,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     if (i == DialogInterface.BUTTON_POSITIVE) {
                         GroupViewHolder holder = (GroupViewHolder) groupRecycler.findViewHolderForAdapterPosition(selectedGroupIndex);
                         if (holder != null) {
-                            Core.INSTANCE.w();
+                            Core.INSTANCE.stopService();
                             getHandler().post(new StopWaiter(this));
                         }
                     }
@@ -477,7 +477,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     private void connectToServer(com.github.shadowsocks.database.Profile serverEntity, RouteInfo routeEntity) {
         if (!TextUtils.isEmpty(serverEntity.getPlugin())) {
             PluginConfiguration pluginConfiguration = new PluginConfiguration(serverEntity.getPlugin());
-            DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
+            DataStore.INSTANCE.setPlugin(pluginConfiguration.getOptions().toString());
         } else {
             DataStore.INSTANCE.setPlugin("");
         }
@@ -577,7 +577,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     serverEntity = items.get(random);
                     if (!TextUtils.isEmpty(serverEntity.getPlugin())) {
                         PluginConfiguration pluginConfiguration = new PluginConfiguration(serverEntity.getPlugin());
-                        DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
+                        DataStore.INSTANCE.setPlugin(pluginConfiguration.getOptions().toString());
                     } else {
                         DataStore.INSTANCE.setPlugin("");
                     }
@@ -716,13 +716,13 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                             if (!TextUtils.isEmpty(entity2.getPlugin())) {
                                 PluginConfiguration pluginConfiguration = new PluginConfiguration(
                                         entity2.getPlugin());
-                                DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
+                                DataStore.INSTANCE.setPlugin(pluginConfiguration.getOptions().toString());
                             } else {
                                 DataStore.INSTANCE.setPlugin("");
                             }
 
                             Intent configCheckIntent = VpnService.prepare(getContext());
-                            Core.INSTANCE.x(entity2.getId());
+                            Core.INSTANCE.switchProfile(entity2.getId());
                             if (configCheckIntent != null) {
                                 startActivityForResult(configCheckIntent, 110);
                             } else {
@@ -737,7 +737,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     }
                 } else {
                     Intent configCheckIntent = VpnService.prepare(getContext());
-                    Core.INSTANCE.x(entity.getId());
+                    Core.INSTANCE.switchProfile(entity.getId());
                     if (configCheckIntent != null) {
                         startActivityForResult(configCheckIntent, 110);
                     } else {
@@ -747,7 +747,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
             });
         } else {
             Intent intent = VpnService.prepare(getContext());
-            Core.INSTANCE.x(serverEntity.getId());
+            Core.INSTANCE.switchProfile(serverEntity.getId());
             if (intent != null) {
                 startActivityForResult(intent, 110);
             } else {
@@ -789,8 +789,8 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         Context context = getContext();
         if (context != null) {
             try {
-                pinger.f(0L);
-                pinger.d(context);
+                pinger.setBandwidthTimeout(0L);
+                pinger.disconnect(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -816,7 +816,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
             }
         }
 
-        if ((state != null && state == BaseService.State.Connected) && data.c() > 0 && isTrafficPending()) {
+        if ((state != null && state == BaseService.State.Connected) && data.getTxRate() > 0 && isTrafficPending()) {
             Settings2.getInstance().deleteConfigFiles(getContext());
             setTrafficPending(false);
         }
@@ -1347,8 +1347,8 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
     public void onBinderDied() {
         Context context = getContext();
         if (context != null) {
-            pinger.d(context);
-            pinger.c(context, this);
+            pinger.disconnect(context);
+            pinger.connect(context, this);
         }
     }
 
@@ -1358,9 +1358,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
         if (requestCode == 110) {
             if (resultCode == Activity.RESULT_OK) {
                 if (state == null || !state.getCanStop()) {
-                    Core.INSTANCE.v();
+                    Core.INSTANCE.startService();
                 } else {
-                    Core.INSTANCE.s();
+                    Core.INSTANCE.reloadService();
                 }
             }
         } else if (requestCode == 111) {
@@ -1485,13 +1485,13 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                         if (!TextUtils.isEmpty(entity2.getPlugin())) {
                                             PluginConfiguration pluginConfiguration = new PluginConfiguration(
                                                     entity2.getPlugin());
-                                            DataStore.INSTANCE.setPlugin(pluginConfiguration.d().toString());
+                                            DataStore.INSTANCE.setPlugin(pluginConfiguration.getOptions().toString());
                                         } else {
                                             DataStore.INSTANCE.setPlugin("");
                                         }
 
                                         Intent configCheckIntent = VpnService.prepare(getContext());
-                                        Core.INSTANCE.x(entity2.getId());
+                                        Core.INSTANCE.switchProfile(entity2.getId());
                                         if (configCheckIntent != null) {
                                             startActivityForResult(configCheckIntent, 110);
                                         } else {
@@ -1506,7 +1506,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                 }
                             } else {
                                 Intent configCheckIntent = VpnService.prepare(getContext());
-                                Core.INSTANCE.x(entity.getId());
+                                Core.INSTANCE.switchProfile(entity.getId());
                                 if (configCheckIntent != null) {
                                     startActivityForResult(configCheckIntent, 110);
                                 } else {
@@ -1517,7 +1517,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                     } else {
                         Intent configCheckIntent = VpnService.prepare(getContext());
                         RouteInfo info = (RouteInfo) result;
-                        Core.INSTANCE.x(info.getProxy().getId());
+                        Core.INSTANCE.switchProfile(info.getProxy().getId());
                         if (configCheckIntent != null) {
                             startActivityForResult(configCheckIntent, 110);
                         } else {
@@ -1590,8 +1590,8 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                 }
 
                 if (trafficStats != null) {
-                    long txRate = item.getTx() + trafficStats.f();
-                    long rxRate = item.getRx() + trafficStats.d();
+                    long txRate = item.getTx() + trafficStats.getTxTotal();
+                    long rxRate = item.getRx() + trafficStats.getRxTotal();
                     holder.uploadTraffic.setText(StringDecoder.decode("") + Formatter.formatFileSize(getContext(), txRate));
                     holder.downloadTraffic.setText(StringDecoder.decode("") + Formatter.formatFileSize(getContext(), rxRate));
                 }

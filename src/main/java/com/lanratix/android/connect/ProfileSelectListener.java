@@ -29,7 +29,7 @@ class ProfileSelectListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(@NotNull android.view.View view) {
         Intent intent = VpnService.prepare(context);
-        Core.INSTANCE.x(profile.getId());
+        Core.INSTANCE.switchProfile(profile.getId());
         if (intent != null) {
             activity.startActivityForResult(intent, 110);
         } else {

@@ -24,7 +24,7 @@ class ProfileToggleListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(@NotNull View view) {
         Intent intent = VpnService.prepare(context);
-        Core.INSTANCE.x(profile.getId());
+        Core.INSTANCE.switchProfile(profile.getId());
         if (intent != null) {
             activity.startActivityForResult(intent, 110);
         } else {

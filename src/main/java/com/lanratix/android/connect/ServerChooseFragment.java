@@ -330,8 +330,8 @@ public class ServerChooseFragment extends BaseFragment {
 
                 pendingServer = serverToConnect;
 
-                Core.INSTANCE.w();
-                ConnectionTracker.onConnectRequested(Core.INSTANCE.d());
+                Core.INSTANCE.stopService();
+                ConnectionTracker.onConnectRequested(Core.INSTANCE.getApp());
                 long now = System.currentTimeMillis();
                 if (now - lastConnectTime < 1000 * 3) {
                     return;

@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
                 }
                 handler.postDelayed(() -> {
-                    Core.INSTANCE.w();
+                    Core.INSTANCE.stopService();
                     handler.postDelayed(() -> {
                         Context context = getContext();
                         if (context != null) {
@@ -194,7 +194,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (newValue instanceof Boolean) {
                 Settings2.getInstance().setVerboseLog((boolean) newValue);
                 ((MainApplication) getContext().getApplicationContext()).applySettings();
-                Core.INSTANCE.w();
+                Core.INSTANCE.stopService();
             }
             return true;
         }));

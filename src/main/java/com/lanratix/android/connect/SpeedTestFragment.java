@@ -133,7 +133,7 @@ public class SpeedTestFragment extends BaseFragment {
     }
 
     private void toggleSpeedTest() {
-        Core.INSTANCE.w();
+        Core.INSTANCE.stopService();
         Thread thread = speedThread;
         if (thread != null) {
             thread.interrupt();

@@ -36,8 +36,8 @@ public class TimeService extends Service {
             scheduledTime = intent.getLongExtra(EXTRA_TIME, System.currentTimeMillis());
             handler.removeCallbacksAndMessages(null);
             handler.postAtTime(() -> {
-                Core.INSTANCE.w();
-                ConnectionTracker.onConnectRequested(Core.INSTANCE.d());
+                Core.INSTANCE.stopService();
+                ConnectionTracker.onConnectRequested(Core.INSTANCE.getApp());
                 DataStore.INSTANCE.getPrivateStore().putBoolean(StringDecoder.decode(""), false);
             }, SystemClock.uptimeMillis() + scheduledTime - System.currentTimeMillis());
         }

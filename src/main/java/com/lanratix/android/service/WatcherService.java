@@ -102,7 +102,7 @@ public class WatcherService extends Service
                 checkHandler.removeCallbacksAndMessages(null);
                 stopped = true;
 
-                Core.INSTANCE.w();
+                Core.INSTANCE.stopService();
                 Settings2.getInstance().deleteConfigFiles(WatcherService.this);
 
                 NotificationHelper helper = new NotificationHelper(WatcherService.this, 2019);
@@ -207,8 +207,8 @@ public class WatcherService extends Service
                             return;
                         }
                         try {
-                            connection.f(0L);
-                            connection.f(currentProfile.getRefreshInterval());
+                            connection.setBandwidthTimeout(0L);
+                            connection.setBandwidthTimeout(currentProfile.getRefreshInterval());
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }
@@ -256,8 +256,8 @@ public class WatcherService extends Service
                             }, currentProfile.getRatingDelay());
                         }
                         try {
-                            connection.f(0L);
-                            connection.f(currentProfile.getRefreshInterval());
+                            connection.setBandwidthTimeout(0L);
+                            connection.setBandwidthTimeout(currentProfile.getRefreshInterval());
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }
@@ -372,8 +372,8 @@ public class WatcherService extends Service
 				stopPolling();
 				startPolling();
                 try {
-                    connection.f(0L);
-                    connection.f(currentProfile != null ? currentProfile.getRefreshInterval() : 10 * 1000L);
+                    connection.setBandwidthTimeout(0L);
+                    connection.setBandwidthTimeout(currentProfile != null ? currentProfile.getRefreshInterval() : 10 * 1000L);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -391,7 +391,7 @@ public class WatcherService extends Service
 
 				stopPolling();
                 try {
-                    connection.f(0L);
+                    connection.setBandwidthTimeout(0L);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -406,8 +406,8 @@ public class WatcherService extends Service
         });
 
 
-        connection.f(10 * 1000L);
-        connection.c(this, new ShadowsocksConnection.Callback()
+        connection.setBandwidthTimeout(10 * 1000L);
+        connection.connect(this, new ShadowsocksConnection.Callback()
         {
             @Override
             public void trafficPersisted(long txRate) {
@@ -437,7 +437,7 @@ public class WatcherService extends Service
                 NodeInfo nodeInfo = pendingStats;
 				if (nodeInfo == null)  return;
 
-                Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> profilePair = Core.INSTANCE.g();
+                Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> profilePair = Core.INSTANCE.getCurrentProfile();
 				if (profilePair != null && profilePair.getFirst() != null) {
                     com.github.shadowsocks.database.Profile proxyProfile = profilePair.getFirst();
 					if (nodeInfo.getName().equals("")) {
@@ -448,18 +448,18 @@ public class WatcherService extends Service
 
 				long interval = currentProfile != null ? currentProfile.getStatsInterval() : 5 * 60 * 1000L;
 
-                nodeInfo.setUpload(trafficStats.f());
-                nodeInfo.setDownload(trafficStats.d());
+                nodeInfo.setUpload(trafficStats.getTxTotal());
+                nodeInfo.setDownload(trafficStats.getRxTotal());
 
                 nodeInfo.setDuration(System.currentTimeMillis() - nodeInfo.getStartTime());
 
                 nodeInfo.setNetwork(NetworkInfo.getNetworkType(WatcherService.this));
 
-                if (trafficStats.c() > nodeInfo.getMaxUpload())
-                    nodeInfo.setMaxUpload(trafficStats.c());
+                if (trafficStats.getTxRate() > nodeInfo.getMaxUpload())
+                    nodeInfo.setMaxUpload(trafficStats.getTxRate());
 
-                if (trafficStats.e() > nodeInfo.getMaxDownload())
-                    nodeInfo.setMaxDownload(trafficStats.e());
+                if (trafficStats.getRxRate() > nodeInfo.getMaxDownload())
+                    nodeInfo.setMaxDownload(trafficStats.getRxRate());
 
 
                 if (System.currentTimeMillis() - lastUploadTime >= (currentProfile != null ? currentProfile.getRefreshInterval() : 10 * 1000L)) {
@@ -471,7 +471,7 @@ public class WatcherService extends Service
 
                 int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
                 if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
-                    reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
+                    reportTraffic(trafficStats.getTxTotal(), trafficStats.getRxTotal(), nodeInfo.getName());
                     pendingStats = null;
                     ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                         ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), nodeInfo);
@@ -487,8 +487,8 @@ public class WatcherService extends Service
 
             @Override
             public void onBinderDied() {
-				connection.d(WatcherService.this);
-                connection.c(WatcherService.this, this);
+				connection.disconnect(WatcherService.this);
+                connection.connect(WatcherService.this, this);
             }
         });
 
@@ -522,10 +522,10 @@ public class WatcherService extends Service
                         long downloadLow = FileSizes.getLowBytes(downloadTotal);
 
                         TrafficStats trafficStats = new TrafficStats();
-                        trafficStats.h(uploadHigh / 100L);
-                        trafficStats.i(downloadHigh / 100L);
-                        trafficStats.j(uploadLow / 100L);
-                        trafficStats.k(downloadLow / 100L);
+                        trafficStats.setTxRate(uploadHigh / 100L);
+                        trafficStats.setRxRate(downloadHigh / 100L);
+                        trafficStats.setTxTotal(uploadLow / 100L);
+                        trafficStats.setRxTotal(downloadLow / 100L);
 
                         if (pendingStats == null) {
                             pendingStats = new NodeInfo();
@@ -533,7 +533,7 @@ public class WatcherService extends Service
 
 						NodeInfo nodeInfo = pendingStats;
 
-                        Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> profilePair = Core.INSTANCE.g();
+                        Pair<com.github.shadowsocks.database.Profile, com.github.shadowsocks.database.Profile> profilePair = Core.INSTANCE.getCurrentProfile();
                         if (profilePair != null && profilePair.getFirst() != null) {
                             com.github.shadowsocks.database.Profile proxyProfile = profilePair.getFirst();
                             if (nodeInfo.getName().equals("")) {
@@ -542,18 +542,18 @@ public class WatcherService extends Service
                             }
                         }
 
-                        nodeInfo.setUpload(trafficStats.f());
-                        nodeInfo.setDownload(trafficStats.d());
+                        nodeInfo.setUpload(trafficStats.getTxTotal());
+                        nodeInfo.setDownload(trafficStats.getRxTotal());
 
                         nodeInfo.setDuration(System.currentTimeMillis() - nodeInfo.getStartTime());
 
                         nodeInfo.setNetwork(NetworkInfo.getNetworkType(WatcherService.this));
 
-                        if (trafficStats.c() > nodeInfo.getMaxUpload())
-                            nodeInfo.setMaxUpload(trafficStats.c());
+                        if (trafficStats.getTxRate() > nodeInfo.getMaxUpload())
+                            nodeInfo.setMaxUpload(trafficStats.getTxRate());
 
-                        if (trafficStats.e() > nodeInfo.getMaxDownload())
-                            nodeInfo.setMaxDownload(trafficStats.e());
+                        if (trafficStats.getRxRate() > nodeInfo.getMaxDownload())
+                            nodeInfo.setMaxDownload(trafficStats.getRxRate());
 
 
                         if (System.currentTimeMillis() - lastUploadTime >= (currentProfile != null ? currentProfile.getRefreshInterval() : 10 * 1000L)) {
@@ -566,7 +566,7 @@ public class WatcherService extends Service
                         long interval = currentProfile != null ? currentProfile.getStatsInterval() : 5 * 60 * 1000L;
                         int maxUploads = currentProfile != null ? currentProfile.getMaxUploads() : 1;
                         if (nodeInfo.getElapsed() >= interval && uploadCount < maxUploads) {
-                            reportTraffic(trafficStats.f(), trafficStats.d(), nodeInfo.getName());
+                            reportTraffic(trafficStats.getTxTotal(), trafficStats.getRxTotal(), nodeInfo.getName());
                             pendingStats = null;
                             ExecutorManager.getInstance().getExecutor().background().execute(() -> {
                                 ConfigClient.getInstance().reportSuccess(Settings2.getInstance().getDefaultDnsServers(), nodeInfo);
@@ -669,8 +669,8 @@ public class WatcherService extends Service
         networkMonitor.unregister();
         networkMonitor = null;
         try {
-            connection.f(0L);
-            connection.d(this);
+            connection.setBandwidthTimeout(0L);
+            connection.disconnect(this);
         } catch (Exception exp) {
             exp.printStackTrace();
         }

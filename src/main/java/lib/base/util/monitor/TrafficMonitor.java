@@ -30,16 +30,16 @@ public final class TrafficMonitor implements ShadowsocksConnection.Callback {
         handler.post(() -> {
             if (connection == null) {
                 connection = new ShadowsocksConnection(handler, true);
-                connection.f(1000L);
-                connection.c(Core.INSTANCE.d(), this);
+                connection.setBandwidthTimeout(1000L);
+                connection.connect(Core.INSTANCE.getApp(), this);
             }
         });
     }
 
     @Override
     public void trafficUpdated(long profileId, TrafficStats stats) {
-        Log.i(TAG, "profile " + profileId + ": up " + stats.c() + " B/s (" + stats.f() + " B), down " + stats.e()
-                + " B/s (" + stats.d() + " B)");
+        Log.i(TAG, "profile " + profileId + ": up " + stats.getTxRate() + " B/s (" + stats.getTxTotal() + " B), down "
+                + stats.getRxRate() + " B/s (" + stats.getRxTotal() + " B)");
     }
 
     @Override

@@ -73,8 +73,8 @@ public class SettingsFragmentTest {
     private static long connect() {
         PrivateDatabase.Companion.c().c(new Profile());
         long id = ProfileManager.INSTANCE.k(1).getId();
-        Core.INSTANCE.x(id);
-        Core.INSTANCE.v();
+        Core.INSTANCE.switchProfile(id);
+        Core.INSTANCE.startService();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BaseService.State.Connected, Core.INSTANCE.getState());
         return id;

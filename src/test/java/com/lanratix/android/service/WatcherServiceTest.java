@@ -40,8 +40,8 @@ public class WatcherServiceTest {
     private WatcherService startAfterConnection() {
         Profile profile = new Profile();
         PrivateDatabase.Companion.c().c(profile);
-        Core.INSTANCE.x(profile.getId());
-        Core.INSTANCE.v();
+        Core.INSTANCE.switchProfile(profile.getId());
+        Core.INSTANCE.startService();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BaseService.State.Connected, Core.INSTANCE.getState());
         return Robolectric.buildService(WatcherService.class, WatcherService.startIntent(context)).create()
