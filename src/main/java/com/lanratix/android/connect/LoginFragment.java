@@ -48,9 +48,9 @@ public class LoginFragment extends BaseFragment {
         if (getContext() == null) {
             return;
         }
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.w)
-                .d(decode("VFFeWE9NWlNaAAgBFFlbBRIHWAMKChoCVQoFQElSUAAIAwQECAhUCFFZUV0AH1dBFxJCBhcWCw0HR0NUS1JZXxMEAhVWGgMM"))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(decode("VFFeWE9NWlNaAAgBFFlbBRIHWAMKChoCVQoFQElSUAAIAwQECAhUCFFZUV0AH1dBFxJCBhcWCw0HR0NUS1JZXxMEAhVWGgMM"))
+                .requestEmail()
                 .build();
         signInClient = GoogleSignIn.getClient(getContext(), gso);
     }
@@ -84,7 +84,7 @@ public class LoginFragment extends BaseFragment {
                 } else {
                     subscription = new Subscription(account);
                 }
-                if (!account.H()) {
+                if (!account.isExpired()) {
 
                     Settings2.getInstance().saveSubscription(subscription);
 
@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment {
     private void signOut() {
         Activity activity = getActivity();
         if (activity != null) {
-            signInClient.w().addOnCompleteListener(activity, task -> {
+            signInClient.signOut().addOnCompleteListener(activity, task -> {
                 Settings2.getInstance().setRemoteDns("");
                 Settings2.getInstance().saveSubscription(null);
 

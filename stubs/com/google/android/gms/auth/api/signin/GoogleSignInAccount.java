@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 /**
  * Stand-in for Play services' signed-in account (outside code; sign-in is a plain stand-in here): the account that a
- * test chose, with its ID token and its expiry. {@code H()} is isExpired under the name its caller uses.
+ * test chose, with its ID token and its expiry.
  */
 public class GoogleSignInAccount implements Parcelable {
 
@@ -48,7 +48,7 @@ public class GoogleSignInAccount implements Parcelable {
     }
 
     // Expired from five minutes before its expiry time on.
-    public boolean H() {
+    public boolean isExpired() {
         return System.currentTimeMillis() / 1000 >= expirationTimeSecs - 300;
     }
 

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Tasks;
 /**
  * Stand-in for Play services' sign-in client (outside code; sign-in is a plain stand-in here, with no sign-in
  * service): the sign-in intent's result is made by whoever answers it (a test), and sign-out forgets the last
- * signed-in account. {@code w()} is signOut under the name its caller uses.
+ * signed-in account.
  */
 public class GoogleSignInClient {
 
@@ -23,7 +23,7 @@ public class GoogleSignInClient {
         return new Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage(context.getPackageName());
     }
 
-    public Task<Void> w() {
+    public Task<Void> signOut() {
         GoogleSignIn.store(context, null);
         return Tasks.forResult(null);
     }

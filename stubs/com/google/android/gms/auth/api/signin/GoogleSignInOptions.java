@@ -1,12 +1,12 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for Play services' sign-in options (outside code; sign-in is a plain stand-in here), under the short names
- * its caller uses: {@code w} is DEFAULT_SIGN_IN, the builder's {@code d} is requestIdToken and {@code b} requestEmail.
+ * Stand-in for Play services' sign-in options (outside code; sign-in is a plain stand-in here): the server client id
+ * whose ID token is asked for, and whether the email is.
  */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions w = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     private final String serverClientId;
     private final boolean email;
@@ -25,12 +25,12 @@ public class GoogleSignInOptions {
             email = options.email;
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
