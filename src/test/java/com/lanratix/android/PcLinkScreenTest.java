@@ -84,7 +84,7 @@ public class PcLinkScreenTest {
         AlertDialog robotTest = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("", ((TextView) screen.findViewById(R.id.tv_pc_link)).getText().toString());
         robotTest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the server knows the restriction; the reCAPTCHA stand-in (no Play services) refuses
+        // the server knows the restriction; Play services' reCAPTCHA client (SafetyNet) refuses: no Play services here
         Launch.waitUntil(() -> screen.getString(R.string.verify_fail_with_google).equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -634,9 +634,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                             FragmentActivity activity2 = getActivity();
                                             if (info != null && activity2 != null) {
                                                 String key = NtED.getReCaptchaKey(activity2);
-                                                e.g.a.d.h.c_2.a(activity2).u(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
+                                                com.google.android.gms.safetynet.SafetyNet.getClient(activity2).verifyWithRecaptcha(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
                                                 {
-                                                    String jwsResult = attestationResponse.c();
+                                                    String jwsResult = attestationResponse.getTokenResult();
                                                     if (!jwsResult.isEmpty()) {
                                                         if (ConfigClient.getInstance().verifyRecaptcha(_profile.getIps(), restriction, jwsResult)) {
                                                             getHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());
@@ -1407,9 +1407,9 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                         FragmentActivity activity3 = getActivity();
                                                         if (info2 != null && activity3 != null) {
                                                             String key = NtED.getReCaptchaKey(activity3);
-                                                            e.g.a.d.h.c_2.a(activity3).u(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
+                                                            com.google.android.gms.safetynet.SafetyNet.getClient(activity3).verifyWithRecaptcha(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
                                                             {
-                                                                String jwsResult = attestationResponse.c();
+                                                                String jwsResult = attestationResponse.getTokenResult();
                                                                 if (!jwsResult.isEmpty()) {
                                                                     if (ConfigClient.getInstance().verifyRecaptcha(_profile.getIps(), restriction, jwsResult)) {
                                                                         getHandler().post(()->Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show());

@@ -300,8 +300,8 @@ public class PcLinkFragment extends BaseFragment {
                                         final ServerCheck task = ConfigClient.getInstance().checkRestriction(Settings2.getInstance().getUserId(), captchaUrlStr);
                                         final FragmentActivity c = getActivity();
                                         if(task != null && c != null) {
-                                            e.g.a.d.h.c_2.a(c).u(NtED.getReCaptchaKey(c)).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), response -> {
-                                                String recaptchaToken = response.c();
+                                            com.google.android.gms.safetynet.SafetyNet.getClient(c).verifyWithRecaptcha(NtED.getReCaptchaKey(c)).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), response -> {
+                                                String recaptchaToken = response.getTokenResult();
                                                 if (!recaptchaToken.isEmpty()) {
                                                     if(ConfigClient.getInstance().verifyRecaptcha(Settings2.getInstance().getUserId(), captchaUrlStr, recaptchaToken)) {
                                                         getHandler().post(() -> Toast.makeText(ctx, R.string.verify_success, Toast.LENGTH_LONG).show());
