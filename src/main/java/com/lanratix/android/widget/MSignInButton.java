@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.common.api.Scope;
 import com.lanratix.ss.lite.R;
 
-import e.g.a.d.b.d_2;
-
 /**
  * Hosts at most one child view and relays its clicks to the listener set on this container, with
  * this container as the click source.
@@ -34,7 +32,7 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
         super(context, attrs, defStyle);
         // The attributes are read by index: 0 is the size (default 0) and 1 is the colour scheme
         // (default 2). The array is recycled in finally so it is released even if a read throws.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, d_2.SignInButton, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.google.android.gms.base.R.styleable.SignInButton, 0, 0);
 
         try {
             this.size = a.getInt(0, 0);
