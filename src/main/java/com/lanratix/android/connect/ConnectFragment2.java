@@ -50,6 +50,7 @@ import com.github.shadowsocks.database.ProfileManager;
 import com.github.shadowsocks.plugin.PluginConfiguration;
 import com.github.shadowsocks.preference.DataStore;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -635,7 +636,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                             FragmentActivity activity2 = getActivity();
                                             if (info != null && activity2 != null) {
                                                 String key = NtED.getReCaptchaKey(activity2);
-                                                com.google.android.gms.safetynet.SafetyNet.getClient(activity2).verifyWithRecaptcha(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
+                                                SafetyNet.getClient(activity2).verifyWithRecaptcha(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
                                                 {
                                                     String jwsResult = attestationResponse.getTokenResult();
                                                     if (!jwsResult.isEmpty()) {
@@ -1408,7 +1409,7 @@ public class ConnectFragment2 extends BaseFragment implements ShadowsocksConnect
                                                         FragmentActivity activity3 = getActivity();
                                                         if (info2 != null && activity3 != null) {
                                                             String key = NtED.getReCaptchaKey(activity3);
-                                                            com.google.android.gms.safetynet.SafetyNet.getClient(activity3).verifyWithRecaptcha(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
+                                                            SafetyNet.getClient(activity3).verifyWithRecaptcha(key).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), (attestationResponse) ->
                                                             {
                                                                 String jwsResult = attestationResponse.getTokenResult();
                                                                 if (!jwsResult.isEmpty()) {

@@ -58,6 +58,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.safetynet.SafetyNet;
 import com.bumptech.glide.Glide;
 
 import net.glxn.qrgen.android.QRCode;
@@ -300,7 +301,7 @@ public class PcLinkFragment extends BaseFragment {
                                         final ServerCheck task = ConfigClient.getInstance().checkRestriction(Settings2.getInstance().getUserId(), captchaUrlStr);
                                         final FragmentActivity c = getActivity();
                                         if(task != null && c != null) {
-                                            com.google.android.gms.safetynet.SafetyNet.getClient(c).verifyWithRecaptcha(NtED.getReCaptchaKey(c)).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), response -> {
+                                            SafetyNet.getClient(c).verifyWithRecaptcha(NtED.getReCaptchaKey(c)).addOnSuccessListener(ExecutorManager.getInstance().getExecutor().background(), response -> {
                                                 String recaptchaToken = response.getTokenResult();
                                                 if (!recaptchaToken.isEmpty()) {
                                                     if(ConfigClient.getInstance().verifyRecaptcha(Settings2.getInstance().getUserId(), captchaUrlStr, recaptchaToken)) {
