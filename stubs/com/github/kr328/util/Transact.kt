@@ -1,4 +1,4 @@
-// Stand-in for the clash engine's suspending binder call (IProfileManagerProxy's `e.f.a.b.d_2.b` is the same call).
+// Stand-in for the clash engine's suspending binder call.
 package com.github.kr328.util
 
 import android.os.IBinder

@@ -112,7 +112,7 @@ class LocalProfileManager(context: Context) : ProfileManager {
 
 /** The profiles table: one row per profile and state (imported, pending). */
 internal class ProfileStore(context: Context) : SQLiteOpenHelper(context, "clash-profiles.db", null, 1) {
-    /** The engine's worker and the local manager `a` each open a store, so on a new database both may create it. */
+    /** The engine's worker and LocalClashManager each open a store, so on a new database both may create it. */
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(
             "CREATE TABLE IF NOT EXISTS profiles (uuid TEXT NOT NULL, pending INTEGER NOT NULL, type INTEGER NOT NULL, " +

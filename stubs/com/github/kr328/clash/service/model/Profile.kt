@@ -1,5 +1,5 @@
-// Stand-in for the clash engine's profile model. Export/Import name it `com.github.kr328.clash.service.l.b`, its uuid
-// `b()` and its type `b.c_2`; ClashManager returns the active one. Type order is part of the binder protocol.
+// Stand-in for the clash engine's profile model; ClashManager returns the active one. Type order is part of the binder
+// protocol.
 package com.github.kr328.clash.service.model
 
 import android.os.Parcel

@@ -1,5 +1,4 @@
 // Stand-in for the clash engine's manager interface, the one that ClashManagerStub serves and ClashManagerProxy calls.
-// WatcherService names it `remote.a`, with `j()` = getUploadTotal and `h()` = getDownloadTotal.
 package com.github.kr328.clash.service.remote
 
 import clash.shared.core.model.types.config.Slot

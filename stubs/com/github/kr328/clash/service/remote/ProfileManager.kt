@@ -1,7 +1,5 @@
 // Stand-in for the clash engine's profile manager interface and its binder protocol (the codes that
-// IProfileManagerProxy sends and ProfileManagerStub serves). Export/Import name the interface `remote.m_2`, with
-// a = queryByUUID, b = patch, c = commit, e = create, g = queryActive, k = setActive; they name ProfileProcessing
-// `remote.e_2`, with `a` = updateStatus.
+// IProfileManagerProxy sends and ProfileManagerStub serves).
 package com.github.kr328.clash.service.remote
 
 import app.clash.StatusUpdate
